@@ -1,0 +1,8 @@
+package com.zenmeno.drunkmodenew.friends;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface InviteListener {
+
+}

@@ -1,0 +1,7 @@
+package com.zenmeno.drunkmodenew.geo;
+
+/**
+ * Base class for {@link Geodesy}.
+ */
+class GeodesyBase {
+}

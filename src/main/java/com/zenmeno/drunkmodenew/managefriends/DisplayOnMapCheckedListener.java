@@ -1,0 +1,58 @@
+package com.zenmeno.drunkmodenew.managefriends;
+
+import android.preference.PreferenceManager;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Stores, per friend, whether they appear on the map. This goes both to preferences and to the row
+ * model.
+ */
+class DisplayOnMapCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final FriendsAdapter fa;
+
+    DisplayOnMapCheckedListener(FriendsAdapter f) {
+        fa = f;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        ArrayList<ManageFriendsData> datumList = fa.getItems();
+        // With no rows loaded, the toggle is ignored.
+        if (datumList != null && !datumList.isEmpty()) {
+            SwitchCompat switchCompat = (SwitchCompat) compoundButton;
+            // The tag must be a HashMap, or this cast throws.
+            HashMap<?, ?> tagMap = (HashMap<?, ?>) switchCompat.getTag();
+            // the row position is stored in the switch's tag map under key 4
+            Integer position = (Integer) tagMap.get(4);
+
+            if (fa.prefs == null) {
+                fa.prefs = PreferenceManager.getDefaultSharedPreferences(fa.context);
+            }
+            ManageFriendsData manageFriendsData = fa.getItems().get(position);
+            String username = manageFriendsData.getUsername();
+            // With a null username, nothing is stored and the row model is unchanged.
+            if (username != null) {
+                if (isChecked) {        //User will appear on the map
+                    Toast.makeText(fa.context, "User will be visible on the map.", Toast.LENGTH_SHORT).show();
+                    // The key is the username followed by "dontshow", e.g. "u42dontshow". 20 means
+                    // shown and 10 means hidden. Readers of this key must use the same two values.
+                    fa.prefs.edit().putInt(username.concat("dontshow"), 20).apply();
+                    datumList.get(position).setDisplayOnMap(true);
+                } else {        //User can no longer be seen on the map
+                    Toast.makeText(fa.context, "User will no longer be visible on the map.", Toast.LENGTH_SHORT).show();
+                    fa.prefs.edit().putInt(username.concat("dontshow"), 10).apply();
+                    datumList.get(position).setDisplayOnMap(false);
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenmeno.drunkmodenew.parseobjects;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@ParseClassName("findMyDrunk_requests")
+public class FindMyDrunkRequests extends ParseObject {
+
+    /**
+     * Returns a fresh ArrayList, so changes to it do not alter the stored "requests" field.
+     */
+    public ArrayList<String> getRequests() {
+        List<String> requests = getList("requests");
+
+        ArrayList<String> blah = new ArrayList<>(requests);
+        return blah;
+    }
+}

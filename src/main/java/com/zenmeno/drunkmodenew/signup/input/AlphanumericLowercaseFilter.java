@@ -1,0 +1,31 @@
+package com.zenmeno.drunkmodenew.signup.input;
+
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+
+public class AlphanumericLowercaseFilter implements SignupInputFilter {
+
+    /**
+     * Returning null keeps the inserted text. Once any inserted character is not a letter or
+     * digit, the whole inserted range is lowercased, spans included. So "Ab" stays "Ab" but "Ab!"
+     * becomes "ab!".
+     */
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        int n;
+        for (n = start ; n < end ; n = n + 1) {
+            if (Character.isLetterOrDigit(source.charAt(n))) continue;
+            char[] arrc = new char[end - start];
+            TextUtils.getChars(source, start, end, arrc, 0);
+            String actualSource = new String(arrc).toLowerCase();
+            if (source instanceof Spanned) {
+                SpannableString sp = new SpannableString(actualSource);
+                TextUtils.copySpansFrom((Spanned)source, start, end, null, sp, 0);
+                return sp;
+            }
+            return actualSource;
+        }
+        return null;
+    }
+}

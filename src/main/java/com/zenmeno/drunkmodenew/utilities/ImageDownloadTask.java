@@ -1,0 +1,82 @@
+package com.zenmeno.drunkmodenew.utilities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import d.aa;
+import d.af;
+import d.ag;
+import d.ai;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Downloads params[0], decodes it as a bitmap and writes it to outputFile as PNG. The result is
+ * reported on the main thread.
+ */
+public class ImageDownloadTask extends AsyncTask {
+
+    File outputFile;
+    FileSavedListener callback;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+    	return downloadImage( (String[]) params );
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+    	notifyCallback((Boolean) result);
+    }
+
+    public ImageDownloadTask(File outputFile, FileSavedListener callback) {
+    	this.outputFile = outputFile;
+    	this.callback = callback;
+    }
+
+
+    /**
+     * Returns true only after the bitmap is written. Every failure path returns false.
+     */
+    protected Boolean downloadImage(String... params) {
+    	 aa okHttpClient = new aa();
+
+         af request = new ag()
+                 .a(params[0])
+                 .a();
+
+         ai result = null;
+
+         try {
+             result = okHttpClient.a(request).a();
+         } catch (IOException e) {
+             e.printStackTrace();
+         }
+
+         if(result != null && result.c()) {
+        	try{
+        		FileOutputStream out = new FileOutputStream(outputFile);
+           		Bitmap bitmap = BitmapFactory.decodeStream(result.f().b());
+           		// PNG is lossless, so the quality argument 85 is ignored.
+           		bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
+        	  	out.flush();
+        	  	out.close();
+        	  	return true;
+        	}catch (Exception e) {
+        	   Log.e("Error", e.getMessage());
+        	   e.printStackTrace();
+        	}
+         }
+		return false;
+    }
+
+    protected void notifyCallback(Boolean result) {
+		callback.onFileSaved(outputFile);
+    }
+
+   
+}
