@@ -1,0 +1,17 @@
+// Stand-in for the styled-dialogs library's SimpleDialogFragment.createBuilder (android-styled-dialogs, not served).
+// Readable name for the shrunk com.android.dialogs.b.g (its static a(Context, FragmentManager) is createBuilder).
+package com.android.dialogs.fragment;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+
+/** Starts building a {@link SimpleDialogFragment}. */
+public final class DialogFactory {
+
+    private DialogFactory() {
+    }
+
+    public static DialogBuilder createBuilder(Context context, FragmentManager fragmentManager) {
+        return new DialogBuilder(context, fragmentManager);
+    }
+}

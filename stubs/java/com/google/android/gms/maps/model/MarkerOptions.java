@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' maps MarkerOptions (not served; the maps library needs the Play services app on a device).
+package com.google.android.gms.maps.model;
+
+/** Describes a marker before {@code GoogleMap.addMarker} places it. */
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Twitter Kit's models.User (not served; Twitter's API is not reachable here).
+package com.twitter.sdk.android.core.models;
+
+/** A Twitter user as the API describes one. */
+public class User {
+
+    public final long id;
+    public final String name;
+    public final String screenName;
+
+    public User(long id, String name, String screenName) {
+        this.id = id;
+        this.name = name;
+        this.screenName = screenName;
+    }
+}
