@@ -4,7 +4,7 @@ package com.zenmeno.drunkmodenew.landingmap;
  * Declaration order fixes each ordinal, so inserting a constant shifts the ordinals of those after
  * it.
  */
-public enum MenuItem2
+public enum DrawerItem
 {
 	Friends,
 	Breadcrumbs,
