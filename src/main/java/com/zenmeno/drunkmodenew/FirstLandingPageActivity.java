@@ -38,6 +38,8 @@ import com.zenmeno.drunkmodenew.friends.FriendRequestActivity;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
 import com.zenmeno.drunkmodenew.services.AdvertIntentService;
 import com.zenmeno.drunkmodenew.services.ContactsIntentService;
+import com.zenmeno.drunkmodenew.signup.DMSignupActivity;
+import com.zenmeno.drunkmodenew.signup.LoginActivity;
 import com.zenmeno.drunkmodenew.signup.SignupFacebookActivity;
 import com.zenmeno.drunkmodenew.signup.SignupTwitterActivity;
 import com.zenmeno.drunkmodenew.utilities.DateUtils2;
@@ -54,12 +56,12 @@ import com.parse.RequestPasswordResetCallback;
 import com.parse.SaveCallback;
 import com.placed.client.android.persistent.PlacedAgent;
 import com.segment.intelligence.sdk.SegmentsAgent;
-import com.zenmeno.drunkmodenew.data.Callback;
+import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.af;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.v;
+import com.twitter.sdk.android.core.Result;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -149,12 +151,12 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
     /**
      * starts the intent built by buildFirstRunIntent()
      */
-    private static boolean startFirstRun(Context context) {
+    static boolean goToMainActivity(Context context) {
         context.startActivity(buildFirstRunIntent(context));
         return true;
     }
 
-    private static void logStatic(String message) {
+    static void logMessage(String message) {
     }
 
     /**
@@ -366,7 +368,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
                             // This stores "ranFirstTime" and relaunches this activity, which then
                             // takes the sign-up and log-in branch.
-                            startFirstRun(FirstLandingPageActivity.this);
+                            goToMainActivity(FirstLandingPageActivity.this);
 
                             nextButton.setVisibility(View.GONE);
                             viewPager.setVisibility(View.GONE);
@@ -459,7 +461,20 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                     // The result must be stored before requestFacebookProfile(), because that
                     // request reads the access token from this field.
                     FirstLandingPageActivity.this.loginResult = loginResult;
-                    requestFacebookProfile();
+                    // The Facebook token logs in the Parse user. A new user gets the Facebook
+                    // profile saved on it, an existing one is routed on as after a Twitter login.
+                    ParseFacebookUtils.logInInBackground(loginResult.getAccessToken(), new LogInCallback() {
+                        @Override
+                        public void done(ParseUser user, ParseException e) {
+                            if (user == null) {
+                                log("Facebook login to Parse failed = " + e);
+                            } else if (user.isNew()) {
+                                requestFacebookProfile();
+                            } else {
+                                routeLoggedInUser();
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -477,9 +492,9 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             // result comes back through the Twitter branch of onActivityResult().
             twitterLoginButton.setOnClickListener(twitterClickListener);
 
-            twitterLoginButton.setCallback(new Callback<af>() {
+            twitterLoginButton.setCallback(new Callback<TwitterSession>() {
                 @Override
-                public void success(final v<af> result) {
+                public void success(final Result<TwitterSession> result) {
 
                     loginType = 2;
                     log("\nUser HAS logged in to TWITTER on success listener\n");
@@ -528,7 +543,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
         try {
 
-            Uri targetUrl = a.f.a(FirstLandingPageActivity.this, FirstLandingPageActivity.this.getIntent());
+            Uri targetUrl = bolts.AppLinks.getTargetUrlFromInboundIntent(FirstLandingPageActivity.this, FirstLandingPageActivity.this.getIntent());
             // When no target URL is found, deferred app link data is fetched instead. Exceptions
             // are logged and otherwise ignored.
             if (targetUrl != null) {
@@ -541,7 +556,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                                     public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
 
                                         if (appLinkData != null) {
-                                            logStatic("deferred app link data received");
+                                            logMessage("deferred app link data received");
                                         }
                                     }
                                 }
@@ -558,7 +573,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
      *
      * @param result if not linked to parse yet, pull info we care about
      */
-    private void handleTwitterSession(final v<af> result) {
+    private void handleTwitterSession(final Result<TwitterSession> result) {
 
         ParseUser currentUser = ParseUser.getCurrentUser();
 
@@ -566,28 +581,28 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
         // session, Twitter is linked to that user instead.
         if (currentUser == null) {
             // retrieve auth token from twitter sso
-            TwitterAuthToken authToken = result.a.d();
+            TwitterAuthToken authToken = result.data.getAuthToken();
 
             // create parseobject from the twitter session token
-            String twitterIdString = String.valueOf(result.a.a());
+            String twitterIdString = String.valueOf(result.data.getUserId());
 
-            String twitterUserName = result.a.b();
-            String authTokenString = authToken.b;
-            String authTokenSecret = authToken.c;
+            String twitterUserName = result.data.getUserName();
+            String authTokenString = authToken.token;
+            String authTokenSecret = authToken.secret;
 
             log(" " + twitterIdString + " " + twitterUserName);
 
             String fullNameLocal = null;
 
-            if (result != null && result.a != null && result.a.b() != null) {
-                fullNameLocal = result.a.b();
+            if (result != null && result.data != null && result.data.getUserName() != null) {
+                fullNameLocal = result.data.getUserName();
             }
             final String finalFullNameLocal = (fullNameLocal != null) ? fullNameLocal : (fullNameLocal);
 
 
             // A null user means the login did not complete. It is only logged, and the user stays
             // on this screen.
-            ParseTwitterUtils.logIn(String.valueOf(result.a.a()), result.a.b(), authTokenString, authTokenSecret, new LogInCallback() {
+            ParseTwitterUtils.logIn(String.valueOf(result.data.getUserId()), result.data.getUserName(), authTokenString, authTokenSecret, new LogInCallback() {
 
                 @Override
                 public void done(final ParseUser user, final ParseException err) {
@@ -788,7 +803,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             log("date of birthday = " + birthdayDate);
 
             // Age comes from the parsed text even when the stored date of birth was kept.
-            int age = DateUtils2.calculateAge(birthdayDate);
+            int age = DateUtils2.getAge(birthdayDate);
             if (age > 0) {
                 log("on startup age is being detemined " + age);
                 FlurryAgent.setAge(age);
@@ -809,7 +824,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                 }
             }
 
-            String timeZoneOffset = DateUtils2.getTimeZone();
+            String timeZoneOffset = DateUtils2.getTimeZoneId();
 
             if (timeZoneOffset != null && ParseUser.getCurrentUser() != null) {
                 ParseUser.getCurrentUser().put("timeZone", timeZoneOffset);
@@ -875,7 +890,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                     break;
 
                 case 2:
-                    twitterLoginButton.a(requestCode, resultCode, data);
+                    twitterLoginButton.onActivityResult(requestCode, resultCode, data);
                     break;
 
                 default:
@@ -1017,7 +1032,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
         } else {
 
             String facebookId = jsonObject.optString("id");
-            String facebookBirthday = jsonObject.optString("birthday");
+            String facebookBirthday = jsonObject.optString("birthday", null);
             String facebookGenderString = jsonObject.optString("gender");
 
             if (facebookGenderString != null)
@@ -1060,7 +1075,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
             // An e-mail already on the user is kept, and the "email" extra is then not set.
             if (user.getEmail() == null) {
-                if (jsonObject.optString("email") == null) {
+                if (jsonObject.optString("email", null) == null) {
                     signupExtras.putString("email", "required credential");
                 } else {
                     signupExtras.putString("email", jsonObject.optString("email"));
@@ -1176,6 +1191,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
         public void onClick(final View view) {
 
             log("\n signupbutton clicked \n");
+            startActivity(new Intent(FirstLandingPageActivity.this, DMSignupActivity.class));
         }
     };
 
@@ -1184,6 +1200,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
         public void onClick(final View view) {
 
             log("\n \n loginbutton clicked \n \n");
+            startActivity(new Intent(FirstLandingPageActivity.this, LoginActivity.class));
         }
 
 

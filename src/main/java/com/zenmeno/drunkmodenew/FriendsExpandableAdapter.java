@@ -493,7 +493,7 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
 				  event.setListType(FriendsListType.PendingRequestsEvent);
 				  event.setUsername(username);
 				  
-				  b.a.a.c_2.a().c(event); 
+				  de.greenrobot.event.EventBus.getDefault().post(event); 
 			  }
 				
 				
@@ -528,7 +528,7 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
 				  event.setListType(FriendsListType.PendingRequestsEvent);
 				  event.setUsername(username);
 				  
-				  b.a.a.c_2.a().c(event); 
+				  de.greenrobot.event.EventBus.getDefault().post(event); 
 			  }
 			  
 		  }  
@@ -556,9 +556,9 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
 	            	  if (preferences == null) {
 	            		  preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	            	  }
-	            	  // The username comes from the "Pending" group at this position, while the
-	            	  // display flag goes on the "Trusted" item at the same position.
-	            	  String username = getChildrenByGroup().get("Pending").get(position).getUsername();
+	            	  // The username and the display flag both come from the "Trusted" item at this
+	            	  // position.
+	            	  String username = getChildrenByGroup().get("Trusted").get(position).getUsername();
 	            	  if (username != null) {
 		        	   if (isChecked) {
 		        		   

@@ -45,9 +45,9 @@ import com.google.gson.Gson;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsDataList;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
-import com.zenmeno.drunkmodenew.managefriends.callbacks.ManageFriendsDataContainer;
-import com.zenmeno.drunkmodenew.managefriends.callbacks.ManageFriendsStateHolder;
-import com.zenmeno.drunkmodenew.managefriends.callbacks.UpdateDataForEachFragment;
+import com.zenmeno.drunkmodenew.managefriends.interfaces.ManageFriendsDataContainer;
+import com.zenmeno.drunkmodenew.managefriends.interfaces.ManageFriendsStateHolder;
+import com.zenmeno.drunkmodenew.managefriends.interfaces.UpdateDataForEachFragment;
 import com.zenmeno.drunkmodenew.managefriends.store.FriendsDataStore;
 import com.zenmeno.drunkmodenew.managefriends.model.ContactsResult;
 import com.zenmeno.drunkmodenew.managefriends.model.EmptyState;
@@ -1040,6 +1040,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		FriendsActionRequest request = new FriendsActionRequest();
 		request.setAction(FriendsAction.Get_Usernames_In_Request_List);
 		request.setListType(FriendsListType.PendingRequestsEvent);
+		handleFriendsAction(request);
 	}
 
 	private void fetchFacebookDrunkUsers(
@@ -1226,10 +1227,14 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 
 	/**
 	 * Both this handler and onEventBackgroundThread(FriendsScreenState) receive every post. Each
-	 * one stores the state and writes it to preferences, so one post is saved twice.
+	 * one stores a state that carries a contact list and writes it to preferences, so one post is
+	 * saved twice. Status-only states (no list) leave the saved address book alone.
 	 */
 	public void onEventMainThread(FriendsScreenState event) {
 		logMessage("main thread address book event");
+		if (event.getFriends() == null) {
+			return;
+		}
 
 		friendsStore.setAddressBookState(event);
 		saveAddressBookData(event);
@@ -1282,7 +1287,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 			state = null;
 		} else {
 			state = new FriendsScreenState();
-			List<ManageFriendsData> friends = loadManageFriendsData
+			ArrayList<ManageFriendsData> friends = loadManageFriendsData
 					.getManageFriendsDataArrayList();
 			state.setFriends(friends);
 			int addressBookReturnSubTypeInteger = loadManageFriendsData
@@ -1340,7 +1345,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	public void onEventBackgroundThread(FriendsScreenState event) {
 		logMessage("background thread address book event");
 
-		postAddressBookBackground(event);
+		if (event.getFriends() != null) {
+			postAddressBookBackground(event);
+		}
 
 	}
 
@@ -1943,6 +1950,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		FriendsActionRequest request2 = new FriendsActionRequest();
 		request2.setAction(FriendsAction.Get_Usernames_In_Request_List);
 		request2.setListType(FriendsListType.PendingRequestsEvent);
+		handleFriendsAction(request2);
 	}
 
 	/**
@@ -1983,6 +1991,26 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	@Override
 	public FriendsDataStore getDataStore() {
 		return friendsStore;
+	}
+
+	@Override
+	public FriendsDataStore getManageFriendsState() {
+		return friendsStore;
+	}
+
+	@Override
+	public FriendsDataStore getState() {
+		return friendsStore;
+	}
+
+	/**
+	 * Shows the tab's title in the toolbar header.
+	 */
+	@Override
+	public void updateTitle(String title) {
+		if (headerTextView != null) {
+			headerTextView.setText(title);
+		}
 	}
 
 	/**

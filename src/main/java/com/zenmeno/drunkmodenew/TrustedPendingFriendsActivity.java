@@ -38,6 +38,7 @@ import com.zenmeno.drunkmodenew.managefriends.model.SearchState;
 import com.zenmeno.drunkmodenew.managefriends.model.StatusMessage;
 import com.zenmeno.drunkmodenew.managefriends.model.TrustedFriendsResult;
 import com.zenmeno.drunkmodenew.managefriends.model.TrustedFriendsState;
+import com.zenmeno.drunkmodenew.receivers.PendingRequestsSetAlarmReceiver;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
 import com.parse.ParseCloud;
@@ -47,7 +48,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                 }
             }
 
-            return false;
+            return true;
         }
     };
 
@@ -175,8 +176,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
             switch (item.getItemId()){
                 case R.id.action_settings:
                     logMessage("settings was click");
-
+                    break;
                 case R.id.action_share:
+                    shareToMessagingApps();
                     break;
                 default:
                     retval = TrustedPendingFriendsActivity.super.onOptionsItemSelected(item);
@@ -263,7 +265,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         refreshExpandableList();
         fetchPendingRequests(new HashMap<String, String>());
         fetchTrustedUsers(new HashMap<String, String>());
-
+        new PendingRequestsSetAlarmReceiver().setAlarm(getApplicationContext());
     }
 
     public void setPendingList(ArrayList<ManageFriendsData> pendingList){
@@ -350,6 +352,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
 
     public void onEvent(TrustedFriendsState trustedFriendsEvent) {
         logMessage("Triggered onEvent(TrustedFriendsEvent trustedFriendsEvent" + trustedFriendsEvent);
+        handleTrustedFriendsEvent(trustedFriendsEvent);
     }
 
 
@@ -429,9 +432,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         super.onStart();
         logMessage("onStart");
 
-        // Paired with c_2.a().b(this) in onStop. The two calls must stay on matching lifecycle
-        // callbacks.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onStop. The two calls must stay on
+        // matching lifecycle callbacks.
+        EventBus.getDefault().register(this);
 
 
         if(getSupportActionBar()!=null){
@@ -545,8 +548,8 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                 logMessage("handlePendingEvent Display_list_of_users_in_requests_list");
                 if (state.getFriends() == null) {
                     logMessage("values are null in return event");
-                }
-                if (state.getFriends().isEmpty()) {
+                } else if (state.getFriends().isEmpty()) {
+                    updateFriendLists(state,null);
                     inviteAllButton.setVisibility(View.GONE);
                     Toast.makeText(this,"You have no pending friend requests",Toast.LENGTH_LONG).show();
                     logMessage("values are empty in return event, is this expected? parse may return empty objects when there is nothing in them");
@@ -554,7 +557,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
 
                 // The Invite All button is shown only when there is at least one pending request.
                 // An empty result hides it again.
-                if(state.getFriends().size() > 0){
+                if(state.getFriends() != null && state.getFriends().size() > 0){
                     Toast.makeText(this,"Touch the white arrow to show each list",Toast.LENGTH_LONG).show();
                     logMessage("handlePendingEvent Display_list_of_users_in_requests_list");
                     updateFriendLists(state,null);
@@ -587,7 +590,8 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
 
     /**
      * The toolbar is bound once and then reused. onCreate relies on the return value to attach the
-     * menu listener. The navigation click does nothing.
+     * menu listener. setSupportActionBar replaces the empty navigation listener with the action
+     * bar's, so the navigation click goes up to the parent activity named in the manifest.
      */
     protected Toolbar ensureToolbar() {
         if (toolbar == null) {
@@ -609,7 +613,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         // Undoes the call made in onStart, before super.onStop() runs.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         logMessage("onStop");
     }
@@ -635,7 +639,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                         } else if (results instanceof ParseUser) {
                         }
                         logMessage("cloud function getTrustedUsers returned without error = " + parseUsers);
-                        if (parseUsers != null && !parseUsers.isEmpty()) {
+                        if (parseUsers != null) {
 
                             // This pass only logs profile details. runAfterTrustedFriends reads
                             // the profiles again to build the rows.
@@ -764,7 +768,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         final HashMap<String, String> finalParams = params;
 
         try {
-            ParseCloud.callFunctionInBackground("getPendingRequestsAsUserObjects", finalParams, new FunctionCallback() {
+            ParseCloud.callFunctionInBackground("getPendingRequestsAsUserObjects", finalParams, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object results, ParseException e) {
                     List<ParseUser> parseUsers = (List<ParseUser>) results;
@@ -783,11 +787,11 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     }
 
     /**
-     * A null or empty result changes nothing: the pending group and the Invite All button keep
-     * their previous state.
+     * A null result changes nothing. An empty result empties the pending group and hides the
+     * Invite All button.
      */
     private void buildPendingList(List<ParseUser> parseUsers) {
-        if (parseUsers != null && !parseUsers.isEmpty()) {
+        if (parseUsers != null) {
 
             final int totalSize = parseUsers.size();
             logMessage("total size of parse useers = " + totalSize);
@@ -832,6 +836,12 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
             }
             if (retArrayList.isEmpty()) {
                 Toast.makeText(getApplicationContext(), "There are no pending requests.", Toast.LENGTH_LONG).show();
+                PendingRequestsState noPendingState = new PendingRequestsState();
+                noPendingState.setState(PendingRequestResult.No_request_to_display);
+                noPendingState.setFriends(retArrayList);
+                friendsStore.setPendingRequestsState(noPendingState);
+                updateFriendLists(noPendingState, null);
+                inviteAllButton.setVisibility(View.GONE);
             } else {
                 // This is reached only with a non-empty list, so the state is always
                 // Display_list_of_users_in_requests_list. It is stored before being handled, so
@@ -865,19 +875,19 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
             case TrustedFriendsEvent: logMessage("setAndPostDataPerQueryTypeRequested case TrustedFriendsEvent");
                 break;
             case PendingRequestsEvent: PendingRequestsState pendingRequestsEvent = (PendingRequestsState)requestData;
-                c_2.a().c(pendingRequestsEvent);
+                EventBus.getDefault().post(pendingRequestsEvent);
                 break;
             case FBShareWithFriendsEvent: logMessage("setAndPostDataPerQueryTypeRequested case FBShareWithFriendsEvent");
                 break;
             case TWShareWithFriendsEvent: logMessage("setAndPostDataPerQueryTypeRequested case TWShareWithFriendsEvent");
                 break;
             case AddressBookEvent: FriendsScreenState addressBookEvent = (FriendsScreenState)requestData;
-                c_2.a().c(addressBookEvent);
+                EventBus.getDefault().post(addressBookEvent);
                 break;
 
             case SearchFriendsEvent: {
                 SearchState searchEvent = (SearchState) requestData;
-                c_2.a().c(searchEvent);
+                EventBus.getDefault().post(searchEvent);
                 break;
             }
         }
@@ -965,9 +975,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         // on it.
         query.whereEqualTo("username", request.getUsername());
         try {
-            query.getFirstInBackground(new GetCallback() {
+            query.getFirstInBackground(new GetCallback<ParseUser>() {
                 @Override
-                public void done(ParseObject parseObject, ParseException e) {
+                public void done(ParseUser parseObject, ParseException e) {
                     ParseUser parseUser = (ParseUser) parseObject;
                     if (e == null) {
                         ArrayList<ManageFriendsData> array = new ArrayList<ManageFriendsData>();
@@ -992,7 +1002,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                             search.setSubtitle(username);
                             search.setResult(SearchResult.Notify_friends_request_was_sent);
                             friendsStore.setSearchState(search);
-                            setAndPostDataPerQueryType(request, search);
+                            setAndPostDataPerQueryType(request2, search);
                         }
 
 
@@ -1100,7 +1110,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                     pendingEvent.setTitle(exceptionMsg);
                     pendingEvent.setState(PendingRequestResult.Dont_remove_username_and_report_error);
                 }
-                c_2.a().c(pendingEvent);
+                EventBus.getDefault().post(pendingEvent);
                 break;
             default: logMessage("default case typeofreturnevent");
         }

@@ -149,7 +149,7 @@ public class ContactsBlockerUtility
 			// stored as "00054321". Reversing the part after the prefix gives the original back,
 			// but putBackContactPhoneNumber writes whatever it is passed, so callers must keep the
 			// original number.
-			PhoneNumberUtils.stripSeparators(strnumber);
+			strnumber = PhoneNumberUtils.stripSeparators(strnumber);
 
 			StringBuilder str = new StringBuilder(strnumber);
 
@@ -286,8 +286,8 @@ public class ContactsBlockerUtility
 		Log.e(TAG, idContact
 				+ "\n" + remappingNumber);
 
-		// Same selection as the removal methods. The row is matched by phone data-row id and phone
-		// MIME type.
+		// The first operation matches the row by phone data-row id while it still has the phone MIME
+		// type, the second one after the block step changed it; both write the phone type back.
 		ContentProviderOperation operation1 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
@@ -296,22 +296,21 @@ public class ContactsBlockerUtility
 				new String[] {idContact})
 
 				.withValue(ContactsContract.Data.MIMETYPE,
-						ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						remappingNumber).build();
 
 		operations.add(operation1);
-		operations.add(operation1);
 		ContentProviderOperation operation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
 						+ "AND "
-						+ ContactsContract.Data.MIMETYPE + "='"+ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE+"'",
+						+ ContactsContract.Data.MIMETYPE + "='"+ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE+"'",
 				new String[] {idContact })
 
 				.withValue(ContactsContract.Data.MIMETYPE,
-						ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						remappingNumber).build();
@@ -418,7 +417,7 @@ public class ContactsBlockerUtility
 				String json = gson.toJson(listContainer, ContactsListContainer.class);
 				// The stored list always holds exactly one contact and replaces any earlier value
 				// under this key. commit() writes before returning.
-				preferences.edit().putString("drunmode_contacts", json).commit();
+				preferences.edit().putString("drunkmode_contacts", json).commit();
 			}
 			tryok = true;
 		}
@@ -455,7 +454,7 @@ public class ContactsBlockerUtility
 		sBody.add("VERSION:2.1");
 		// N:
 		if((strFirstName != null) && (strLastName != null) )
-			sBody.add("N:" + strFirstName+ ";" + strLastName+";;;");
+			sBody.add("N:" + strLastName+ ";" + strFirstName+";;;");
 		else
 			sBody.add("N:" + ""+ ";" + strDisplayName+";;;");
 		// FN:

@@ -21,7 +21,7 @@ import java.util.List;
  * First pager tab. It lists contacts that have a username and sends them friend requests.
  */
 public class AddFriendsFragment extends Fragment implements FriendSuggestionsView {
-    private static final String TAG = InviteFragment.class.getSimpleName();
+    private static final String TAG = AddFriendsFragment.class.getSimpleName();
 
     private RecyclerView recyclerView;
     FriendListAdapter adapter;
@@ -44,8 +44,6 @@ public class AddFriendsFragment extends Fragment implements FriendSuggestionsVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View layout = inflater.inflate(R.layout.fragment_app_invite, container, false);
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view_friends_list);
@@ -91,7 +89,7 @@ public class AddFriendsFragment extends Fragment implements FriendSuggestionsVie
 
     @Override
     public void setAddAllVisible(boolean isVisible) {
-        addAllButton.setVisibility(View.VISIBLE);
+        addAllButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
 

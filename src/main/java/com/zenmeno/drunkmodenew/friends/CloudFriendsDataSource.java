@@ -48,7 +48,7 @@ public class CloudFriendsDataSource implements FriendsDataSource {
 
         // Contacts sharing a phone number collapse to the last one read, and the same holds for
         // email. A null phone or email becomes the single null key of its map.
-        for (int i = 0, size = contactList.size(); i < size; i++) {
+        for (int i = 0, size = contactList == null ? 0 : contactList.size(); i < size; i++) {
             contact = contactList.get(i);
             String thePhoneNumber = contact.getPhoneNumber();
             logMessage(thePhoneNumber);

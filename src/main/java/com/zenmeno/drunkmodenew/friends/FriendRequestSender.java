@@ -54,9 +54,8 @@ public class FriendRequestSender implements FriendSuggestionsPresenter {
                 while (iterator.hasNext()) {
                     UserContact contact = iterator.next();
                     {
-                        // getUsername() must not be null here or this throws. Empty usernames are
-                        // dropped.
-                        if (contact.getUsername().isEmpty()) {
+                        // Null and empty usernames are dropped.
+                        if (contact.getUsername() == null || contact.getUsername().isEmpty()) {
                             iterator.remove();
                         }
                     }
@@ -64,7 +63,7 @@ public class FriendRequestSender implements FriendSuggestionsPresenter {
 
                 if (result.size() > 0) {
                     // String.compareTo is case-sensitive, so uppercase names sort before
-                    // lowercase. Every name must be non-null.
+                    // lowercase. A null name sorts as the text "null".
                     Collections.sort(result, new Comparator() {
                         @Override
                         public int compare(Object o, Object o2) {
@@ -72,7 +71,7 @@ public class FriendRequestSender implements FriendSuggestionsPresenter {
                         }
 
                         public int compareByName(UserContact contact1, UserContact contact2) {
-                            return contact1.getName().compareTo(contact2.getName());
+                            return String.valueOf(contact1.getName()).compareTo(String.valueOf(contact2.getName()));
                         }
                     });
                 }

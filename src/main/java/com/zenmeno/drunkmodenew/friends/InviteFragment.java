@@ -44,8 +44,6 @@ public class InviteFragment extends Fragment implements InviteView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View layout = inflater.inflate(R.layout.fragment_app_invite, container, false);
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view_friends_list);

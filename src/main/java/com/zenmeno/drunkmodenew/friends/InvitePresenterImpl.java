@@ -47,9 +47,8 @@ public class InvitePresenterImpl implements InvitePresenter {
                 while (iterator.hasNext()) {
                     UserContact contact = iterator.next();
                     {
-                        // getUsername() must not be null here or this throws. Contacts with a
-                        // non-empty username are dropped.
-                        if (!contact.getUsername().isEmpty()) {
+                        // Contacts with a null or non-empty username are dropped.
+                        if (contact.getUsername() == null || !contact.getUsername().isEmpty()) {
                             iterator.remove();
                         }
                     }
@@ -64,7 +63,7 @@ public class InvitePresenterImpl implements InvitePresenter {
                         }
 
                         public int compareByName(UserContact contact1, UserContact contact2) {
-                            return contact1.getName().compareTo(contact2.getName());
+                            return String.valueOf(contact1.getName()).compareTo(String.valueOf(contact2.getName()));
                         }
                     });
                 }

@@ -125,7 +125,7 @@ public class DrunkModeChoiceDialog extends DialogFragment
 		{
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
-					+ " must implement DrunkModeDialogListener");
+					+ " must implement DrunkModeChoiceListener");
 		}
 	}
 

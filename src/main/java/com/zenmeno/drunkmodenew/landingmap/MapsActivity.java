@@ -42,10 +42,7 @@ import android.widget.Toast;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
-import com.google.android.gms.common.api.q;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -62,7 +59,7 @@ import com.zenmeno.drunkmodenew.datamodels.ContactData;
 import com.zenmeno.drunkmodenew.datamodels.ContactsListContainer;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsDataList;
-import com.zenmeno.drunkmodenew.events.NearbyItem;
+import com.zenmeno.drunkmodenew.model.NearbyItem;
 import com.zenmeno.drunkmodenew.events.TwitterListEvent;
 import com.zenmeno.drunkmodenew.events.UpdateTwitterDataEvent;
 import com.zenmeno.drunkmodenew.managefriends.model.PendingRequestsState;
@@ -86,7 +83,7 @@ import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
 import com.parse.RequestPasswordResetCallback;
 import com.parse.SaveCallback;
-import com.twitter.sdk.android.core.model.k;
+import com.twitter.sdk.android.core.models.User;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,10 +102,10 @@ import java.util.TimerTask;
  * callbacks.
  */
 public class MapsActivity extends AppCompatActivity implements
-        com.android.dialogs.c.h,
-        p,
-        q,
-        com.google.android.gms.location.f,
+        com.android.dialogs.listener.DialogButtonListener,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener,
         DrunkModeDialogListener,
         DrunkModeChoiceListener,
         NavigationDrawerCallbacks,
@@ -120,8 +117,8 @@ public class MapsActivity extends AppCompatActivity implements
     ImageButton pendingRequestsButton;
     Toolbar bottomToolbar;
     Toolbar headerToolbar;
-    com.google.android.gms.maps.c_2 googleMap;
-    n googleApiClient;
+    com.google.android.gms.maps.GoogleMap googleMap;
+    GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     Location lastLocation;
     /**
@@ -135,8 +132,8 @@ public class MapsActivity extends AppCompatActivity implements
      */
     static int zoomMode = 2;
     List<ParseObject> dialogObjects;
-    static List<k> trustedUsers;
-    private com.android.dialogs.b.e leaderboardDialog;
+    static List<User> trustedUsers;
+    private com.android.dialogs.fragment.ProgressDialogFragment leaderboardDialog;
 
     ImageButton gpsButton;
     ImageButton partnerButton;
@@ -164,14 +161,11 @@ public class MapsActivity extends AppCompatActivity implements
         // permissions together with location.
         if (requestCode == 10) {
             boolean foundPermission = false;
-            // Each entry overwrites the flag (0 granted, -1 denied), so the last entry in
-            // grantResults decides. An empty array, as on a cancelled request, counts as denied.
-            for (int i : grantResults) {
-                if (i == 0) {
+            // A granted location permission decides; the contacts permissions asked with it do
+            // not. An empty array, as on a cancelled request, counts as denied.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == 0 && permissions[i].contains("LOCATION")) {
                     foundPermission = true;
-                }
-                if (i == -1) {
-                    foundPermission = false;
                 }
             }
             if (!foundPermission) {
@@ -513,7 +507,7 @@ public class MapsActivity extends AppCompatActivity implements
         }
 
         ParseCloud.callFunctionInBackground("getDialogParametersForAppReview", params, new
-                FunctionCallback() {
+                FunctionCallback<Object>() {
 
                     @Override
                     public void done(Object result, ParseException exception) {
@@ -581,17 +575,17 @@ public class MapsActivity extends AppCompatActivity implements
                 negativeButtonName == null) {
             return false;
         }
-        com.android.dialogs.b.h builder;
-        builder = (com.android.dialogs.b.h) com.android.dialogs.b.g.a(this, getSupportFragmentManager())
-                .a((CharSequence) title)
-                .b(dialogMessage)
-                .c(positiveButtonName)
-                .d(negativeButtonName)
-                .a(requestCode);
+        com.android.dialogs.fragment.DialogBuilder builder;
+        builder = (com.android.dialogs.fragment.DialogBuilder) com.android.dialogs.fragment.DialogFactory.createBuilder(this, getSupportFragmentManager())
+                .setTitle((CharSequence) title)
+                .setMessage(dialogMessage)
+                .setPositiveButtonText(positiveButtonName)
+                .setNegativeButtonText(negativeButtonName)
+                .setRequestCode(requestCode);
         if (neutralButtonName != null) {
-            builder.e(neutralButtonName);
+            builder.setNeutralButtonText(neutralButtonName);
         }
-        builder.d();
+        builder.show();
 
         return true;
     }
@@ -632,7 +626,6 @@ public class MapsActivity extends AppCompatActivity implements
                 currentUser.put("lastAskedUserToReview", new Date
                         (System.currentTimeMillis()));
                 currentUser.saveInBackground(noOpSaveCallback);
-                logFlurryEventWithUser("DoesUserLikeApp", params);
                 openPlayStore();
                 break;
 
@@ -703,9 +696,9 @@ public class MapsActivity extends AppCompatActivity implements
         if (currentUser != null) {
 
             if (ParseTwitterUtils.isLinked(currentUser)) {
-                com.parse.d.b_2 parseTwitter = ParseTwitterUtils.getTwitter();
+                com.parse.twitter.Twitter parseTwitter = ParseTwitterUtils.getTwitter();
                 if (parseTwitter != null) {
-                    String twitterId = parseTwitter.e();
+                    String twitterId = parseTwitter.getUserId();
                     if (twitterId != null) {
 
                         String properInfoFromUser = currentUser.getString("twitterId");
@@ -740,7 +733,7 @@ public class MapsActivity extends AppCompatActivity implements
 
             TwitterListEvent twitterListEvent = new TwitterListEvent();
             twitterListEvent.setItems(trustedUsers);
-            b.a.a.c_2.a().c(twitterListEvent);
+            de.greenrobot.event.EventBus.getDefault().post(twitterListEvent);
         }
 
     }
@@ -805,11 +798,11 @@ public class MapsActivity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop; the two must stay balanced.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // The same connect guard is used in onResume, the connection callbacks and the my-location
         // listener.
-        if (googleApiClient != null && !googleApiClient.d() && !googleApiClient.e()) {
-            googleApiClient.b();
+        if (googleApiClient != null && !googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
         partnerButton.setOnClickListener(shareClickListener);
         gpsButton.setOnClickListener(mainUiDrunkModeListener);
@@ -835,8 +828,8 @@ public class MapsActivity extends AppCompatActivity implements
             buildGoogleApiClient();
             if (googleApiClient != null) {
                 //you know we're not connected
-                if (!googleApiClient.d() && !googleApiClient.e()) {
-                    googleApiClient.b();
+                if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+                    googleApiClient.connect();
                 } else {
                     displayTrustedUsersToMap(lastLocation, null);
                 }
@@ -854,7 +847,7 @@ public class MapsActivity extends AppCompatActivity implements
 
     @Override
     protected void onStop() {
-        b.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -924,7 +917,7 @@ public class MapsActivity extends AppCompatActivity implements
             mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map);
 
-            googleMap = mapFragment.b();
+            googleMap = mapFragment.getMap();
             if (googleMap != null) {
                 setupMapLocation();
 
@@ -940,7 +933,7 @@ public class MapsActivity extends AppCompatActivity implements
                     .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission
                             .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
 
             // Prefers the device's last location and falls back to the point stored on the server
@@ -973,7 +966,7 @@ public class MapsActivity extends AppCompatActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                googleMap.a(com.google.android.gms.maps.b_2.a(finalCurrentLocation, 14.0F));
+                                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(finalCurrentLocation, 14.0F));
 
                             }
                         });
@@ -1018,7 +1011,7 @@ public class MapsActivity extends AppCompatActivity implements
         }
 
         ParseCloud.callFunctionInBackground("getTrustedUsers", coordinates,
-                new FunctionCallback() {
+                new FunctionCallback<Object>() {
                     @Override
                     public void done(Object result, ParseException exception) {
                         handleTrustedUsers((List<ParseUser>) result, exception);
@@ -1147,6 +1140,8 @@ public class MapsActivity extends AppCompatActivity implements
                             trustedFriendsData.setDisplayOnMap(true);
                         } else {
                             trustedFriendsData.setDisplayOnMap(false);
+                            // Hidden from the map: drop the marker item added above.
+                            userList.remove(userList.size() - 1);
                         }
                         trustedFriendData.add(trustedFriendsData);
                     } else {
@@ -1226,7 +1221,7 @@ public class MapsActivity extends AppCompatActivity implements
         NearbyItem user;
         if (mapState != null) {
             logDebug("mCurrentMapState = " + mapState);
-            com.google.android.gms.maps.model.d_2 boundsBuilder = LatLngBounds.b();
+            LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 
             // A null list keeps the items already in mapState, which is how the zoom button and
             // onResume redraw without a new fetch.
@@ -1267,10 +1262,10 @@ public class MapsActivity extends AppCompatActivity implements
                         // and out of the bounds; this needs a current user.
                         if (!username.equals(currentUser.getUsername())) {
                             LatLng locationOfFriend = new LatLng(latitude, longitude);
-                            MarkerOptions options = new MarkerOptions().a(locationOfFriend)
-                                    .a(username + "\n" + whenSeen);
-                            googleMap.a(options).c();
-                            boundsBuilder.a(locationOfFriend);
+                            MarkerOptions options = new MarkerOptions().position(locationOfFriend)
+                                    .title(username + "\n" + whenSeen);
+                            googleMap.addMarker(options).showInfoWindow();
+                            boundsBuilder.include(locationOfFriend);
                         }
                     }
 
@@ -1314,7 +1309,7 @@ public class MapsActivity extends AppCompatActivity implements
 
                 }
 
-            } else {
+            } else if (googleMap != null) {
                 logDebug("userForMapDisplayEvents IS == null");
 
                 if (location != null) {
@@ -1323,7 +1318,7 @@ public class MapsActivity extends AppCompatActivity implements
                     double longitude = location.getLongitude();
 
                     LatLng locationOfFriend = new LatLng(latitude, longitude);
-                    googleMap.a(com.google.android.gms.maps.b_2.a(locationOfFriend, 14.0F));
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(locationOfFriend, 14.0F));
 
                 } else {
 
@@ -1337,7 +1332,7 @@ public class MapsActivity extends AppCompatActivity implements
 
                             LatLng geoPointLatLng = new LatLng(geoPoint.getLatitude(), geoPoint
                                     .getLongitude());
-                            googleMap.a(com.google.android.gms.maps.b_2.a(geoPointLatLng, 14.0F));
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(geoPointLatLng, 14.0F));
                         } else {
 
                             logDebug("Cannot retrieve your current location.");
@@ -1353,39 +1348,39 @@ public class MapsActivity extends AppCompatActivity implements
      * modes 1 and 2 center the camera on the user
      */
     private void moveCamera(double currentLatitude, double currentLongitude, com.google
-            .android.gms.maps.model.d_2 boundsBuilder) {
+            .android.gms.maps.model.LatLngBounds.Builder boundsBuilder) {
 
         LatLng currentLatLng;
         int screenPadding = 100;
 
         logFlurryEvent("MoveOrAnimateCameraOnUpdate");
-        com.google.android.gms.maps.a_2 update;
+        com.google.android.gms.maps.CameraUpdate update;
         switch (zoomMode) {
 
             case 0:
                 // Mode 0 adds the user's own point first, so the bounds hold at least one point
                 // here.
-                boundsBuilder.a(new LatLng(currentLatitude, currentLongitude));
-                update = com.google.android.gms.maps.b_2.a(boundsBuilder.a(), screenPadding);
+                boundsBuilder.include(new LatLng(currentLatitude, currentLongitude));
+                update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), screenPadding);
                 if (googleMap != null) {
-                    googleMap.b(update);
+                    googleMap.animateCamera(update);
                 }
                 break;
 
             case 1:
                 currentLatLng = new LatLng(currentLatitude, currentLongitude);
-                googleMap.b(com.google.android.gms.maps.b_2.a(currentLatLng, 14.0F));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 14.0F));
                 break;
 
             case 2:
                 currentLatLng = new LatLng(currentLatitude, currentLongitude);
-                googleMap.a(com.google.android.gms.maps.b_2.a(currentLatLng, 14.0F));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 14.0F));
                 break;
 
             case 3:
-                update = com.google.android.gms.maps.b_2.a(boundsBuilder.a(), screenPadding);
+                update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), screenPadding);
                 if (googleMap != null) {
-                    googleMap.b(update);
+                    googleMap.animateCamera(update);
                 }
                 break;
 
@@ -1395,11 +1390,11 @@ public class MapsActivity extends AppCompatActivity implements
 
     protected synchronized void buildGoogleApiClient() {
 
-        googleApiClient = new o(this)
-                .a((p) this)
-                .a((q) this)
-                .a(com.google.android.gms.location.h.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
         createLocationRequest();
     }
 
@@ -1409,10 +1404,10 @@ public class MapsActivity extends AppCompatActivity implements
         long numberOfMillisecondsToCheckForLocation = 1000L * 60;
         long millisecondsForLocationFastestInterval = 1000L * 10;
         locationRequest = new LocationRequest();
-        locationRequest.a(numberOfMillisecondsToCheckForLocation);
-        locationRequest.b(millisecondsForLocationFastestInterval);
-        locationRequest.a(5.0F);
-        locationRequest.a(100);
+        locationRequest.setInterval(numberOfMillisecondsToCheckForLocation);
+        locationRequest.setFastestInterval(millisecondsForLocationFastestInterval);
+        locationRequest.setSmallestDisplacement(5.0F);
+        locationRequest.setPriority(100);
 
         return locationRequest;
     }
@@ -1436,8 +1431,8 @@ public class MapsActivity extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "You need to enable location and make sure " +
                     "you've granted permission", Toast.LENGTH_LONG).show();
         } else {
-            if (googleApiClient != null && !googleApiClient.d() && !googleApiClient.e()) {
-                com.google.android.gms.location.h.b.a(googleApiClient, locationRequest, this);
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
 
             // The service is started in both branches; the check only changes the log line.
@@ -1478,17 +1473,17 @@ public class MapsActivity extends AppCompatActivity implements
      * @param connectionHint - the bundle being returned in use for the connection
      */
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
 
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             Toast.makeText(getApplicationContext(), "One moment while updating...", Toast
                     .LENGTH_SHORT).show();
 
             startLocationUpdates();
 
             if (googleMap != null) {
-                googleMap.a(myLocationListener);
-                myLocationListener.a();
+                googleMap.setOnMyLocationButtonClickListener(myLocationListener);
+                myLocationListener.onMyLocationButtonClick();
             }
 
             if (lastLocation == null) {
@@ -1497,7 +1492,7 @@ public class MapsActivity extends AppCompatActivity implements
                         .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission
                                 .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    lastLocation = com.google.android.gms.location.h.b.a(googleApiClient);
+                    lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 }
             }
         } else {
@@ -1507,7 +1502,7 @@ public class MapsActivity extends AppCompatActivity implements
                         .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission
                                 .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    lastLocation = com.google.android.gms.location.h.b.a(googleApiClient);
+                    lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 }
             }
         }
@@ -1519,10 +1514,10 @@ public class MapsActivity extends AppCompatActivity implements
      * @param sessionId - the cause of the suspension
      */
     @Override
-    public void a(int sessionId) {
+    public void onConnectionSuspended(int sessionId) {
         logDebug("onConnectionSuspended = " + sessionId);
-        if (googleApiClient != null && !googleApiClient.d() && !googleApiClient.e()) {
-            googleApiClient.b();
+        if (googleApiClient != null && !googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
     }
 
@@ -1532,10 +1527,10 @@ public class MapsActivity extends AppCompatActivity implements
      * @param result a result that we get back right from google play services
      */
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
-        if (googleApiClient != null && !googleApiClient.d() && !googleApiClient.e()) {
-            googleApiClient.b();
+        if (googleApiClient != null && !googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
         logDebug("onConnectionFailed " + result);
     }
@@ -1546,7 +1541,7 @@ public class MapsActivity extends AppCompatActivity implements
      * @param location the location of the device
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         logDebug("onLocationChanged");
 
         if (location == null) {
@@ -1568,7 +1563,7 @@ public class MapsActivity extends AppCompatActivity implements
                 if (mapState.getItems() == null) {
 
                     LatLng currLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                    googleMap.a(com.google.android.gms.maps.b_2.a(currLocation, 14.0F));
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currLocation, 14.0F));
                     refreshTrustedMap();
                 }
                 String whatWasLat = location.getLatitude() + newLineSeparator() + location
@@ -1915,19 +1910,19 @@ public class MapsActivity extends AppCompatActivity implements
 
     private void showLeaderboard() {
 
-        com.android.dialogs.b.f leaderboardBuilder;
+        com.android.dialogs.fragment.ProgressDialogFragment.ProgressDialogBuilder leaderboardBuilder;
         CharSequence title = "Leaderboard Rankings";
         String message = "Check out this line that keeps chasing itself while we grab the " +
                 "Leaderboard Rankings...";
 
 
-        leaderboardBuilder = com.android.dialogs.b.e.a(getApplicationContext(), getSupportFragmentManager());
-        leaderboardBuilder.a(title);
-        leaderboardBuilder.b(message);
-        leaderboardBuilder.c();
-        leaderboardBuilder.b(false);
-        leaderboardBuilder.a(false);
-        leaderboardDialog = (com.android.dialogs.b.e) leaderboardBuilder.d();
+        leaderboardBuilder = com.android.dialogs.fragment.ProgressDialogFragment.createBuilder(getApplicationContext(), getSupportFragmentManager());
+        leaderboardBuilder.setTitle(title);
+        leaderboardBuilder.setMessage(message);
+        leaderboardBuilder.useDarkTheme();
+        leaderboardBuilder.setCancelableOnTouchOutside(false);
+        leaderboardBuilder.setCancelable(false);
+        leaderboardDialog = (com.android.dialogs.fragment.ProgressDialogFragment) leaderboardBuilder.show();
         ParseCloud.callFunctionInBackground("getLeaderboardList", new HashMap<String,
                 String>(), leaderboardCallback);
     }
@@ -1968,10 +1963,10 @@ public class MapsActivity extends AppCompatActivity implements
         public void done(List<ParseObject> parseObjectList, ParseException e) {
 
             if (e == null) {
-                if (parseObjectList != null) {
-                    if (!parseObjectList.isEmpty()) {
-                        processLeaderboard(parseObjectList, false);
-                    }
+                if (parseObjectList != null && !parseObjectList.isEmpty()) {
+                    processLeaderboard(parseObjectList, false);
+                } else {
+                    hideLeaderboardDialog();
                 }
 
             } else {
@@ -2001,9 +1996,11 @@ public class MapsActivity extends AppCompatActivity implements
                                 processLeaderboard(parseObjectList, true);
                             } else {
                                 logDebug("parseObjectList isEmpty for leaderboard");
+                                hideLeaderboardDialog();
                             }
                         } else {
                             logDebug("parseObjectList was null for leaderboard");
+                            hideLeaderboardDialog();
                         }
 
                     } else {
@@ -2052,26 +2049,26 @@ public class MapsActivity extends AppCompatActivity implements
      */
     private void showLeaderboardChoices(CharSequence[] colleges) {
 
-        com.android.dialogs.b.d_2 leaderboardBuilder;
+        com.android.dialogs.fragment.ListDialogFragment.SimpleListDialogBuilder leaderboardBuilder;
         CharSequence title = "                 " + MapMode.Leaderboard.name() +
                 "                 ";
         int typeOptions = 2;
 
-        leaderboardBuilder = com.android.dialogs.b.c_2.a(getApplicationContext(), getSupportFragmentManager());
-        leaderboardBuilder.a(title);
-        leaderboardBuilder.a(colleges);
-        leaderboardBuilder.b(typeOptions);
-        leaderboardBuilder.a(MapMode.Leaderboard.ordinal());
-        leaderboardBuilder.a(MapMode.Leaderboard.name());
-        leaderboardBuilder.a(true);
-        leaderboardBuilder.b(true);
-        // The progress dialog from showLeaderboard is dismissed only if it is still visible.
+        leaderboardBuilder = com.android.dialogs.fragment.ListDialogFragment.createBuilder(getApplicationContext(), getSupportFragmentManager());
+        leaderboardBuilder.setTitle(title);
+        leaderboardBuilder.setItems(colleges);
+        leaderboardBuilder.setChoiceMode(typeOptions);
+        leaderboardBuilder.setRequestCode(MapMode.Leaderboard.ordinal());
+        leaderboardBuilder.setTag(MapMode.Leaderboard.name());
+        leaderboardBuilder.setCancelable(true);
+        leaderboardBuilder.setCancelableOnTouchOutside(true);
+        // The progress dialog from showLeaderboard is dismissed only if it is still shown.
         if (leaderboardDialog != null) {
-            if (leaderboardDialog.isVisible()) {
+            if (leaderboardDialog.isAdded()) {
                 leaderboardDialog.dismiss();
             }
         }
-        leaderboardBuilder.f();
+        leaderboardBuilder.show();
     }
 
     final boolean hideLeaderboardDialog() {
@@ -2079,7 +2076,7 @@ public class MapsActivity extends AppCompatActivity implements
         boolean leaderboardDialogAvailableToDismiss = false;
 
         if (leaderboardDialog != null) {
-            if (leaderboardDialog.isVisible()) {
+            if (leaderboardDialog.isAdded()) {
                 leaderboardDialog.dismiss();
                 leaderboardDialogAvailableToDismiss = true;
             }
@@ -2103,7 +2100,7 @@ public class MapsActivity extends AppCompatActivity implements
 
             String[] questions = ChallengeGenerator.subtractionChallenge();
             setSolveQuestions(questions);
-            dialog = DrunkModeDialog.newInstance(0, 0, 0,
+            dialog = DrunkModeDialog.newInstanceWithBody(0, 0, 0,
                     R.layout.drunk_mode_active_solve_dialog, questions[0]);
             setCurrentDialog(dialog);
             dialog.show(getSupportFragmentManager(), "drunk_mode_solve_dialog");
@@ -2609,15 +2606,15 @@ public class MapsActivity extends AppCompatActivity implements
             return true;
         }
     };
-    com.google.android.gms.maps.e myLocationListener =
-            new com.google.android.gms.maps.e() {
+    com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener myLocationListener =
+            new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
 
                 @Override
-                public boolean a() {
+                public boolean onMyLocationButtonClick() {
                     logDebug("on my location button was clicked");
                     if (googleApiClient != null) {
-                        if (!googleApiClient.d() && !googleApiClient.e()) {
-                            googleApiClient.b();
+                        if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+                            googleApiClient.connect();
                         }
                     }
                     return true;

@@ -7,7 +7,7 @@ import com.zenmeno.drunkmodenew.managefriends.model.FriendsAction;
 import com.zenmeno.drunkmodenew.managefriends.model.FriendsActionRequest;
 import com.zenmeno.drunkmodenew.managefriends.model.FriendsListType;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Sends an accept request for the pending-request row whose button was tapped.
@@ -39,7 +39,7 @@ class AcceptClickListener implements View.OnClickListener {
             fa.setAction(FriendsAction.Accept_Friend_Request);
             fa.setListType(FriendsListType.PendingRequestsEvent);
             fa.setUsername(username);
-            c_2.a().c(fa);
+            EventBus.getDefault().post(fa);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Matches phone contacts against server users and keeps the results in static fields. The flow is:
  * read contacts, query users by normalized phone number, build friend rows, save them to
- * preferences, then pass them to c_2.a().c.
+ * preferences, then post them on the EventBus.
  */
 public class ContactsFriendMatcher {
     public static final String TAG = ContactsFriendMatcher.class.toString();
@@ -79,7 +79,7 @@ public class ContactsFriendMatcher {
             primaryNameIdx = cursor.getColumnIndex(ContactsContract.Contacts.Photo.DISPLAY_NAME_PRIMARY);
             phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             photoIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
-            emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+            emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
             photoThumbIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI);
 
             // Column count: 7
@@ -97,7 +97,7 @@ public class ContactsFriendMatcher {
                 String phoneNumber = cursor.getString(phoneIdx);
                 String photoId = cursor.getString(photoIdIndex);
                 String photoUri = cursor.getString(photoThumbIdx);
-                String emailAddress = cursor.getString(emailIdx);
+                String emailAddress = readEmail(context, cursor.getString(emailIdx));
 
 
                 ContactData contactData = new ContactData();
@@ -147,7 +147,7 @@ public class ContactsFriendMatcher {
             primaryNameIdx = cursor.getColumnIndex(ContactsContract.Contacts.Photo.DISPLAY_NAME_PRIMARY);
             phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             photoIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
-            emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+            emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
             photoThumbIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI);
 
             // Column count: 7
@@ -163,7 +163,7 @@ public class ContactsFriendMatcher {
                 String phoneNumber = normalizePhone(cursor.getString(phoneIdx));
                 String photoId = cursor.getString(photoIdIndex);
                 String photoUri = cursor.getString(photoThumbIdx);
-                String emailAddress = cursor.getString(emailIdx);
+                String emailAddress = readEmail(ctx, cursor.getString(emailIdx));
 
 
                 ContactData contactData = new ContactData();
@@ -236,6 +236,9 @@ public class ContactsFriendMatcher {
                 if (e == null) {
                     if (result == null || result.isEmpty()) {
                         log("result = " + result);
+                        // No user matches: the empty match still reports "no matching contacts".
+                        parseUsers = new ArrayList<>();
+                        matchContactsWithUsers();
                     } else {
                         parseUsers = new ArrayList<>(result);
                         matchContactsWithUsers();
@@ -313,11 +316,15 @@ public class ContactsFriendMatcher {
                     presenter.setResult(ContactsResult.Contacts_retrieved_display_results);
                 } else {
                     presenter.setResult(ContactsResult.No_Matching_contacts_Notify_User);
+                    // One placeholder row; the address-book tab offers the share chooser for it.
+                    ManageFriendsData placeholder = new ManageFriendsData();
+                    placeholder.setUsername("\n No one in your address book is using Drunk Mode.");
+                    friendsData.add(placeholder);
                 }
             }
             // Saved before being passed on, so the stored list matches what is posted.
             saveFriendsData(presenter);
-            c_2.a().c(presenter);
+            EventBus.getDefault().post(presenter);
         }
     }
 
@@ -352,7 +359,7 @@ public class ContactsFriendMatcher {
             case 7:
                 phone = String.format("%s-%s",
                         phone.substring(0, 3),
-                        phone.substring(3, 6));
+                        phone.substring(3, 7));
                 break;
             case 10:
                 phone = String.format("(%s) %s-%s",
@@ -377,6 +384,27 @@ public class ContactsFriendMatcher {
                 break;
         }
         return phone;
+    }
+
+    /**
+     * The Phone rows carry no e-mail column, so the contact's first e-mail address is read from
+     * its Email rows. Returns null when the contact has none.
+     */
+    private static String readEmail(Context ctx, String contactId) {
+        if (contactId == null) {
+            return null;
+        }
+        Cursor emailCursor = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS},
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
+        if (emailCursor == null) {
+            return null;
+        }
+        try {
+            return emailCursor.moveToFirst() ? emailCursor.getString(0) : null;
+        } finally {
+            emailCursor.close();
+        }
     }
 
     // Logging is disabled.

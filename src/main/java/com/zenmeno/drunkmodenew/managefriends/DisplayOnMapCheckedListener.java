@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 /**
@@ -24,7 +24,7 @@ class DisplayOnMapCheckedListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        ArrayList<ManageFriendsData> datumList = fa.getItems();
+        List<ManageFriendsData> datumList = fa.getItems();
         // With no rows loaded, the toggle is ignored.
         if (datumList != null && !datumList.isEmpty()) {
             SwitchCompat switchCompat = (SwitchCompat) compoundButton;

@@ -23,7 +23,7 @@ import com.zenmeno.drunkmodenew.managefriends.model.FriendsActionRequest;
 import com.zenmeno.drunkmodenew.managefriends.model.FriendsListType;
 import com.squareup.picasso.Picasso;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +91,7 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
      */
     private boolean suppressed = false;
     /**
-     * Stores the switch state in default prefs under username + "dontshow": 10 when checked, 20
+     * Stores the switch state in default prefs under username + "dontshow": 20 when checked, 10
      * when unchecked. The username is the text of the view under key 1 of the switch tag, the
      * row's second line.
      */
@@ -131,10 +131,10 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             if (isChecked) {
                 DebugLog.log(context, logTag, "#checkbox CheckedChanged checked");
-                prefs.edit().putInt(username.concat("dontshow"), 10).apply();
+                prefs.edit().putInt(username.concat("dontshow"), 20).apply();
             } else {
                 DebugLog.log(context, logTag, "#checkbox CheckedChanged unchecked");
-                prefs.edit().putInt(username.concat("dontshow"), 20).apply();
+                prefs.edit().putInt(username.concat("dontshow"), 10).apply();
             }
             //now check the prefs
             Integer k = prefs.getInt(username.concat("dontshow"), 99);

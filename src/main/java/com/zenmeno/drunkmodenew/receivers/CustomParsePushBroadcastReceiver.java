@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.zenmeno.drunkmodenew.services.CloudCallIntentService;
 import com.zenmeno.drunkmodenew.services.GoogleApiIntentServiceConnection;
+import com.parse.ParseConfig;
 import com.parse.ParsePushBroadcastReceiver;
 
 import java.util.HashMap;
@@ -266,6 +267,9 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
             FlurryAgent.logEvent("onPushReceiveAndroid", map);
             boolean success = launchCloudCall("onPushReceiveAndroid", map, context);
             log("starting service to make cloud call onPushReceiveAndroid was " + success);
+        } else {
+            // Fetches the config again, so the cached values (e.g. cloudCallsAllowed) are current.
+            ParseConfig.getInBackground();
         }
     }
 

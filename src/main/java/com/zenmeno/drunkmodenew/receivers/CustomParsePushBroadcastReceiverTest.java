@@ -85,8 +85,9 @@ public class CustomParsePushBroadcastReceiverTest extends ParsePushBroadcastRece
         }
 
         if (!isBackground) {
-            // activityName must be a fully qualified class name for Class.forName to resolve it.
-            Intent pushIntent = activityPath != null ?
+            // activityName must be a fully qualified class name for Class.forName to resolve it;
+            // otherwise the launcher activity opens.
+            Intent pushIntent = getActivityClass(activityPath) != null ?
                     new Intent(context, getActivityClass(activityPath))
                     :
                     new Intent(context, FirstLandingPageActivity.class);

@@ -113,13 +113,17 @@ public class DrunkModeAlarmSetAlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     /**
-     * alarmManager is set only by setAlarm or restoreAlarm on this object. Without either, no
-     * alarm is cancelled, but the boot receiver is still disabled.
+     * Cancels the alarm set by setAlarm or restoreAlarm, also from a new instance, since the same
+     * intent and request code give the same PendingIntent, and disables the boot receiver.
      */
     public void cancelAlarm(Context context) {
 
-        if (alarmManager != null)
-            alarmManager.cancel(alarmIntent);
+        if (alarmManager == null) {
+            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, DrunkModeAlarmSetAlarmReceiver.class), 0);
+        }
+        alarmManager.cancel(alarmIntent);
 
         ComponentName receiver = new ComponentName(context, DrunkModeAlarmBootReceiver.class);
         PackageManager pm = context.getPackageManager();

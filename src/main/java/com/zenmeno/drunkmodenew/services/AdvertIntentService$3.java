@@ -41,7 +41,7 @@ class AdvertIntentService$3 implements FunctionCallback {
 				service.logMessage("Solve media user object returned by cloud function = " + parseUsers.getInt("advertiserTypeIdFlag"));
 			}
 		} else {
-			service.logMessage("cloud function getTrustedUsers ERRORed = " + parseExp.getMessage() + "\t code = " + parseExp.getCode());
+			service.logMessage("cloud function updateAdvertiserIDForUser ERRORed = " + parseExp.getMessage() + "\t code = " + parseExp.getCode());
 		}
 	}
 }

@@ -12,9 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zenmeno.drunkmodenew.ManageFriendsActivity;
 import com.zenmeno.drunkmodenew.R;
@@ -104,7 +105,8 @@ public class DrunkModeParseQueryService extends IntentService {
         } else {
             log("ACTION WAS null, action == " + action);
         }
-
+        // Releases the wake lock taken by PendingRequestsSetAlarmReceiver.startWakefulService.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
 
     }
 
@@ -501,18 +503,18 @@ public class DrunkModeParseQueryService extends IntentService {
                     int i = response.getFriends().size();
                     if (i >= 1) {
                         showPendingNotification(i);
-                        c_2.a().c(response);
+                        EventBus.getDefault().post(response);
                     }
                 }
                 break;
 
             case AddressBookEvent:
                 FriendsScreenState addressBookEvent = (FriendsScreenState) result;
-                c_2.a().c(addressBookEvent);
+                EventBus.getDefault().post(addressBookEvent);
                 break;
             case SearchFriendsEvent:
                 SearchState searchStateEvent = (SearchState) result;
-                c_2.a().c(searchStateEvent);
+                EventBus.getDefault().post(searchStateEvent);
                 break;
         }
 
@@ -540,7 +542,7 @@ public class DrunkModeParseQueryService extends IntentService {
                     pendingRequestEvent.setTitle(errorMessage);
                     pendingRequestEvent.setState(PendingRequestResult.Dont_remove_username_and_report_error);
                 }
-                c_2.a().c(pendingRequestEvent);
+                EventBus.getDefault().post(pendingRequestEvent);
                 break;
             case AddressBookEvent:
                 // return enum state for the address book screen
@@ -561,7 +563,7 @@ public class DrunkModeParseQueryService extends IntentService {
                     addressBookEvent.setResult(ContactsResult.No_Matching_contacts_Notify_User);
                     addressBookEvent.setTitle(errorMessage);
                 }
-                c_2.a().c(addressBookEvent);
+                EventBus.getDefault().post(addressBookEvent);
                 break;
             case SearchFriendsEvent:
                 // update manage friends search ui with the appropriate message
@@ -575,7 +577,7 @@ public class DrunkModeParseQueryService extends IntentService {
                     searchStateEvent.setVisible(false);
                     searchStateEvent.setTitle(errorMessage);
                 }
-                c_2.a().c(searchStateEvent);
+                EventBus.getDefault().post(searchStateEvent);
 
                 break;
         }

@@ -136,7 +136,7 @@ public class TosDialogFragment extends DialogFragment {
         } catch (ClassCastException E) {
 
             throw new ClassCastException(activity.toString() + " must implement " +
-                    "DrunkModeDialogListener");
+                    "DialogListener");
 
         }
 

@@ -18,6 +18,7 @@ class SaveProfileThenVerifyPhoneCallback implements ProfileSaveCallback {
     public void onProfileSaved(ParseObject profile) {
         // The phone check waits for a successful save. A null or empty phone turns it into a
         // no-op.
+        presenter.view.showInfo("Your profile was saved.");
         presenter.checkPhoneNumber(phone);
     }
 }

@@ -130,7 +130,7 @@ public class DateUtils2 {
 
 	/**
 	 * time is a duration in milliseconds, not a point in time. For example, 3900000 ms is 65
-	 * minutes and gives "01 hr05mins".
+	 * minutes and gives "01 hr 05 mins".
 	 */
 	public static String timeAgo(long time) {
 
@@ -159,7 +159,7 @@ public class DateUtils2 {
 				s.append(String.valueOf(hours));
 			}
 
-			s.append(hours < 1 ? "" : hours > 1 ? "hrs" : " hr");
+			s.append(hours < 1 ? "" : hours > 1 ? " hrs " : " hr ");
 
 			if (minutes == 0) {
 				s.append("");
@@ -169,7 +169,7 @@ public class DateUtils2 {
 				s.append(String.valueOf(minutes));
 			}
 
-			s.append(minutes < 1 ? "" : minutes == 1 ? " min" : "mins");
+			s.append(minutes < 1 ? "" : minutes == 1 ? " min" : " mins");
 		} catch (Exception e) {
 			logError("there was an exception combination formatter " + e.getMessage());
 		}
@@ -177,7 +177,7 @@ public class DateUtils2 {
 		if (s == null) {
 			return "at " + new Date(time).toString();
 		} else {
-			return s.toString();
+			return s.toString().trim();
 		}
 	}
 

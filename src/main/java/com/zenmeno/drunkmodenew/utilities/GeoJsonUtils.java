@@ -26,7 +26,7 @@ public class GeoJsonUtils {
 			JSONObject properties = new JSONObject();
 			// toLocation reads this key back.
 			properties.put("timestamp", timestamp);
-			feature.a(properties);
+			feature.setProperties(properties);
 		} catch (Exception err) {
 			Log.e("Main", err.toString());
 		}
@@ -35,7 +35,7 @@ public class GeoJsonUtils {
 	}
 
 	public static FeatureCollection addFeature(FeatureCollection collection, Feature feature) {
-		collection.a(feature);
+		collection.addFeature(feature);
 		// Mutates and returns the same collection.
 		return collection;
 	}
@@ -49,25 +49,25 @@ public class GeoJsonUtils {
 	 * NumberFormatException.
 	 */
 	public static Breadcrumb toLocation(Feature feature) {
-		Point point = (Point) feature.a();
+		Point point = (Point) feature.getGeometry();
 
 		String tS = null;
 		Long timestamp = null;
 		try {
-			tS = feature.b().get("timestamp").toString();
+			tS = feature.getProperties().get("timestamp").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		timestamp = Long.parseLong(tS);
 
-		return new Breadcrumb(timestamp, point.a().a(), point.a().b());
+		return new Breadcrumb(timestamp, point.getPosition().getLatitude(), point.getPosition().getLongitude());
 	}
 
 	/**
 	 * Keeps feature order. A single feature without a timestamp aborts the whole conversion.
 	 */
 	public static List<Breadcrumb> toLocations(FeatureCollection collection) {
-		List<Feature> features = collection.a();
+		List<Feature> features = collection.getFeatures();
 		
 		List<Breadcrumb> breadcrumbs = new ArrayList<Breadcrumb>();
 		for (Feature feature : features) {

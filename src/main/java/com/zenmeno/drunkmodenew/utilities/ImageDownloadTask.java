@@ -5,10 +5,9 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import d.aa;
-import d.af;
-import d.ag;
-import d.ai;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +24,7 @@ public class ImageDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-    	return downloadImage( (String[]) params );
+    	return downloadImage( (String) params[0] );
     }
 
     @Override
@@ -43,24 +42,24 @@ public class ImageDownloadTask extends AsyncTask {
      * Returns true only after the bitmap is written. Every failure path returns false.
      */
     protected Boolean downloadImage(String... params) {
-    	 aa okHttpClient = new aa();
+    	 OkHttpClient okHttpClient = new OkHttpClient();
 
-         af request = new ag()
-                 .a(params[0])
-                 .a();
+         Request request = new Request.Builder()
+                 .url(params[0])
+                 .build();
 
-         ai result = null;
+         Response result = null;
 
          try {
-             result = okHttpClient.a(request).a();
+             result = okHttpClient.newCall(request).execute();
          } catch (IOException e) {
              e.printStackTrace();
          }
 
-         if(result != null && result.c()) {
+         if(result != null && result.isSuccessful()) {
         	try{
         		FileOutputStream out = new FileOutputStream(outputFile);
-           		Bitmap bitmap = BitmapFactory.decodeStream(result.f().b());
+           		Bitmap bitmap = BitmapFactory.decodeStream(result.body().byteStream());
            		// PNG is lossless, so the quality argument 85 is ignored.
            		bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
         	  	out.flush();
@@ -75,7 +74,7 @@ public class ImageDownloadTask extends AsyncTask {
     }
 
     protected void notifyCallback(Boolean result) {
-		callback.onFileSaved(outputFile);
+		callback.onFileSaved(result ? outputFile : null);
     }
 
    

@@ -22,11 +22,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dialogs.b.c_2;
-import com.android.dialogs.b.d_2;
-import com.android.dialogs.c.b_2;
-import com.android.dialogs.c.g;
-import com.android.dialogs.c.h;
+import com.android.dialogs.fragment.DialogBuilder;
+import com.android.dialogs.fragment.DialogFactory;
+import com.android.dialogs.fragment.ListDialogFragment;
+import com.android.dialogs.fragment.ListDialogFragment.SimpleListDialogBuilder;
+import com.android.dialogs.listener.DialogButtonListener;
+import com.android.dialogs.listener.IListDialogListener;
+import com.android.dialogs.listener.ISimpleDialogCancelListener;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.zenmeno.drunkmodenew.R;
@@ -37,6 +39,8 @@ import com.zenmeno.drunkmodenew.datamodels.ContactData;
 import com.zenmeno.drunkmodenew.datamodels.ContactsListContainer;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,9 +49,9 @@ import java.util.HashMap;
  * the default SharedPreferences. Dialog callbacks are keyed by DialogType ordinals.
  */
 public class ContactsListActivity extends AppCompatActivity
-        implements b_2,
-        g,
-        h,
+        implements IListDialogListener,
+        ISimpleDialogCancelListener,
+        DialogButtonListener,
         OnChangeFragmentView,
 OnContactDataChanged {
 
@@ -221,9 +225,8 @@ OnContactDataChanged {
 
 
         final ContactsListFragment fragment = new ContactsListFragment();
-        // Uses add, not replace, so each call, including from goToEditContacts, puts another
-        // instance into the container without removing the current one.
-        getSupportFragmentManager().beginTransaction().add(R.id.contacts_container,
+        // Replaces whatever the container shows, so goToEditContacts leaves a single list.
+        getSupportFragmentManager().beginTransaction().replace(R.id.contacts_container,
                 fragment,
                 fragment.getClass().getSimpleName()).commit();
 
@@ -249,26 +252,29 @@ OnContactDataChanged {
                 // Otherwise a message asks the user to block a contact first.
                 boolean isContactBlocked = isContactBlocked();
                 if (isContactBlocked) {
-                    final d_2 dialogFrag = c_2.a(getApplicationContext(),
+                    final SimpleListDialogBuilder dialogFrag = ListDialogFragment.createBuilder(getApplicationContext(),
                             getSupportFragmentManager());
-                    dialogFrag.b(1);
-                    dialogFrag.a(getResources().getStringArray(R.array.drunk_mode_timeframe_time_options));
-                    dialogFrag.f();
+                    dialogFrag.setChoiceMode(1);
+                    dialogFrag.setRequestCode(DialogType.select_hours.ordinal());
+                    dialogFrag.setItems(getResources().getStringArray(R.array.drunk_mode_timeframe_time_options));
+                    dialogFrag.show();
                 } else {
-                    final com.android.dialogs.b.h dialogBuilder = com.android.dialogs.b.g.a(getApplicationContext(), getSupportFragmentManager());
-                    dialogBuilder.b(R.string.edit_must_block_contact_first_dialog_header);
-                    dialogBuilder.c(R.string.edit_must_block_contact_body_text);
-                    dialogBuilder.d();
+                    final DialogBuilder dialogBuilder = DialogFactory.createBuilder(getApplicationContext(), getSupportFragmentManager());
+                    dialogBuilder.setTitle(R.string.edit_must_block_contact_first_dialog_header);
+                    dialogBuilder.setMessage(R.string.edit_must_block_contact_body_text);
+                    dialogBuilder.setRequestCode(DialogType.add_contact_first.ordinal());
+                    dialogBuilder.show();
                 }
 
     }
 
     private DialogFragment showDialogToTurnOnDrunkMode() {
-        final com.android.dialogs.b.h dialogBuilder = com.android.dialogs.b.g.a(getApplicationContext(), getSupportFragmentManager());
-        dialogBuilder.b(getResources().getString(R.string.block_contact_drunk_mode_prompt_reminder_line_1) + "\n" + getResources().getString(R.string.block_contact_drunk_mode_prompt_reminder_line_2));
-        dialogBuilder.e(R.string.block_contact_drunk_mode_button_cancel);
-        dialogBuilder.d(R.string.block_contact_drunk_mode_button_activate);
-        return dialogBuilder.d();
+        final DialogBuilder dialogBuilder = DialogFactory.createBuilder(getApplicationContext(), getSupportFragmentManager());
+        dialogBuilder.setMessage(getResources().getString(R.string.block_contact_drunk_mode_prompt_reminder_line_1) + "\n" + getResources().getString(R.string.block_contact_drunk_mode_prompt_reminder_line_2));
+        dialogBuilder.setNegativeButtonText(R.string.block_contact_drunk_mode_button_cancel);
+        dialogBuilder.setPositiveButtonText(R.string.block_contact_drunk_mode_button_activate);
+        dialogBuilder.setRequestCode(DialogType.activate_drunk_mode.ordinal());
+        return dialogBuilder.show();
     }
 
 
@@ -331,10 +337,10 @@ OnContactDataChanged {
             case R.id.action_add_contact_item:
                 pickContact();
                 logMessage("Menu about item 1 pressed");
-                // falls through to the default handling
+                return_value = true;
+                break;
             default:
-                // Reached for unhandled items and also after the add-contact item falls through,
-                // so that item returns whatever the superclass reports.
+                // Items not handled here go to the superclass.
                 return_value = super.onOptionsItemSelected(item);
         }
 
@@ -397,17 +403,18 @@ OnContactDataChanged {
     }
 
     /**
-     * The do-while calls b() once before c() is first checked, so the result always has at least
-     * one element.
+     * One vCard per contact in the address book; empty when there are none.
      */
     public ArrayList<String> getContactsAsVcards() {
         ArrayList<String> vcards = new ArrayList<>();
-        com.android.a.d_2 reader = new com.android.a.d_2(this);
-        reader.a();
+        com.android.vcard.VCardComposer reader = new com.android.vcard.VCardComposer(this);
+        if (!reader.init()) {
+            return vcards;
+        }
         do {
-            String vcard = reader.b();
+            String vcard = reader.createOneEntry();
             vcards.add(vcard);
-        } while (!reader.c());
+        } while (!reader.isAfterLast());
         return vcards;
     }
 
@@ -443,9 +450,8 @@ OnContactDataChanged {
                 int normalizedNumberID = cursor.getColumnIndex(Phone.NORMALIZED_NUMBER);
                 int accountName = cursor.getColumnIndex("account_name");
                 int accountType = cursor.getColumnIndex("account_type");
-                // This is the cursor's storage type for the number column, a Cursor.FIELD_TYPE_*
-                // constant, not the value of the Phone.TYPE column.
-                int phoneType = cursor.getType(phoneNumber);
+                // The number's Phone.TYPE (mobile, home, ...); 0 when the row has no type column.
+                int phoneType = cursor.getColumnIndex(Phone.TYPE) >= 0 ? cursor.getInt(cursor.getColumnIndex(Phone.TYPE)) : 0;
 
                 ContactData contactData = new ContactData();
                 contactData.setColIndices(nameRaw,
@@ -507,7 +513,7 @@ OnContactDataChanged {
 
                 contactData.setContactBlocked(false);
                 // The empty default means no contacts have been stored yet
-                if (contacts_gson != "") {
+                if (!contacts_gson.isEmpty()) {
                     // The new contact is appended to the stored list with no duplicate check, so
                     // picking the same entry twice stores it twice.
                     listOfContacts = gson.fromJson(contacts_gson, ContactsListContainer.class).getContactDataArrayList();
@@ -528,8 +534,8 @@ OnContactDataChanged {
                 contactDataEvent.setContactDataList(listOfContacts);
                 contactDataEvent.setContactDataEventReturnSubType(ContactDataEvent.ContactDataEventReturnSubType.Contact_retrieval_successful);
                 // The event carries the full updated list, not only the new contact.
-                b.a.a.c_2.a()
-                        .c(contactDataEvent);
+                EventBus.getDefault()
+                        .post(contactDataEvent);
 
             }
         } catch (Exception e) {
@@ -602,8 +608,8 @@ OnContactDataChanged {
         final ContactDataEvent contactDataEvent = new ContactDataEvent();
         contactDataEvent.setContactDataList(contactsDataList);
         contactDataEvent.setContactDataEventReturnSubType(ContactDataEvent.ContactDataEventReturnSubType.Contact_removal_successful);
-        b.a.a.c_2.a()
-                .c(contactDataEvent);
+        EventBus.getDefault()
+                .post(contactDataEvent);
         return true;
     }
 

@@ -336,20 +336,10 @@ public class ContactsListFragment extends Fragment {
 
 
     /**
-     * EventBus calls each of these three methods for every ContactDataEvent posted. All of them
-     * end in handleContactDataEvent on the main thread.
+     * EventBus calls this once for every ContactDataEvent posted, on the main thread.
      */
     public void onEventMainThread(ContactDataEvent contactDataEvent) {
         handleContactDataEvent(contactDataEvent);
-    }
-
-    public void onEventBackgroundThread(ContactDataEvent contactDataEvent) {
-        postSearchFriendsEventOnMainThread(contactDataEvent);
-    }
-
-    public void onEvent(ContactDataEvent contactDataEvent) {
-        postSearchFriendsEventOnMainThread(contactDataEvent);
-
     }
 
     /**

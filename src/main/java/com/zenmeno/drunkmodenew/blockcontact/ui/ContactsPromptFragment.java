@@ -40,7 +40,7 @@ public class ContactsPromptFragment extends Fragment {
         try {
             onChangeFragmentView = (OnChangeFragmentView) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()+ " must implement OnContactDataChanged");
+            throw new ClassCastException(activity.toString()+ " must implement OnChangeFragmentView");
         }
     }
 
@@ -58,7 +58,7 @@ public class ContactsPromptFragment extends Fragment {
             try {
                 onChangeFragmentView = (OnChangeFragmentView) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(activity.toString()+ " must implement OnContactDataChanged");
+                throw new ClassCastException(activity.toString()+ " must implement OnChangeFragmentView");
             }
         }
     }

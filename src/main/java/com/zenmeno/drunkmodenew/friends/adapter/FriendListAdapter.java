@@ -22,7 +22,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendViewHolder>
 
 	/**
 	 * Every assignment to this list goes through storeFriends, so all reads below see the list as
-	 * returned by com.parse.b.a.b_2.a.
+	 * returned by Preconditions.checkNotNull.
 	 */
 	private List<UserContact> friends;
 	private FriendClickListener clickListener;
@@ -51,7 +51,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendViewHolder>
 	@Override
 	public void onBindViewHolder(FriendViewHolder itemViewHolder, int position)
 	{
-		bindViewHolder(itemViewHolder, position);
+		bindFriend(itemViewHolder, position);
 	}
 
 
@@ -67,7 +67,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendViewHolder>
 		return new FriendViewHolder(this, view, clickListener);
 	}
 
-	public void bindViewHolder(FriendViewHolder holder, int position)
+	public void bindFriend(FriendViewHolder holder, int position)
 	{
 		// Position must be in [0, getItemCount()) of the list currently stored.
 		UserContact friend = friends.get(position);
@@ -125,7 +125,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendViewHolder>
 
 	private void storeFriends(List<UserContact> friends)
 	{
-		this.friends = com.parse.b.a.b_2.a(friends);
+		this.friends = com.parse.internal.gdata.Preconditions.checkNotNull(friends);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dialogs.c.h;
+import com.android.dialogs.listener.DialogButtonListener;
 import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 import com.zenmeno.drunkmodenew.managefriends.FriendsAdapter;
@@ -41,7 +41,7 @@ import java.util.List;
  * friend request when a row is held. The host activity must implement the three interfaces cast in
  * onAttach.
  */
-public class AddressBookFragment extends ManageFriendsBaseFragment implements h {
+public class AddressBookFragment extends ManageFriendsBaseFragment implements DialogButtonListener {
     private static final String TAG = AddressBookFragment.class.getSimpleName();
 
     private ListView listView;
@@ -117,13 +117,13 @@ public class AddressBookFragment extends ManageFriendsBaseFragment implements h 
         super.onStart();
         // Paired with the matching call in onStop. Keep the two symmetric so each onStart has
         // exactly one counterpart.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         updateCallback.updateTitle("Add Drinking Buddies");
     }
     @Override
     public void onStop() {
         // Made before super.onStop(), the reverse of onStart's order.
-        b.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
     @Override
@@ -303,7 +303,7 @@ public class AddressBookFragment extends ManageFriendsBaseFragment implements h 
             request.setAction(FriendsAction.Send_Friend_Request);
             request.setListType(FriendsListType.AddressBookEvent);
             request.setUsername(username);
-            b.a.a.c_2.a().c(request);
+            de.greenrobot.event.EventBus.getDefault().post(request);
             return true;
         }
     };
@@ -334,18 +334,9 @@ public class AddressBookFragment extends ManageFriendsBaseFragment implements h 
     }
 
     /**
-     * All three delivery variants end in the same main-thread post, so results are handled on the
-     * UI thread whichever one is called.
+     * The one subscription for FriendsScreenState; handling is posted to the main looper.
      */
     public void onEventMainThread(FriendsScreenState state) {
-        dispatchEventOnMainThread(state);
-    }
-
-    public void onEventBackgroundThread(FriendsScreenState state) {
-        dispatchEventOnMainThread(state);
-    }
-
-    public void onEvent(FriendsScreenState state) {
         dispatchEventOnMainThread(state);
     }
 
@@ -458,7 +449,7 @@ public class AddressBookFragment extends ManageFriendsBaseFragment implements h 
     };
 
     /**
-     * Dialog button callbacks from h, dispatched by request code.
+     * Dialog button callbacks from DialogButtonListener, dispatched by request code.
      */
     @Override
     public void onNegativeButtonClicked(int requestCode) {

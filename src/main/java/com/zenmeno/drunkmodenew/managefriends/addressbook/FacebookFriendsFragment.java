@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 import com.zenmeno.drunkmodenew.managefriends.FriendsAdapter;
@@ -150,8 +150,8 @@ public class FacebookFriendsFragment extends ManageFriendsBaseFragment {
     public void onStart() {
         super.onStart();
 
-        // This is paired with c_2.a().b(this) in onStop, so it happens once per start/stop cycle.
-        c_2.a().a(this);
+        // This is paired with unregister in onStop, so it happens once per start/stop cycle.
+        EventBus.getDefault().register(this);
         // The click listener is set on every start, while the item listeners are set once in
         // onViewCreated.
         loginButton.setOnClickListener(clickListener);
@@ -164,7 +164,7 @@ public class FacebookFriendsFragment extends ManageFriendsBaseFragment {
 
     @Override
     public void onStop() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -290,17 +290,6 @@ public class FacebookFriendsFragment extends ManageFriendsBaseFragment {
         log("onEventMainThread for FBShareWithFriendsEvent");
 
         handleShareResult(ShareState);
-    }
-
-    /**
-     * This can run off the main thread, and handleShareResult changes views, so the work is posted
-     * to the main looper. A null ShareState is dropped in postToMainThread.
-     */
-    public void onEventBackgroundThread(ShareState ShareState) {
-        log("onEventMainThread for FBShareWithFriendsEvent");
-
-        postToMainThread(ShareState);
-
     }
 
     public void postToMainThread(final ShareState ShareState) {

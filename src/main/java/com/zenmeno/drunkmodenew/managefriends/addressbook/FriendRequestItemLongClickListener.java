@@ -34,7 +34,7 @@ class FriendRequestItemLongClickListener implements AdapterView.OnItemLongClickL
         // This list uses the FBShareWithFriendsEvent list type, not AddressBookEvent.
         request.setListType(FriendsListType.FBShareWithFriendsEvent);
         request.setUsername(username);
-        b.a.a.c_2.a().c(request);
+        de.greenrobot.event.EventBus.getDefault().post(request);
         return true;
     }
 }

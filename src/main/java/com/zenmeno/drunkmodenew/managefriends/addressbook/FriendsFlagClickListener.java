@@ -18,6 +18,6 @@ class FriendsFlagClickListener implements View.OnClickListener {
     public void onClick(View view) {
         FriendsFlag flag = new FriendsFlag();
         flag.setEnabled(true);
-        b.a.a.c_2.a().c(flag);
+        de.greenrobot.event.EventBus.getDefault().post(flag);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.zenmeno.drunkmodenew.DebugLog;
 import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
@@ -145,7 +145,7 @@ public class SearchFriendsFragment extends ManageFriendsBaseFragment
 	{
 		super.onStart();
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		// The title is set on every start, so it is restored when this tab comes back.
 		dataUpdater.setTitle("Add Drinking Buddies");
@@ -156,8 +156,8 @@ public class SearchFriendsFragment extends ManageFriendsBaseFragment
 	public void onStop()
 	{
 
-		// Undoes the c_2.a().a(this) call made in onStart.
-		c_2.a().b(this);
+		// Undoes the register call made in onStart.
+		EventBus.getDefault().unregister(this);
 
 		super.onStop();
 	}
@@ -204,6 +204,7 @@ public class SearchFriendsFragment extends ManageFriendsBaseFragment
 			adapter = new FriendsAdapter(getActivity(),
 					R.layout.listview_row_with_imagebutton, searchResults,
 					FriendsListType.SearchFriendsEvent);
+			listView.setAdapter(adapter);
 
 		}
 
@@ -289,7 +290,7 @@ public class SearchFriendsFragment extends ManageFriendsBaseFragment
 						.setListType(FriendsListType.SearchFriendsEvent);
 				// The field is cleared right after the request goes out, so a second click needs
 				// new input.
-				c_2.a().c(friendsActionRequest);
+				EventBus.getDefault().post(friendsActionRequest);
 
 				// Clear the field
 				usernameInput.setText("");

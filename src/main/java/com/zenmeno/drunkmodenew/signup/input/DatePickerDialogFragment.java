@@ -41,7 +41,7 @@ public class DatePickerDialogFragment extends DialogFragment implements
         } catch (ClassCastException e) {
 
             throw new ClassCastException(activity.toString() +
-                    " must implement DialogRequestListener");
+                    " must implement DateCallback");
 
         }
 
