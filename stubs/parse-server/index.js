@@ -7,12 +7,6 @@
 
 const fs = require('fs');
 const path = require('path');
-const express = require('express');
-// package.json pins router 2.2.0 (the router express 5 uses): parse-server 8 routes the cloud code's
-// own requests (directAccess) with router's Layer and reads layer.params, which router 2.3 no longer sets.
-const { ParseServer } = require('parse-server');
-const FSFilesAdapter = require('@parse/fs-files-adapter');
-const authAdapters = require('./auth-adapters');
 
 const env = process.env;
 const HOST = env.PARSE_HOST || '127.0.0.1';
@@ -26,11 +20,22 @@ const MAIL_DIR = path.resolve(env.DRUNKMODE_MAIL_DIR || path.join(DATA_DIR, 'mai
 const DATABASE_URI = env.DATABASE_URI ||
   `postgres://drunkmode:drunkmode@127.0.0.1:${env.DRUNKMODE_PG_PORT || 5433}/drunkmode`;
 
-for (const dir of [DATA_DIR, MAIL_DIR, path.join(DATA_DIR, 'logs')]) {
+const LOGS_DIR = path.join(DATA_DIR, 'logs');
+
+for (const dir of [DATA_DIR, MAIL_DIR, LOGS_DIR]) {
   fs.mkdirSync(dir, { recursive: true });
 }
-// The files adapter keeps uploaded files (profile pictures) under ./files of the working directory.
+// Set before parse-server is loaded: its logger opens its folder when the module loads, and the files
+// adapter keeps uploaded files (profile pictures) under ./files of the working directory.
+process.env.PARSE_SERVER_LOGS_FOLDER = LOGS_DIR;
 process.chdir(DATA_DIR);
+
+const express = require('express');
+// package.json pins router 2.2.0 (the router express 5 uses): parse-server 8 routes the cloud code's
+// own requests (directAccess) with router's Layer and reads layer.params, which router 2.3 no longer sets.
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const authAdapters = require(path.join(__dirname, 'auth-adapters'));
 
 const config = {
   appId: APP_ID,
@@ -42,7 +47,7 @@ const config = {
   databaseURI: DATABASE_URI,
   cloud: path.join(__dirname, 'cloud', 'main.js'),
   filesAdapter: new FSFilesAdapter(),
-  logsFolder: path.join(DATA_DIR, 'logs'),
+  logsFolder: LOGS_DIR,
   // The app creates its own classes (e.g. the user profile class, installations) from the client.
   allowClientClassCreation: true,
   // The app finds other users from the client (by username, by phone number): users must stay

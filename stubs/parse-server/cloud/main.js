@@ -81,6 +81,14 @@ function findRow(className, username) {
   return new Parse.Query(className).equalTo('username', username).first(MASTER);
 }
 
+function rowACL(className, userId) {
+  const acl = new Parse.ACL();
+  if (className === REQUESTS && userId) {
+    acl.setReadAccess(userId, true);
+  }
+  return acl;
+}
+
 // The row of username in className, created (with an empty list) when missing. The requests row is
 // readable by its user (the app reads it directly); the accepted row only with the master key.
 function ensureRow(className, username, userId) {
@@ -97,11 +105,7 @@ function ensureRow(className, username, userId) {
     row = new Parse.Object(className);
     row.set('username', username);
     row.set(field, []);
-    const acl = new Parse.ACL();
-    if (className === REQUESTS && userId) {
-      acl.setReadAccess(userId, true);
-    }
-    row.setACL(acl);
+    row.setACL(rowACL(className, userId));
     await row.save(null, MASTER);
     return row;
   });
@@ -184,6 +188,7 @@ async function renameUsername(user, oldName, newName) {
       if (existing) {
         // A row left under the new name (e.g. by a deleted user of that name) takes over the list.
         existing.addAllUnique(field, stringList(own.get(field)));
+        existing.setACL(rowACL(className, user.id));
         await existing.save(null, MASTER);
         await own.destroy(MASTER);
       } else {
