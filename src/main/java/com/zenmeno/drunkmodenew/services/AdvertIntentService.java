@@ -51,7 +51,7 @@ public class AdvertIntentService extends IntentService{
 		// Runs on the IntentService worker thread, so the blocking calls in buildParams are
 		// allowed here. It acts only for the expected action, a signed-in user with an email, and
 		// an active or connecting network.
-		if (intent != null && "drunkmode.slvemedia.intent.to.be.confirmed.9823748923482hjekasfnsjdfmnm".equals(intent.getAction())
+		if (intent != null && intent.getAction().equals("drunkmode.slvemedia.intent.to.be.confirmed.9823748923482hjekasfnsjdfmnm")
 				&& ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getEmail() != null
 				&& isNetworkAvailable()) {
 			logMessage("START SOLVEMEDIAUSER QUERY");
