@@ -45,7 +45,6 @@ import com.zenmeno.drunkmodenew.signup.SignupTwitterActivity;
 import com.zenmeno.drunkmodenew.utilities.DateUtils2;
 import com.parse.ConfigCallback;
 import com.parse.LogInCallback;
-import com.parse.LogOutCallback;
 import com.parse.ParseConfig;
 import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
@@ -395,12 +394,8 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                     unpinCachedObjects();
 
                     if (ParseUser.getCurrentUser() != null) {
-                        ParseUser.logOutInBackground(new LogOutCallback() {
-                            @Override
-                            public void done(ParseException e) {
-
-                            }
-                        });
+                        // logOut() returns once the session is gone, so onResume() finds no user to route.
+                        ParseUser.logOut();
                     }
 
                     SharedPreferences.Editor editor = sharedPrefs.edit();

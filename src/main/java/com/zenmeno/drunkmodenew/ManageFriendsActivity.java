@@ -1417,8 +1417,8 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	/**
 	 * Looks for an exact username match. A hit sends a friend request at once and posts a "request
 	 * sent" SearchState before the cloud call returns. The cloud result later posts a second
-	 * SearchState. When no user matches, getFirstInBackground reports an error, which is only
-	 * logged.
+	 * SearchState. When no user matches, getFirstInBackground reports OBJECT_NOT_FOUND, and a
+	 * "no matching user" SearchState is posted; other errors are only logged.
 	 */
 	public void searchForUsername(final FriendsActionRequest request) {
 		final ArrayList<String> searchUsername = new ArrayList<String>();
@@ -1466,6 +1466,11 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 						}
 					} else {
 						logMessage("ERROR = " + e.getMessage());
+						if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+							SearchState state = new SearchState();
+							state.setResult(SearchResult.No_matching_users_to_display);
+							setAndPostDataPerQueryType(request, state);
+						}
 					}
 				}
 			});

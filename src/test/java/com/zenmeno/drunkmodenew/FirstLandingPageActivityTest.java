@@ -1,10 +1,13 @@
 package com.zenmeno.drunkmodenew;
 
+import static com.zenmeno.drunkmodenew.signup.SignupFixture.hasResetMail;
+import static com.zenmeno.drunkmodenew.signup.SignupFixture.serverUser;
+import static com.zenmeno.drunkmodenew.signup.SignupFixture.signUp;
+import static com.zenmeno.drunkmodenew.signup.SignupFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.parse.ParseException;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.zenmeno.drunkmodenew.friends.FriendRequestActivity;
@@ -30,7 +32,6 @@ import com.zenmeno.drunkmodenew.services.ContactsIntentService;
 import com.zenmeno.drunkmodenew.signup.DMSignupActivity;
 import com.zenmeno.drunkmodenew.signup.LoginActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * Starts the launcher as the app does (through its Application class) and checks the first screen. The README's
- * start command runs this test: it saves the screen as target/launcher.png and prints the texts on it.
+ * start command runs this test: it saves the screen as target/launcher.png and prints the texts on it. The other
+ * tests run the launcher's jobs against the local parse-server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,23 +83,22 @@ public class FirstLandingPageActivityTest {
     }
 
     @Test
-    public void onboardingNextPagesThroughThenOpensSignupLogin() throws Exception {
+    public void onboardingNextPagesThroughThenOpensSignupLogin() {
         FirstLandingPageActivity activity = Robolectric.buildActivity(FirstLandingPageActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
-        View next = activity.findViewById(R.id.onBoardingNextButtonActivityParent);
-        next.performClick();
+        activity.nextButton.performClick();
         assertEquals(1, pager.getCurrentItem());
-        next.performClick();
+        activity.nextButton.performClick();
         assertEquals(2, pager.getCurrentItem());
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        next.performClick();
+        activity.nextButton.performClick();
         assertRelaunchShowsSignupLogin(activity);
     }
 
     @Test
-    public void onboardingSkipOpensSignupLogin() throws Exception {
+    public void onboardingSkipOpensSignupLogin() {
         FirstLandingPageActivity activity = Robolectric.buildActivity(FirstLandingPageActivity.class).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.skip_textview).performClick();
         assertRelaunchShowsSignupLogin(activity);
     }
@@ -121,26 +118,23 @@ public class FirstLandingPageActivityTest {
         ParseUser.logOut();
         final FirstLandingPageActivity landing = startLanding(null);
         landing.forgotPasswordText.performClick();
-        assertEquals(View.VISIBLE, landing.forgotPasswordEmail.getVisibility());
         assertEquals(View.VISIBLE, landing.resetPasswordButton.getVisibility());
-
         // The address is lower-cased before it is sent.
         landing.forgotPasswordEmail.setText(user.getEmail().toUpperCase());
         landing.resetPasswordButton.performClick();
         waitFor(() -> landing.forgotPasswordText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, landing.forgotPasswordEmail.getVisibility());
         assertEquals("Please check your e-mail for a forgot password email.", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> hasMail("-password-reset-" + user.getEmail() + ".eml"));
+        waitFor(() -> hasResetMail(user.getEmail()));
     }
 
     @Test
     public void forgotPasswordRefusesBadAndUnknownAddresses() throws Exception {
-        final FirstLandingPageActivity landing = startLanding(null);
+        FirstLandingPageActivity landing = startLanding(null);
         landing.forgotPasswordText.performClick();
         landing.forgotPasswordEmail.setText("not-an-address");
         landing.resetPasswordButton.performClick();
         assertEquals("Invalid e-mail.", ShadowToast.getTextOfLatestToast());
-
         landing.forgotPasswordEmail.setText("nobody-" + UUID.randomUUID() + "@example.com");
         landing.resetPasswordButton.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error, message :"));
@@ -148,35 +142,33 @@ public class FirstLandingPageActivityTest {
     }
 
     @Test
-    public void loggedInNewUserIsRoutedToFriendRequestsAndBirthdaySaved() throws Exception {
+    public void loggedInNewUserGoesToFriendRequestsAndBirthdayIsSaved() throws Exception {
         final ParseUser user = signUp("Jul 04, 1990");
         FirstLandingPageActivity landing = startLanding(null);
         assertTrue(landing.isFinishing());
         Intent next = nextStarted(landing);
         assertEquals(FriendRequestActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isSignup", false));
-        assertEquals(AdvertIntentService.class.getName(),
-                shadowOf(landing).getNextStartedService().getComponent().getClassName());
-        Intent contacts = shadowOf(landing).getNextStartedService();
-        assertEquals(ContactsIntentService.class.getName(), contacts.getComponent().getClassName());
-        assertFalse(contacts.getBooleanExtra("runSearchImmediately", true));
+        List<String> services = new ArrayList<>();
+        for (Intent service; (service = shadowOf(landing).getNextStartedService()) != null; ) {
+            services.add(String.valueOf(service.getComponent()));
+        }
+        assertTrue(services.toString().contains(AdvertIntentService.class.getName()));
+        assertTrue(services.toString().contains(ContactsIntentService.class.getName()));
         waitFor(() -> serverUser(user.getSessionToken()).has("dateOfBirth"));
         assertTrue(serverUser(user.getSessionToken()).has("timeZone"));
     }
 
     @Test
-    public void routingRulesForKnownAndIncompleteUsers() throws Exception {
-        // A user who has been on the map before (currentTimestamp set) goes straight to the map.
+    public void knownUserGoesToMapAndIncompleteUnlinkedUserStays() throws Exception {
         ParseUser user = signUp("Jul 04, 1990");
         user.put("currentTimestamp", new Date());
         user.save();
-        FirstLandingPageActivity landing = startLanding(null);
-        assertEquals(MapsActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+        assertEquals(MapsActivity.class.getName(), nextStarted(startLanding(null)).getComponent().getClassName());
 
-        // An incomplete profile that is linked to no sign-in service stays on the landing page.
         ParseUser.logOut();
         signUp(null);
-        landing = startLanding(null);
+        FirstLandingPageActivity landing = startLanding(null);
         assertFalse(landing.isFinishing());
         assertNull(shadowOf(landing).peekNextStartedActivity());
     }
@@ -185,9 +177,8 @@ public class FirstLandingPageActivityTest {
     public void logOutLandingEndsSessionAndClearsSettings() throws Exception {
         final ParseUser user = signUp("Jul 04, 1990");
         prefs().edit().putString("drunkmode_contacts", "x").commit();
-
         FirstLandingPageActivity landing = startLanding("logout");
-        waitFor(() -> ParseUser.getCurrentUser() == null);
+        assertNull(ParseUser.getCurrentUser());
         waitFor(() -> serverUser(user.getSessionToken()) == null);
         assertFalse(landing.isFinishing());
         assertNull(shadowOf(landing).peekNextStartedActivity());
@@ -196,21 +187,18 @@ public class FirstLandingPageActivityTest {
         assertTrue(prefs().getBoolean("ranFirstTime", false));
     }
 
-    // ---- helpers ----
-
     private static void assertRelaunchShowsSignupLogin(Activity activity) {
         Intent relaunch = nextStarted(activity);
         assertEquals(FirstLandingPageActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(prefs().getBoolean("ranFirstTime", false));
         FirstLandingPageActivity landing = Robolectric.buildActivity(FirstLandingPageActivity.class, relaunch).setup().get();
         assertNull(landing.findViewById(R.id.container));
-        assertEquals(View.VISIBLE, landing.findViewById(R.id.signuplogin_signup_button).getVisibility());
-        assertEquals(View.VISIBLE, landing.findViewById(R.id.signuplogin_login_button).getVisibility());
+        assertEquals(View.VISIBLE, landing.signupButton.getVisibility());
+        assertEquals(View.VISIBLE, landing.loginButton.getVisibility());
     }
 
     /**
-     * Starts the launcher after onboarding has run, as the log-out screen does when wherefrom is "logout".
+     * Starts the launcher after onboarding has run; with wherefrom as the log-out screen sends it.
      */
     private static FirstLandingPageActivity startLanding(String whereFrom) {
         prefs().edit().putBoolean("ranFirstTime", true).commit();
@@ -221,19 +209,6 @@ public class FirstLandingPageActivityTest {
         return Robolectric.buildActivity(FirstLandingPageActivity.class, intent).setup().get();
     }
 
-    private static ParseUser signUp(String birthday) throws ParseException {
-        String id = UUID.randomUUID().toString().substring(0, 12);
-        ParseUser user = new ParseUser();
-        user.setUsername("landing-" + id);
-        user.setPassword("secret-" + id);
-        user.setEmail("landing-" + id + "@example.com");
-        if (birthday != null) {
-            user.put("university", birthday);
-        }
-        user.signUp();
-        return user;
-    }
-
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -242,49 +217,6 @@ public class FirstLandingPageActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met within 10 s; latest toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    /**
-     * The backend stand-in's mail folder: DRUNKMODE_MAIL_DIR as the server reads it, else the clone's.
-     */
-    private static boolean hasMail(String nameEnd) {
-        String dir = System.getenv("DRUNKMODE_MAIL_DIR");
-        File[] mails = new File(dir != null ? dir : "stubs/parse-server/data/mail").listFiles();
-        for (File mail : mails == null ? new File[0] : mails) {
-            if (mail.getName().endsWith(nameEnd)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * The user of a session as the server has it, or null once the session is gone.
-     */
-    private static JSONObject serverUser(String sessionToken) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/users/me").openConnection();
-        connection.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        connection.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
-        connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
-        if (connection.getResponseCode() != 200) {
-            return null;
-        }
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -11,35 +11,28 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
 /**
- * Test stand-in for the Contacts provider, which Robolectric does not have: the Data rows (with the
- * columns of the data view the app reads) in one SQLite table. "data/<id>" queries one row; updates
- * and queries on "data" take the caller's selection as SQL.
+ * Test stand-in for the Contacts provider, which Robolectric lacks: the Data rows, with the columns the
+ * app reads, in one SQLite table. "data/<id>" is one row; other URIs take the caller's selection.
  */
 public class FakeContactsProvider extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Adds a mobile phone row for a new contact and returns its data-row id. */
+    /** Adds a phone row of a new contact; returns its data-row id. */
     public static long addPhone(ContentResolver resolver, String name, String number) {
         ContentValues values = new ContentValues();
         values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         values.put(Phone.NUMBER, number);
-        values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        values.put(Phone.NORMALIZED_NUMBER, "+1" + number.replaceAll("[^0-9]", ""));
         values.put(Data.DISPLAY_NAME, name);
-        values.put(Data.LOOKUP_KEY, "lookup-" + name.hashCode());
-        values.put(Data.RAW_CONTACT_ID, "7");
-        values.put("account_name", "me@example.com");
-        values.put("account_type", "com.google");
+        values.put(Data.LOOKUP_KEY, "key-" + name.hashCode());
         return ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values));
     }
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, mimetype TEXT, data1 TEXT, data2 INTEGER,"
-                + " data4 TEXT, display_name TEXT, photo_id TEXT, lookup TEXT, raw_contact_id TEXT,"
-                + " account_name TEXT, account_type TEXT)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, mimetype, data1, data2, data4, display_name,"
+                + " photo_id, lookup, raw_contact_id, account_name, account_type)");
         return true;
     }
 

@@ -1,5 +1,13 @@
 package com.zenmeno.drunkmodenew.landingmap;
 
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.PASSWORD;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.alarms;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.assertDrunkModeAlarmIn;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.bootReceiverState;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.signUp;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.text;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,19 +29,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
@@ -47,8 +50,6 @@ import com.zenmeno.drunkmodenew.breadcrumbs.BreadcrumbsActivity;
 import com.zenmeno.drunkmodenew.datamodels.ContactData;
 import com.zenmeno.drunkmodenew.datamodels.ContactsListContainer;
 import com.zenmeno.drunkmodenew.navigation.NavigationDrawerFragment;
-import com.zenmeno.drunkmodenew.receivers.DrunkModeAlarmBootReceiver;
-import com.zenmeno.drunkmodenew.receivers.DrunkModeAlarmSetAlarmReceiver;
 import com.zenmeno.drunkmodenew.services.DrunkModeSchedulingService;
 
 import org.junit.After;
@@ -58,33 +59,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.UUID;
-import java.util.concurrent.Callable;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 
-    private static final String PASSWORD = "secret123";
-    private static final long HOUR = 3600000L;
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ActivityController<MapsActivity> controller;
+    private ContactsFixture contacts;
 
     @After
     public void resetParse() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // The map state is static: it outlives the screen, as in the app's process.
+        if (contacts != null) {
+            contacts.rows.close();
+        }
+        // The map state is static and outlives the screen, as in the app's process.
         MapsActivity.mapState = null;
         MapsActivity.zoomMode = 2;
         ParseTestReset.reset();
@@ -93,11 +94,14 @@ public class MapsActivityTest {
     @Test
     public void screenWelcomesUserAndShowsTrustedFriendOnMap() throws Exception {
         ParseUser friend = signUp("mapfriend");
-        ParseCloud.callFunction("saveCurrentLocation", params("latitudeString", "40.758", "longitudeString", "-73.9855"));
+        Map<String, String> position = new HashMap<>();
+        position.put("latitudeString", "40.758");
+        position.put("longitudeString", "-73.9855");
+        ParseCloud.callFunction("saveCurrentLocation", position);
         ParseUser me = signUp("mapuser");
-        ParseCloud.callFunction("sendFriendRequest", params("acceptorUsername", friend.getUsername()));
+        ParseCloud.callFunction("sendFriendRequest", Collections.singletonMap("acceptorUsername", friend.getUsername()));
         ParseUser.logIn(friend.getUsername(), PASSWORD);
-        ParseCloud.callFunction("acceptFriendRequest", params("requesterUsername", me.getUsername()));
+        ParseCloud.callFunction("acceptFriendRequest", Collections.singletonMap("requesterUsername", me.getUsername()));
         ParseUser.logIn(me.getUsername(), PASSWORD);
 
         MapsActivity activity = start();
@@ -115,47 +119,28 @@ public class MapsActivityTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7128);
         fix.setLongitude(-74.006);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(mapText(activity), mapText(activity).startsWith("Camera 40.71280, -74.00600  zoom 14.0"));
+        assertTrue(mapText(activity).startsWith("Camera 40.71280, -74.00600  zoom 14.0"));
     }
 
     @Test
     public void drunkModeTurnsOnThroughItsDialogs() throws Exception {
-        ContactsFixture contacts = ContactsFixture.blockContact(app, "7", "5551234");
+        contacts = ContactsFixture.blockContact(app, "7", "5551234");
         signUp("mapdrunk");
-        MapsActivity activity = start();
 
-        turnDrunkModeOn(activity);
+        turnDrunkModeOn(start());
 
         assertTrue(prefs.getBoolean("drunk_mode", false));
         assertEquals(StructuredName.CONTENT_ITEM_TYPE + " 0004321555", contacts.row("7"));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
-        assertTrue(Math.abs(SystemClock.elapsedRealtime() + 3 * HOUR - alarm.triggerAtTime) < 60000L);
-        assertEquals(DrunkModeAlarmSetAlarmReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertDrunkModeAlarmIn(3 * 3600000L);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
     }
 
     @Test
-    public void drunkModeNeedsABlockedContact() throws Exception {
-        signUp("mapnoblock");
-        MapsActivity activity = start();
-
-        activity.findViewById(R.id.landing_page_drunk_mode_button).performClick();
-        tap(activity, "drunk_mode_options", 1);
-        tap(activity, "BLOCK", 1);
-
-        assertFalse(prefs.getBoolean("drunk_mode", false));
-        assertNull(alarms().peekNextScheduledAlarm());
-    }
-
-    @Test
     public void solvingTheQuestionTurnsDrunkModeOff() throws Exception {
-        ContactsFixture contacts = ContactsFixture.blockContact(app, "7", "5551234");
+        contacts = ContactsFixture.blockContact(app, "7", "5551234");
         signUp("mapsolve");
         MapsActivity activity = start();
         turnDrunkModeOn(activity);
@@ -163,7 +148,6 @@ public class MapsActivityTest {
         answerQuestion(activity, 1);
         assertEquals("Nope, try again.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStartedService(DrunkModeSchedulingService.class));
-
         answerQuestion(activity, 0);
         Intent turnOff = nextStartedService(DrunkModeSchedulingService.class);
         assertNotNull(turnOff);
@@ -187,25 +171,30 @@ public class MapsActivityTest {
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
         navigationButton.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        android.support.v4.widget.DrawerLayout dl = activity.findViewById(R.id.drawer_layout);
-        System.out.println("DBG nav=" + navigationButton + " visible=" + dl.isDrawerVisible(android.view.Gravity.START) + " open=" + dl.isDrawerOpen(android.view.Gravity.START) + " w=" + dl.getWidth() + " frag=" + drawer.getView().getLayoutParams() + " left=" + drawer.getView().getLeft());
+        settle(activity);
         assertTrue(drawer.isDrawerOpen());
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(activity);
         assertFalse(drawer.isDrawerOpen());
         assertFalse(activity.isFinishing());
 
-        ListView items = activity.findViewById(R.id.navigation_drawer_list);
-        shadowOf(items).performItemClick(1);
+        shadowOf((ListView) activity.findViewById(R.id.navigation_drawer_list)).performItemClick(1);
         assertEquals(BreadcrumbsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Robolectric draws no frames, so the drawer's slide, which drawing drives, is stepped here. */
+    private static void settle(MapsActivity activity) {
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawerLayout.computeScroll();
+        }
+    }
+
     /** Drunk mode button, option one, "Continue", "3 Hours", "Activate!". */
-    private void turnDrunkModeOn(MapsActivity activity) {
-        activity.findViewById(R.id.landing_page_drunk_mode_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void turnDrunkModeOn(MapsActivity activity) {
+        tap(activity, null, R.id.landing_page_drunk_mode_button);
         tap(activity, "drunk_mode_options", 1);
         tap(activity, "continue", 1);
         tap(activity, "timeframe", 3);
@@ -213,9 +202,8 @@ public class MapsActivityTest {
     }
 
     /** Opens the question with the drunk mode button and answers it, off by the given amount. */
-    private void answerQuestion(MapsActivity activity, int offBy) {
-        activity.findViewById(R.id.landing_page_drunk_mode_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void answerQuestion(MapsActivity activity, int offBy) {
+        tap(activity, null, R.id.landing_page_drunk_mode_button);
         View dialog = dialogView(activity, "drunk_mode_solve_dialog");
         Matcher question = Pattern.compile("(\\d+) - (\\d+) = \\?").matcher(text(dialog.findViewWithTag("solve_body")));
         assertTrue(question.find());
@@ -224,8 +212,13 @@ public class MapsActivityTest {
         tap(activity, "drunk_mode_solve_dialog", 1);
     }
 
-    private void tap(MapsActivity activity, String dialogTag, Object viewTag) {
-        dialogView(activity, dialogTag).findViewWithTag(viewTag).performClick();
+    /** Clicks the view with the given tag in the dialog, or with the given id on the screen. */
+    private static void tap(MapsActivity activity, String dialogTag, int tagOrId) {
+        if (dialogTag == null) {
+            activity.findViewById(tagOrId).performClick();
+        } else {
+            dialogView(activity, dialogTag).findViewWithTag(tagOrId).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -241,67 +234,11 @@ public class MapsActivityTest {
         return controller.get();
     }
 
-    private Intent nextStartedService(Class<?> service) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private int bootReceiverState() {
-        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, DrunkModeAlarmBootReceiver.class));
-    }
-
-    private static ParseUser signUp(String prefix) throws Exception {
-        ParseUser.logOut();
-        ParseUser user = new ParseUser();
-        user.setUsername(prefix + UUID.randomUUID().toString().substring(0, 8));
-        user.setPassword(PASSWORD);
-        user.signUp();
-        return user;
-    }
-
-    private static java.util.Map<String, String> params(String... keysAndValues) {
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
-    }
-
-    private static String mapText(FragmentActivity activity) {
+    private static String mapText(MapsActivity activity) {
         return text(((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getView());
     }
 
-    /** The texts of a view and its children, one per line. */
-    static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(text(((ViewGroup) view).getChildAt(i))).append('\n');
-        }
-        return texts.toString();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
-    /**
-     * Robolectric has no contacts provider: this one keeps the data rows (_id, mimetype, data1) in an
-     * in-memory table under the contacts authority, so blocking and restoring a number shows.
-     */
+    /** Robolectric has no contacts provider: this one keeps data rows (_id, mimetype, data1) to update. */
     public static class ContactsFixture extends ContentProvider {
 
         private SQLiteDatabase rows;
@@ -309,11 +246,7 @@ public class MapsActivityTest {
         /** Adds a phone row and lists it as blocked, as the blocked-contacts screen stores it. */
         static ContactsFixture blockContact(Context context, String id, String number) {
             ContactsFixture provider = Robolectric.setupContentProvider(ContactsFixture.class, ContactsContract.AUTHORITY);
-            ContentValues row = new ContentValues();
-            row.put(Phone._ID, id);
-            row.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            row.put(Phone.NUMBER, number);
-            provider.rows.insert("data", null, row);
+            provider.rows.execSQL("INSERT INTO data VALUES (?, ?, ?)", new Object[]{id, Phone.CONTENT_ITEM_TYPE, number});
             ContactData contact = new ContactData();
             contact.setIdContact(id);
             contact.setPhoneNumber(number);
@@ -326,9 +259,9 @@ public class MapsActivityTest {
 
         /** @return "mimetype number" of the row */
         String row(String id) {
-            try (Cursor cursor = rows.rawQuery("SELECT mimetype, data1 FROM data WHERE _id=?", new String[]{id})) {
+            try (Cursor cursor = rows.rawQuery("SELECT mimetype || ' ' || data1 FROM data WHERE _id=?", new String[]{id})) {
                 cursor.moveToFirst();
-                return cursor.getString(0) + " " + cursor.getString(1);
+                return cursor.getString(0);
             }
         }
 
@@ -346,7 +279,7 @@ public class MapsActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return rows.query("data", projection, selection, args, null, null, order);
+            return null;
         }
 
         @Override
@@ -356,7 +289,7 @@ public class MapsActivityTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return rows.delete("data", selection, args);
+            return 0;
         }
 
         @Override

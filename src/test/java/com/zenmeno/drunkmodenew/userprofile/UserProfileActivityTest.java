@@ -3,7 +3,6 @@ package com.zenmeno.drunkmodenew.userprofile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -79,13 +78,8 @@ public class UserProfileActivityTest {
         user.put("userProfile", profile);
         user.save();
 
-        final UserProfileActivity activity = start();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Ann Example".equals(activity.nameEditText.getText().toString())
-                        && activity.pictureImageView.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        UserProfileActivity activity = start();
+        waitFor(() -> "Ann Example".equals(activity.nameEditText.getText().toString()) && pictureWidth(activity) == 7);
         assertEquals(user.getEmail(), activity.emailEditText.getText().toString());
         assertEquals("5551234", activity.phoneEditText.getText().toString());
         assertTrue(activity.wantsEmailCheckBox.isChecked());
@@ -94,7 +88,6 @@ public class UserProfileActivityTest {
         assertEquals(birthday, DateParser.parse(activity.birthdayEditText.getText().toString()));
         assertEquals("State College", activity.collegeEditText.getText().toString());
         assertEquals("Springfield", activity.hometownEditText.getText().toString());
-        assertEquals(7, ((BitmapDrawable) activity.pictureImageView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -137,7 +130,7 @@ public class UserProfileActivityTest {
         activity.birthdayEditText.setText("someday");
         activity.phoneEditText.setText("555 1234");
         activity.findViewById(R.id.user_profile_save).performClick();
-        waitForToast(activity.getString(R.string.user_profile_phone_verified));
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.user_profile_phone_verified)));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         JSONObject profile = serverProfile(user);
         assertEquals("Cy", profile.getString("name"));
@@ -162,13 +155,7 @@ public class UserProfileActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        final UserProfileActivity shown = activity;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.pictureImageView.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) shown.pictureImageView.getDrawable()).getBitmap().getWidth() == 9;
-            }
-        });
+        waitFor(() -> pictureWidth(activity) == 9);
         assertFalse(activity.progressDialog.isShowing());
         String url = serverProfile(user).getJSONObject("profilePicFile").getString("url");
         assertArrayEquals(bytes, read(new URL(url).openStream()));
@@ -178,57 +165,44 @@ public class UserProfileActivityTest {
     public void changedEmailIsSavedAndBadOnesAreRefused() throws Exception {
         ParseUser other = signUp(null);
         String taken = other.getEmail();
-        final ParseUser user = signUp(null);
+        ParseUser user = signUp(null);
         String original = user.getEmail();
         UserProfileActivity activity = start();
-        activity.nameEditText.setText("Dee");
-
+        // No name: the profile itself is not saved, so only the e-mail change reports back.
         activity.emailEditText.setText("not-an-address");
         activity.findViewById(R.id.user_profile_save).performClick();
         assertTrue(ShadowToast.showedToast("Please enter a valid e-mail address."));
 
         activity.emailEditText.setText(taken);
         activity.findViewById(R.id.user_profile_save).performClick();
-        waitForToastStartingWith("Your account could not be updated");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your account could not be updated"));
         assertEquals(original, user.getEmail());
         assertEquals(original, serverUser(user).getString("email"));
 
-        final String changed = "new-" + original;
+        String changed = "new-" + original;
         activity.emailEditText.setText(changed);
         activity.findViewById(R.id.user_profile_save).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return changed.equals(serverUser(user).optString("email"));
-            }
-        });
+        waitFor(() -> changed.equals(serverUser(user).optString("email")));
     }
 
     @Test
     public void optInBoxesAreSavedOnTheUser() throws Exception {
-        final ParseUser user = signUp(null);
+        ParseUser user = signUp(null);
         UserProfileActivity activity = start();
         activity.wantsEmailCheckBox.performClick();
         activity.wantsPhoneCheckBox.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                JSONObject saved = serverUser(user);
-                return saved.optBoolean("wantsEmailCommunique") && saved.optBoolean("wantsPhoneCommunique");
-            }
-        });
+        waitFor(() -> serverUser(user).optBoolean("wantsEmailCommunique")
+                && serverUser(user).optBoolean("wantsPhoneCommunique"));
     }
 
     @Test
     public void passwordResetWritesMail() throws Exception {
         ParseUser user = signUp(null);
-        final UserProfileActivity activity = start();
+        UserProfileActivity activity = start();
         activity.findViewById(R.id.user_profile_reset_password).performClick();
         assertEquals("One moment while we process your forgotten password request...",
                 activity.passwordResetStatusTextView.getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.passwordResetStatusTextView.getText().toString().startsWith("Success");
-            }
-        });
+        waitFor(() -> activity.passwordResetStatusTextView.getText().toString().startsWith("Success"));
         File[] mails = mailFolder().listFiles();
         boolean found = false;
         for (File mail : mails == null ? new File[0] : mails) {
@@ -242,13 +216,9 @@ public class UserProfileActivityTest {
         ParseUser user = signUp(null);
         user.remove("email");
         user.save();
-        final UserProfileActivity activity = start();
+        UserProfileActivity activity = start();
         activity.findViewById(R.id.user_profile_reset_password).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.passwordResetStatusTextView.getText().toString().contains("didn't go through");
-            }
-        });
+        waitFor(() -> activity.passwordResetStatusTextView.getText().toString().contains("didn't go through"));
     }
 
     @Test
@@ -323,12 +293,8 @@ public class UserProfileActivityTest {
      * Starts the screen and waits until the account fields have loaded.
      */
     private static UserProfileActivity start() throws Exception {
-        final UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ParseUser.getCurrentUser().getUsername().equals(activity.usernameTextView.getText().toString());
-            }
-        });
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        waitFor(() -> ParseUser.getCurrentUser().getUsername().equals(activity.usernameTextView.getText().toString()));
         return activity;
     }
 
@@ -347,30 +313,14 @@ public class UserProfileActivityTest {
         fail("condition not met within 10 s; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    private static Intent waitForStartedActivity(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+    private static Intent waitForStartedActivity(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-    }
-
-    private static void waitForToastStartingWith(final String start) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                String latest = ShadowToast.getTextOfLatestToast();
-                return latest != null && latest.startsWith(start);
-            }
-        });
+    private static int pictureWidth(UserProfileActivity activity) {
+        Object drawable = activity.pictureImageView.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
     }
 
     private static byte[] png(int width, int height) {

@@ -7,15 +7,15 @@ import android.text.TextUtils;
 public class AlphanumericLowercaseFilter implements SignupInputFilter {
 
     /**
-     * Returning null keeps the inserted text. Once any inserted character is not a letter or
-     * digit, the whole inserted range is lowercased, spans included. So "Ab" stays "Ab" but "Ab!"
-     * becomes "ab!".
+     * Returning null keeps the inserted text. Once any inserted character is not a lowercase
+     * letter or a digit, the whole inserted range is lowercased, spans included. So "Ab" becomes
+     * "ab", and a typed "A" becomes "a".
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         int n;
         for (n = start ; n < end ; n = n + 1) {
-            if (Character.isLetterOrDigit(source.charAt(n))) continue;
+            if (Character.isLowerCase(source.charAt(n)) || Character.isDigit(source.charAt(n))) continue;
             char[] arrc = new char[end - start];
             TextUtils.getChars(source, start, end, arrc, 0);
             String actualSource = new String(arrc).toLowerCase();

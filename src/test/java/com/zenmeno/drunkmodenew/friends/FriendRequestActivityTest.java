@@ -1,0 +1,129 @@
+package com.zenmeno.drunkmodenew.friends;
+
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.installContacts;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.listOf;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.phone;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.randomDigits;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.parse.ParseTestReset;
+import com.zenmeno.drunkmodenew.R;
+import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The "Add Drinking Buddies" pager against the local parse-server: the Add tab lists the phone's contacts that use
+ * the app and sends them friend requests, the Invite tab lists the others and invites them by SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestActivityTest {
+
+    private ActivityController<FriendRequestActivity> controller;
+    private FriendRequestActivity activity;
+
+    @After
+    public void resetParse() {
+        if (controller != null) {
+            controller.close();
+        }
+        ParseTestReset.reset();
+    }
+
+    @Test
+    public void opensWithAddAndInviteTabs() throws Exception {
+        signUp(null, null);
+        start();
+
+        TabLayout tabs = activity.findViewById(R.id.add_friend_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Add", tabs.getTabAt(0).getText().toString());
+        assertEquals("Invite", tabs.getTabAt(1).getText().toString());
+        assertEquals("Add Drinking Buddies",
+                ((TextView) activity.findViewById(R.id.toolbar_header_text_view)).getText().toString());
+        tabs.getTabAt(1).select();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.add_friends_view_pager)).getCurrentItem());
+
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(MapsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addTabListsContactsUsingTheAppAndSendsThemRequests() throws Exception {
+        String digits = randomDigits();
+        String friend = signUp(phone(digits), null).getUsername();
+        String me = signUp(null, null).getUsername();
+        installContacts(new String[]{"Pat Friend", "+1 " + digits, null}, new String[]{"Nia Nouser", randomDigits(), null});
+        start();
+
+        RecyclerView list = list(AddFriendsFragment.class);
+        waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Username: " + friend, ((TextView) row.findViewById(R.id.textview_third_line)).getText().toString());
+
+        row.findViewById(R.id.right_top_accept_image_button).performClick();
+
+        waitFor(() -> ("[\"" + me + "\"]").equals(listOf("findMyDrunk_requests", "requests", friend)));
+    }
+
+    @Test
+    public void inviteTabListsContactsNotUsingTheAppAndInvitesBySms() throws Exception {
+        String digits = randomDigits();
+        String userDigits = randomDigits();
+        signUp(phone(userDigits), null);
+        signUp(null, null);
+        installContacts(new String[]{"Nia Nouser", digits, null}, new String[]{"Pat Friend", userDigits, null});
+        start();
+        ((ViewPager) activity.findViewById(R.id.add_friends_view_pager)).setCurrentItem(1, false);
+
+        RecyclerView list = list(InviteFragment.class);
+        waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Nia Nouser", ((TextView) row.findViewById(R.id.textview_first_line)).getText().toString());
+        Button invite = row.findViewById(R.id.right_top_accept_image_button);
+        assertEquals("Invite", invite.getText().toString());
+
+        invite.performClick();
+
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:" + phone(digits), sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Join me on Drunk Mode"));
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(FriendRequestActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+    }
+
+    /** The friend list of the pager's tab fragment of that class. */
+    private RecyclerView list(Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) {
+                return fragment.getView().findViewById(R.id.recycler_view_friends_list);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+}

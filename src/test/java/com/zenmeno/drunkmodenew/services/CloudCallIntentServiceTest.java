@@ -1,0 +1,61 @@
+package com.zenmeno.drunkmodenew.services;
+
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.listOf;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
+import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.parse.ParseConfig;
+import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+/** Push events reported to the cloud: only functions the server's config allows are called. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCallIntentServiceTest {
+
+    @After
+    public void resetParse() {
+        ParseTestReset.reset();
+    }
+
+    @Test
+    public void callsTheAllowedCloudFunctionNamedInTheIntentOnly() throws Exception {
+        String other = signUp(null, null).getUsername();
+        ParseUser me = signUp(null, null);
+        // the app fetches the config at start; the service reads the cached copy
+        ParseConfig.get();
+        String marker = "intent-" + UUID.randomUUID();
+        CloudCallIntentService service = Robolectric.buildIntentService(CloudCallIntentService.class).create().get();
+
+        // not in cloudCallsAllowed
+        service.onHandleIntent(cloudCall("sendFriendRequest", "acceptorUsername", other));
+        service.onHandleIntent(cloudCall("onPushOpenAndroid", "intentToString", marker));
+
+        waitFor(() -> service.callFinished);
+        ParseQuery<?> events = ParseQuery.getQuery("PushEvent").whereEqualTo("intent", marker)
+                .whereEqualTo("functionName", "onPushOpenAndroid").whereEqualTo("user", me);
+        assertEquals(1, events.count());
+        assertEquals("[]", listOf("findMyDrunk_requests", "requests", other));
+    }
+
+    /** The intent the push receiver sends: "key" names the extra that holds the parameters. */
+    private static Intent cloudCall(String name, String param, String value) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("cloudCallName", name);
+        params.put(param, value);
+        return new Intent("com.zenmeno.drunkmode.parsepushreceiver.1985.dmode.jpt").putExtra("key", name)
+                .putExtra(name, params);
+    }
+}
