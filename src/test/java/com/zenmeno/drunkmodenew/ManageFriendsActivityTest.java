@@ -1,6 +1,7 @@
 package com.zenmeno.drunkmodenew;
 
 import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.*;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class ManageFriendsActivityTest {
         assertEquals("Facebook;Address Book;Search;", titles);
         assertEquals("Add Drinking Buddies",
                 ((TextView) activity.findViewById(R.id.manage_friends_toolbar_header)).getText().toString());
-        Intent service = shadowOf(activity).getNextStartedService();
+        Intent service = nextStartedService(ContactsIntentService.class);
         assertEquals(ContactsIntentService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("runSearchImmediately", false));
     }
@@ -126,7 +127,7 @@ public class ManageFriendsActivityTest {
         installContacts(new String[]{"Pat Friend", "+1 " + digits.substring(0, 3) + "-"
                 + digits.substring(3, 6) + "-" + digits.substring(6), null});
         ManageFriendsActivity activity = start(new Intent());
-        Robolectric.buildIntentService(ContactsIntentService.class, shadowOf(activity).getNextStartedService())
+        Robolectric.buildIntentService(ContactsIntentService.class, nextStartedService(ContactsIntentService.class))
                 .create().handleIntent();
 
         ListView list = tab(activity, AddressBookFragment.class).findViewById(R.id.list_view_in_frag);

@@ -1,6 +1,7 @@
 package com.zenmeno.drunkmodenew.services;
 
 import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.requestsTo;
+import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
 import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
 import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,7 @@ public class DrunkModeParseQueryServiceTest {
         Application app = RuntimeEnvironment.getApplication();
 
         new PendingRequestsSetAlarmReceiver().onReceive(app, new Intent());
-        Robolectric.buildIntentService(DrunkModeParseQueryService.class, shadowOf(app).getNextStartedService())
+        Robolectric.buildIntentService(DrunkModeParseQueryService.class, nextStartedService(DrunkModeParseQueryService.class))
                 .create().handleIntent();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(manager).getNotification(194450) != null && posted != null);
