@@ -1,9 +1,11 @@
 package com.zenmeno.drunkmodenew;
 
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.hasResetMail;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.serverUser;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.signUp;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.hasResetMail;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithBirthday;
+import static com.zenmeno.drunkmodenew.TestFixture.userOfSession;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -65,7 +66,7 @@ public class FirstLandingPageActivityTest {
     @Test
     public void freshStartShowsOnboarding() throws Exception {
         FirstLandingPageActivity activity = Robolectric.buildActivity(FirstLandingPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -98,7 +99,7 @@ public class FirstLandingPageActivityTest {
     @Test
     public void onboardingSkipOpensSignupLogin() {
         FirstLandingPageActivity activity = Robolectric.buildActivity(FirstLandingPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.skip_textview).performClick();
         assertRelaunchShowsSignupLogin(activity);
     }
@@ -114,7 +115,7 @@ public class FirstLandingPageActivityTest {
 
     @Test
     public void forgotPasswordSendsResetMail() throws Exception {
-        final ParseUser user = signUp(null);
+        final ParseUser user = signUp();
         ParseUser.logOut();
         final FirstLandingPageActivity landing = startLanding(null);
         landing.forgotPasswordText.performClick();
@@ -143,7 +144,7 @@ public class FirstLandingPageActivityTest {
 
     @Test
     public void loggedInNewUserGoesToFriendRequestsAndBirthdayIsSaved() throws Exception {
-        final ParseUser user = signUp("Jul 04, 1990");
+        final ParseUser user = signUpWithBirthday("Jul 04, 1990");
         FirstLandingPageActivity landing = startLanding(null);
         assertTrue(landing.isFinishing());
         Intent next = nextStarted(landing);
@@ -155,19 +156,19 @@ public class FirstLandingPageActivityTest {
         }
         assertTrue(services.toString().contains(AdvertIntentService.class.getName()));
         assertTrue(services.toString().contains(ContactsIntentService.class.getName()));
-        waitFor(() -> serverUser(user.getSessionToken()).has("dateOfBirth"));
-        assertTrue(serverUser(user.getSessionToken()).has("timeZone"));
+        waitFor(() -> userOfSession(user.getSessionToken()).has("dateOfBirth"));
+        assertTrue(userOfSession(user.getSessionToken()).has("timeZone"));
     }
 
     @Test
     public void knownUserGoesToMapAndIncompleteUnlinkedUserStays() throws Exception {
-        ParseUser user = signUp("Jul 04, 1990");
+        ParseUser user = signUpWithBirthday("Jul 04, 1990");
         user.put("currentTimestamp", new Date());
         user.save();
         assertEquals(MapsActivity.class.getName(), nextStarted(startLanding(null)).getComponent().getClassName());
 
         ParseUser.logOut();
-        signUp(null);
+        signUp();
         FirstLandingPageActivity landing = startLanding(null);
         assertFalse(landing.isFinishing());
         assertNull(shadowOf(landing).peekNextStartedActivity());
@@ -175,11 +176,11 @@ public class FirstLandingPageActivityTest {
 
     @Test
     public void logOutLandingEndsSessionAndClearsSettings() throws Exception {
-        final ParseUser user = signUp("Jul 04, 1990");
+        final ParseUser user = signUpWithBirthday("Jul 04, 1990");
         prefs().edit().putString("drunkmode_contacts", "x").commit();
         FirstLandingPageActivity landing = startLanding("logout");
         assertNull(ParseUser.getCurrentUser());
-        waitFor(() -> serverUser(user.getSessionToken()) == null);
+        waitFor(() -> userOfSession(user.getSessionToken()) == null);
         assertFalse(landing.isFinishing());
         assertNull(shadowOf(landing).peekNextStartedActivity());
         assertEquals(View.VISIBLE, landing.signupButton.getVisibility());

@@ -1,13 +1,20 @@
 package com.zenmeno.drunkmodenew;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.*;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.acceptRequest;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.listOf;
+import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.phone;
+import static com.zenmeno.drunkmodenew.TestFixture.randomDigits;
+import static com.zenmeno.drunkmodenew.TestFixture.requestsTo;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
@@ -18,9 +25,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseCloud;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
 import com.zenmeno.drunkmodenew.managefriends.FriendsAdapter;
@@ -40,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /** The "Add Drinking Buddies" screen (tabs: Facebook, address book, search) against the local parse-server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +59,13 @@ public class ManageFriendsActivityTest {
         if (controller != null) {
             controller.close();
         }
-        ManageFriendsActivity.friendsStore = null;
-        ManageFriendsActivity.contactsServiceStarted = false;
+        forgetAppProcess();
         ParseTestReset.reset();
     }
 
     @Test
     public void opensWithThreeTabsAndStartsImmediateContactsSearch() throws Exception {
-        signUp(null, null);
+        signUp();
         ManageFriendsActivity activity = start(new Intent());
 
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
@@ -78,8 +83,8 @@ public class ManageFriendsActivityTest {
 
     @Test
     public void loadsTrustedFriendsAndPendingRequests() throws Exception {
-        String[] asking = requestsTo(signUp(null, null), 2);
-        ParseCloud.callFunction("acceptFriendRequest", Collections.singletonMap("requesterUsername", asking[0]));
+        String[] asking = requestsTo(signUp(), 2);
+        acceptRequest(asking[0]);
 
         start(new Intent());
 
@@ -93,7 +98,7 @@ public class ManageFriendsActivityTest {
 
     @Test
     public void shareButtonOpensChooserWithUsernameInLink() throws Exception {
-        String me = signUp(null, null).getUsername();
+        String me = signUp().getUsername();
         ManageFriendsActivity activity = start(new Intent());
 
         activity.findViewById(R.id.manage_friends_button_share_drunk_mode).performClick();
@@ -106,7 +111,7 @@ public class ManageFriendsActivityTest {
 
     @Test
     public void upGoesToMapAndBackFromNotificationGoesToFriendsList() throws Exception {
-        signUp(null, null);
+        signUp();
         ManageFriendsActivity activity = start(new Intent());
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertEquals(MapsActivity.class, Class.forName(NavUtils.getParentActivityName(activity)));
@@ -121,10 +126,10 @@ public class ManageFriendsActivityTest {
     @Test
     public void addressBookTabListsContactsThatUseTheAppHoldSendsRequestAndListIsKept() throws Exception {
         String digits = randomDigits();
-        String friend = signUp(phone(digits), null).getUsername();
-        String me = signUp(null, null).getUsername();
+        String friend = signUpWithPhone(phone(digits)).getUsername();
+        String me = signUp().getUsername();
         // written on the phone in another form than on the server
-        installContacts(new String[]{"Pat Friend", "+1 " + digits.substring(0, 3) + "-"
+        FakeContactsProvider.install(new String[]{"Pat Friend", "+1 " + digits.substring(0, 3) + "-"
                 + digits.substring(3, 6) + "-" + digits.substring(6), null});
         ManageFriendsActivity activity = start(new Intent());
         Robolectric.buildIntentService(ContactsIntentService.class, nextStartedService(ContactsIntentService.class))
@@ -143,19 +148,18 @@ public class ManageFriendsActivityTest {
 
         // the saved list (not the status of the send) is shown again when the app process restarts
         controller.close();
-        ManageFriendsActivity.friendsStore = null;
-        ManageFriendsActivity.contactsServiceStarted = false;
+        forgetAppProcess();
         ListView restored = tab(start(new Intent()), AddressBookFragment.class).findViewById(R.id.list_view_in_frag);
         assertEquals(friend, ((FriendsAdapter) restored.getAdapter()).getItems().get(0).getUsername());
     }
 
     @Test
     public void searchTabSendsRequestToTypedUsername() throws Exception {
-        String friend = signUp(null, null).getUsername();
-        String me = signUp(null, null).getUsername();
+        String friend = signUp().getUsername();
+        String me = signUp().getUsername();
         ManageFriendsActivity activity = start(new Intent());
         ((ViewPager) activity.findViewById(R.id.sliding_tabs_pager)).setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EditText input = activity.findViewById(R.id.search_friends_username_edittext);
         Button send = activity.findViewById(R.id.search_friends_button);
 
@@ -178,7 +182,7 @@ public class ManageFriendsActivityTest {
 
     @Test
     public void pendingRowAcceptAndDenyButtonsAnswerTheRequests() throws Exception {
-        String me = signUp(null, null).getUsername();
+        String me = signUp().getUsername();
         String[] asking = requestsTo(ParseUser.getCurrentUser(), 2);
         ManageFriendsActivity activity = start(new Intent());
         ArrayList<ManageFriendsData> rows = new ArrayList<>();
@@ -203,7 +207,7 @@ public class ManageFriendsActivityTest {
 
     @Test
     public void facebookTabAsksUnlinkedUserToLogIn() throws Exception {
-        signUp(null, null);
+        signUp();
         ManageFriendsActivity activity = start(new Intent());
         View tab = tab(activity, FriendRequestsFragment.class);
         View login = tab.findViewById(R.id.custom_facebook_login_share);
@@ -211,7 +215,7 @@ public class ManageFriendsActivityTest {
         assertEquals(View.VISIBLE, login.getVisibility());
 
         login.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // Facebook's login screen is started to link the account (not run here: it talks to Facebook)
         assertEquals("com.facebook.FacebookActivity",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -220,8 +224,14 @@ public class ManageFriendsActivityTest {
     private ManageFriendsActivity start(Intent intent) {
         controller = Robolectric.buildActivity(ManageFriendsActivity.class,
                 intent.setClass(RuntimeEnvironment.getApplication(), ManageFriendsActivity.class)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
+    }
+
+    /** Drops what the screen keeps in statics, as the end of the app's process does. */
+    private static void forgetAppProcess() {
+        ManageFriendsActivity.friendsStore = null;
+        ManageFriendsActivity.contactsServiceStarted = false;
     }
 
     /** The view of the tab of that class: a child fragment of the tab pager. */

@@ -1,9 +1,11 @@
 package com.zenmeno.drunkmodenew;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.listOf;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.sendRequest;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.acceptRequest;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.listOf;
+import static com.zenmeno.drunkmodenew.TestFixture.requestsTo;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -61,15 +62,10 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void showsPendingRequestWithAcceptDenyAndTrustedFriend() throws Exception {
-        ParseUser me = signUp(null, null);
-        String trusted = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        String asking = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        logIn(me);
-        accept(trusted);
+        String[] trustedAndAsking = startWithTrustedFriendAndRequest();
+        String trusted = trustedAndAsking[0];
+        String asking = trustedAndAsking[1];
 
-        start();
         waitFor(() -> headers().equals(Arrays.asList("1 Pending", "1 Trusted")) && row(asking) != null && row(trusted) != null);
 
         assertEquals(View.VISIBLE, row(asking).findViewById(R.id.right_top_accept_image_button).getVisibility());
@@ -82,12 +78,8 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void acceptMovesRequesterToTrusted() throws Exception {
-        ParseUser me = signUp(null, null);
-        String asking = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        logIn(me);
-        start();
-        waitFor(() -> row(asking) != null);
+        ParseUser me = signUp();
+        String asking = startWithRequestTo(me);
 
         row(asking).findViewById(R.id.right_top_accept_image_button).performClick();
 
@@ -100,12 +92,8 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void denyRemovesRequestWithoutTrusting() throws Exception {
-        ParseUser me = signUp(null, null);
-        String asking = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        logIn(me);
-        start();
-        waitFor(() -> row(asking) != null);
+        ParseUser me = signUp();
+        String asking = startWithRequestTo(me);
 
         row(asking).findViewById(R.id.right_bottom_deny_image_button).performClick();
 
@@ -116,12 +104,8 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void acceptOfRequestNoLongerPendingReportsError() throws Exception {
-        ParseUser me = signUp(null, null);
-        String asking = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        logIn(me);
-        start();
-        waitFor(() -> row(asking) != null);
+        ParseUser me = signUp();
+        String asking = startWithRequestTo(me);
         // answered meanwhile (e.g. on another device)
         ParseCloud.callFunction("denyFriendRequest", Collections.singletonMap("deniedUsername", asking));
 
@@ -134,12 +118,10 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void inviteAllNeedsLongPressAndAcceptsEveryPendingRequest() throws Exception {
-        ParseUser me = signUp(null, null);
-        String first = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        String second = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        logIn(me);
+        ParseUser me = signUp();
+        String[] asking = requestsTo(me, 2);
+        String first = asking[0];
+        String second = asking[1];
         start();
         waitFor(() -> row(first) != null && row(second) != null);
         View inviteAll = activity.findViewById(R.id.invite_all_pending_button);
@@ -156,15 +138,9 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void showOnMapSwitchStoresChoiceForThatTrustedFriend() throws Exception {
-        ParseUser me = signUp(null, null);
-        String trusted = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        String asking = signUp(null, null).getUsername();
-        sendRequest(me.getUsername());
-        logIn(me);
-        accept(trusted);
-        start();
-        waitFor(() -> row(trusted) != null && row(asking) != null);
+        String[] trustedAndAsking = startWithTrustedFriendAndRequest();
+        String trusted = trustedAndAsking[0];
+        String asking = trustedAndAsking[1];
         SwitchCompat showOnMap = row(trusted).findViewById(R.id.right_switchcompat);
 
         showOnMap.setChecked(true);
@@ -176,7 +152,7 @@ public class TrustedPendingFriendsActivityTest {
 
     @Test
     public void shareSendsLinkWithUsernameAndAddButtonOpensFriendRequests() throws Exception {
-        String me = signUp(null, null).getUsername();
+        String me = signUp().getUsername();
         start();
 
         activity.findViewById(R.id.manage_friends_button_share_drunk_mode).performClick();
@@ -194,16 +170,28 @@ public class TrustedPendingFriendsActivityTest {
 
     private void start() {
         controller = Robolectric.buildActivity(TrustedPendingFriendsActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity = controller.get();
     }
 
-    private static void logIn(ParseUser user) throws Exception {
-        ParseUser.logIn(user.getUsername(), "pw");
+    /** A new user asks me to be friends; the screen is started and shows the request: returns the requester. */
+    private String startWithRequestTo(ParseUser me) throws Exception {
+        String asking = requestsTo(me, 1)[0];
+        start();
+        waitFor(() -> row(asking) != null);
+        return asking;
     }
 
-    private static void accept(String requester) throws Exception {
-        ParseCloud.callFunction("acceptFriendRequest", Collections.singletonMap("requesterUsername", requester));
+    /**
+     * Signs me up; two users ask me to be friends and I accept the first; the screen is started and shows both:
+     * returns {trusted, asking}.
+     */
+    private String[] startWithTrustedFriendAndRequest() throws Exception {
+        String[] trustedAndAsking = requestsTo(signUp(), 2);
+        acceptRequest(trustedAndAsking[0]);
+        start();
+        waitFor(() -> row(trustedAndAsking[0]) != null && row(trustedAndAsking[1]) != null);
+        return trustedAndAsking;
     }
 
     /** The group headers shown, e.g. "1 Pending". */

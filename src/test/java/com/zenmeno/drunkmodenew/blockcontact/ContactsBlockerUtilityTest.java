@@ -2,12 +2,10 @@ package com.zenmeno.drunkmodenew.blockcontact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider.row;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
-import android.content.ContentUris;
-import android.database.Cursor;
 import android.os.Environment;
-import android.provider.ContactsContract.Data;
 
 import com.parse.ParseTestReset;
 import com.zenmeno.drunkmodenew.datamodels.ContactData;
@@ -15,7 +13,6 @@ import com.zenmeno.drunkmodenew.datamodels.ContactData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -34,9 +31,9 @@ public class ContactsBlockerUtilityTest {
 
     @Test
     public void blockedNumberIsScrambledAndPutBack() {
-        Robolectric.setupContentProvider(FakeContactsProvider.class, Data.CONTENT_URI.getAuthority());
-        long ann = FakeContactsProvider.addPhone(getApplication().getContentResolver(), "Ann", "(555) 123-4567");
-        long bob = FakeContactsProvider.addPhone(getApplication().getContentResolver(), "Bob", "555 000 1111");
+        FakeContactsProvider.install();
+        long ann = FakeContactsProvider.addPhone("Ann", "(555) 123-4567");
+        long bob = FakeContactsProvider.addPhone("Bob", "555 000 1111");
         ContactData blocked = new ContactData();
         blocked.setIdContact(String.valueOf(ann));
         blocked.setPhoneNumber("(555) 123-4567");
@@ -59,14 +56,5 @@ public class ContactsBlockerUtilityTest {
         File file = new File(Environment.getExternalStorageDirectory(), "DModeBlockedContacts/ann.vcf");
         assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\nTEL;CELL:5551234567\r\nEND:VCARD",
                 new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-    }
-
-    /** "mimetype number" of a data row. */
-    private static String row(long id) {
-        try (Cursor cursor = getApplication().getContentResolver().query(
-                ContentUris.withAppendedId(Data.CONTENT_URI, id), new String[]{"mimetype", "data1"}, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0) + " " + cursor.getString(1);
-        }
     }
 }

@@ -1,10 +1,11 @@
 package com.zenmeno.drunkmodenew.breadcrumbs;
 
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.resetBreadcrumbStore;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.signUp;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.text;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.resetBreadcrumbStore;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.text;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -45,17 +45,17 @@ public class BreadcrumbsActivityTest {
     public void backgroundFixReachesServerAndBreadcrumbsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ParseUser me = signUp("crumbs");
+        ParseUser me = signUp();
         resetBreadcrumbStore();
         Robolectric.buildService(GoogleApiIntentServiceConnection.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(40.7128);
         fix.setLongitude(-74.006);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Robolectric.buildIntentService(DrunkModeLocationService.class,
                 nextStartedService(DrunkModeLocationService.class)).create().startCommand(0, 1);
         waitFor(() -> new JsonFileBreadcrumbSource(app).readBreadcrumbs().size() == 1

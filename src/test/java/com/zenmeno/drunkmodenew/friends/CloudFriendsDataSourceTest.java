@@ -1,9 +1,12 @@
 package com.zenmeno.drunkmodenew.friends;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.*;
+import static com.zenmeno.drunkmodenew.TestFixture.randomDigits;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.parse.ParseTestReset;
+import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.listitem.UserContact;
 
 import org.junit.After;
@@ -28,9 +31,9 @@ public class CloudFriendsDataSourceTest {
 
     @Test
     public void findsUsersByTheContactsEmail() throws Exception {
-        String user = signUp(null, null).getUsername();
-        signUp(null, null);
-        installContacts(new String[]{"Cy", randomDigits(), user + "@example.com"});
+        String user = signUp().getUsername();
+        signUp();
+        FakeContactsProvider.install(new String[]{"Cy", randomDigits(), user + "@example.com"});
 
         new CloudFriendsDataSource(RuntimeEnvironment.getApplication()).fetchFriends(list -> result = list);
         waitFor(() -> result != null);

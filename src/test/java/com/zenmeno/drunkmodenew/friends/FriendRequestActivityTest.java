@@ -1,17 +1,17 @@
 package com.zenmeno.drunkmodenew.friends;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.installContacts;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.listOf;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.phone;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.randomDigits;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.listOf;
+import static com.zenmeno.drunkmodenew.TestFixture.phone;
+import static com.zenmeno.drunkmodenew.TestFixture.randomDigits;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.parse.ParseTestReset;
 import com.zenmeno.drunkmodenew.R;
+import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class FriendRequestActivityTest {
 
     @Test
     public void opensWithAddAndInviteTabs() throws Exception {
-        signUp(null, null);
+        signUp();
         start();
 
         TabLayout tabs = activity.findViewById(R.id.add_friend_tab_layout);
@@ -71,9 +72,9 @@ public class FriendRequestActivityTest {
     @Test
     public void addTabListsContactsUsingTheAppAndSendsThemRequests() throws Exception {
         String digits = randomDigits();
-        String friend = signUp(phone(digits), null).getUsername();
-        String me = signUp(null, null).getUsername();
-        installContacts(new String[]{"Pat Friend", "+1 " + digits, null}, new String[]{"Nia Nouser", randomDigits(), null});
+        String friend = signUpWithPhone(phone(digits)).getUsername();
+        String me = signUp().getUsername();
+        FakeContactsProvider.install(new String[]{"Pat Friend", "+1 " + digits, null}, new String[]{"Nia Nouser", randomDigits(), null});
         start();
 
         RecyclerView list = list(AddFriendsFragment.class);
@@ -90,9 +91,9 @@ public class FriendRequestActivityTest {
     public void inviteTabListsContactsNotUsingTheAppAndInvitesBySms() throws Exception {
         String digits = randomDigits();
         String userDigits = randomDigits();
-        signUp(phone(userDigits), null);
-        signUp(null, null);
-        installContacts(new String[]{"Nia Nouser", digits, null}, new String[]{"Pat Friend", userDigits, null});
+        signUpWithPhone(phone(userDigits));
+        signUp();
+        FakeContactsProvider.install(new String[]{"Nia Nouser", digits, null}, new String[]{"Pat Friend", userDigits, null});
         start();
         ((ViewPager) activity.findViewById(R.id.add_friends_view_pager)).setCurrentItem(1, false);
 
@@ -113,7 +114,7 @@ public class FriendRequestActivityTest {
 
     private void start() {
         controller = Robolectric.buildActivity(FriendRequestActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity = controller.get();
     }
 

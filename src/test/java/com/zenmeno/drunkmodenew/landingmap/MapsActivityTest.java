@@ -1,13 +1,17 @@
 package com.zenmeno.drunkmodenew.landingmap;
 
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.PASSWORD;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.alarms;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.assertDrunkModeAlarmIn;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.bootReceiverState;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.signUp;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.text;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.acceptRequest;
+import static com.zenmeno.drunkmodenew.TestFixture.alarms;
+import static com.zenmeno.drunkmodenew.TestFixture.assertDrunkModeAlarmIn;
+import static com.zenmeno.drunkmodenew.TestFixture.bootReceiverState;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.logIn;
+import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.sendRequest;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.storeBlockedContacts;
+import static com.zenmeno.drunkmodenew.TestFixture.text;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,20 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.DialogFragment;
@@ -41,14 +39,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 import com.parse.ParseCloud;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.zenmeno.drunkmodenew.R;
+import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.breadcrumbs.BreadcrumbsActivity;
-import com.zenmeno.drunkmodenew.datamodels.ContactData;
-import com.zenmeno.drunkmodenew.datamodels.ContactsListContainer;
 import com.zenmeno.drunkmodenew.navigation.NavigationDrawerFragment;
 import com.zenmeno.drunkmodenew.services.DrunkModeSchedulingService;
 
@@ -63,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -75,15 +70,11 @@ public class MapsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ActivityController<MapsActivity> controller;
-    private ContactsFixture contacts;
 
     @After
     public void resetParse() {
         if (controller != null) {
             controller.pause().stop().destroy();
-        }
-        if (contacts != null) {
-            contacts.rows.close();
         }
         // The map state is static and outlives the screen, as in the app's process.
         MapsActivity.mapState = null;
@@ -93,16 +84,16 @@ public class MapsActivityTest {
 
     @Test
     public void screenWelcomesUserAndShowsTrustedFriendOnMap() throws Exception {
-        ParseUser friend = signUp("mapfriend");
+        ParseUser friend = signUp();
         Map<String, String> position = new HashMap<>();
         position.put("latitudeString", "40.758");
         position.put("longitudeString", "-73.9855");
         ParseCloud.callFunction("saveCurrentLocation", position);
-        ParseUser me = signUp("mapuser");
-        ParseCloud.callFunction("sendFriendRequest", Collections.singletonMap("acceptorUsername", friend.getUsername()));
-        ParseUser.logIn(friend.getUsername(), PASSWORD);
-        ParseCloud.callFunction("acceptFriendRequest", Collections.singletonMap("requesterUsername", me.getUsername()));
-        ParseUser.logIn(me.getUsername(), PASSWORD);
+        ParseUser me = signUp();
+        sendRequest(friend.getUsername());
+        logIn(friend);
+        acceptRequest(me.getUsername());
+        logIn(me);
 
         MapsActivity activity = start();
 
@@ -113,35 +104,35 @@ public class MapsActivityTest {
     @Test
     public void locationFixMovesCameraToDevice() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        signUp("maploc");
+        signUp();
         MapsActivity activity = start();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7128);
         fix.setLongitude(-74.006);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(mapText(activity).startsWith("Camera 40.71280, -74.00600  zoom 14.0"));
     }
 
     @Test
     public void drunkModeTurnsOnThroughItsDialogs() throws Exception {
-        contacts = ContactsFixture.blockContact(app, "7", "5551234");
-        signUp("mapdrunk");
+        long blocked = blockContact("5551234");
+        signUp();
 
         turnDrunkModeOn(start());
 
         assertTrue(prefs.getBoolean("drunk_mode", false));
-        assertEquals(StructuredName.CONTENT_ITEM_TYPE + " 0004321555", contacts.row("7"));
+        assertEquals(StructuredName.CONTENT_ITEM_TYPE + " 0004321555", FakeContactsProvider.row(blocked));
         assertDrunkModeAlarmIn(3 * 3600000L);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
     }
 
     @Test
     public void solvingTheQuestionTurnsDrunkModeOff() throws Exception {
-        contacts = ContactsFixture.blockContact(app, "7", "5551234");
-        signUp("mapsolve");
+        long blocked = blockContact("5551234");
+        signUp();
         MapsActivity activity = start();
         turnDrunkModeOn(activity);
 
@@ -156,12 +147,12 @@ public class MapsActivityTest {
 
         assertNull(alarms().peekNextScheduledAlarm());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
-        assertEquals(Phone.CONTENT_ITEM_TYPE + " 5551234", contacts.row("7"));
+        assertEquals(Phone.CONTENT_ITEM_TYPE + " 5551234", FakeContactsProvider.row(blocked));
     }
 
     @Test
     public void drawerOpensFromToolbarClosesOnBackAndOpensBreadcrumbs() throws Exception {
-        signUp("mapdrawer");
+        signUp();
         MapsActivity activity = start();
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager()
                 .findFragmentById(R.id.fragment_drawer);
@@ -219,7 +210,7 @@ public class MapsActivityTest {
         } else {
             dialogView(activity, dialogTag).findViewWithTag(tagOrId).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static View dialogView(MapsActivity activity, String dialogTag) {
@@ -230,7 +221,7 @@ public class MapsActivityTest {
 
     private MapsActivity start() {
         controller = Robolectric.buildActivity(MapsActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
@@ -238,63 +229,11 @@ public class MapsActivityTest {
         return text(((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getView());
     }
 
-    /** Robolectric has no contacts provider: this one keeps data rows (_id, mimetype, data1) to update. */
-    public static class ContactsFixture extends ContentProvider {
-
-        private SQLiteDatabase rows;
-
-        /** Adds a phone row and lists it as blocked, as the blocked-contacts screen stores it. */
-        static ContactsFixture blockContact(Context context, String id, String number) {
-            ContactsFixture provider = Robolectric.setupContentProvider(ContactsFixture.class, ContactsContract.AUTHORITY);
-            provider.rows.execSQL("INSERT INTO data VALUES (?, ?, ?)", new Object[]{id, Phone.CONTENT_ITEM_TYPE, number});
-            ContactData contact = new ContactData();
-            contact.setIdContact(id);
-            contact.setPhoneNumber(number);
-            ContactsListContainer blocked = new ContactsListContainer();
-            blocked.setContactDataArrayList(new ArrayList<>(Collections.singletonList(contact)));
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString("drunkmode_contacts", new Gson().toJson(blocked)).commit();
-            return provider;
-        }
-
-        /** @return "mimetype number" of the row */
-        String row(String id) {
-            try (Cursor cursor = rows.rawQuery("SELECT mimetype || ' ' || data1 FROM data WHERE _id=?", new String[]{id})) {
-                cursor.moveToFirst();
-                return cursor.getString(0);
-            }
-        }
-
-        @Override
-        public boolean onCreate() {
-            rows = SQLiteDatabase.create(null);
-            rows.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, mimetype TEXT, data1 TEXT)");
-            return true;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return rows.update("data", values, selection, args);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+    /** Adds a phone contact and lists it as blocked, as the blocked-contacts screen stores it; returns its id. */
+    private static long blockContact(String number) {
+        FakeContactsProvider.install();
+        long id = FakeContactsProvider.addPhone("Blocked", number);
+        storeBlockedContacts("{\"idContact\":\"" + id + "\",\"phoneNumber\":\"" + number + "\"}");
+        return id;
     }
 }

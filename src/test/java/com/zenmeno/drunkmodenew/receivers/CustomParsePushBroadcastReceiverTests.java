@@ -1,5 +1,8 @@
 package com.zenmeno.drunkmodenew.receivers;
 
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.parse.ParseConfig;
 import com.parse.ParseObject;
@@ -31,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.UUID;
 
 /**
  * The Parse push receivers: the registered one (notification, reports to the cloud, control pushes) and
@@ -49,10 +50,7 @@ public class CustomParsePushBroadcastReceiverTests {
 
     @Test
     public void pushIsShownAndReportedToTheCloud() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername("push-" + UUID.randomUUID());
-        user.setPassword("secret-pw");
-        user.signUp();
+        ParseUser user = signUp();
         ParseConfig.get();
 
         List<Intent> cloudCalls = push("{\"alert\":\"Ann is home\"}");
@@ -63,14 +61,13 @@ public class CustomParsePushBroadcastReceiverTests {
             Robolectric.buildIntentService(CloudCallIntentService.class, call).create().handleIntent();
         }
         TreeSet<String> reported = new TreeSet<>();
-        for (int i = 0; i < 200 && reported.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
             for (ParseObject event : ParseQuery.getQuery("PushEvent").whereEqualTo("user", user).find()) {
                 assertEquals("Ann is home", event.getJSONObject("payload").getString("alert"));
                 reported.add(event.getString("functionName"));
             }
-            Thread.sleep(50);
-        }
+            return reported.size() >= 2;
+        });
         assertEquals("[onPushReceiveAndroid, onReceiveAndroid]", reported.toString());
     }
 
@@ -104,7 +101,7 @@ public class CustomParsePushBroadcastReceiverTests {
     private List<Intent> push(String json) {
         getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
                 .setPackage(getApplication().getPackageName()).putExtra("com.parse.Data", json));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<Intent> cloudCalls = new ArrayList<>();
         for (Intent started; (started = shadowOf(getApplication()).getNextStartedService()) != null; ) {
             String service = started.getComponent() == null ? "" : started.getComponent().getClassName();

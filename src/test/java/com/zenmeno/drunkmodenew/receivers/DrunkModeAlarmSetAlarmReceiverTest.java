@@ -1,20 +1,19 @@
 package com.zenmeno.drunkmodenew.receivers;
 
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.alarms;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.assertDrunkModeAlarmIn;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.bootReceiverState;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.alarms;
+import static com.zenmeno.drunkmodenew.TestFixture.assertDrunkModeAlarmIn;
+import static com.zenmeno.drunkmodenew.TestFixture.bootReceiverState;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
@@ -46,7 +45,7 @@ public class DrunkModeAlarmSetAlarmReceiverTest {
         new DrunkModeAlarmSetAlarmReceiver().setAlarm(app);
 
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent turnOff = nextStartedService(DrunkModeSchedulingService.class);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());

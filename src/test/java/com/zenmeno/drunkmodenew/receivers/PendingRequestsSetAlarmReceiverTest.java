@@ -1,5 +1,8 @@
 package com.zenmeno.drunkmodenew.receivers;
 
+import static com.zenmeno.drunkmodenew.TestFixture.alarms;
+import static com.zenmeno.drunkmodenew.TestFixture.bootReceiverState;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.parse.ParseTestReset;
 import com.zenmeno.drunkmodenew.services.DrunkModeParseQueryService;
@@ -37,16 +38,14 @@ public class PendingRequestsSetAlarmReceiverTest {
 
         new PendingRequestsSetAlarmReceiver().setAlarm(app);
 
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
         // so that the alarm is armed again after a reboot
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
-                .getComponentEnabledSetting(new ComponentName(app, DrunkModeAlarmBootReceiver.class)));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
 
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent poll = null;
         // (the Facebook SDK may start a Play services lookup of its own meanwhile)

@@ -1,18 +1,17 @@
 package com.zenmeno.drunkmodenew.services;
 
+import static com.zenmeno.drunkmodenew.TestFixture.findWithMasterKey;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -20,12 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-import java.util.UUID;
 
 /** The advertiser record (advertising id, addresses, e-mail) sent to the backend for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +48,7 @@ public class AdvertIntentServiceTest {
         checkIp.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(checkIp.getAddress().getPort()));
-        String email = "advert-" + UUID.randomUUID() + "@example.com";
-        ParseUser user = new ParseUser();
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("secret-pw");
-        user.put("phoneNumber", "+15550100");
-        user.signUp();
+        ParseUser user = signUpWithPhone("+15550100");
 
         Intent start = new Intent("drunkmode.slvemedia.intent.to.be.confirmed.9823748923482hjekasfnsjdfmnm");
         AdvertIntentService service = Robolectric.buildIntentService(AdvertIntentService.class, start).create().get();
@@ -69,13 +57,8 @@ public class AdvertIntentServiceTest {
         worker.start();
         worker.join(10000);
 
-        JSONObject record = null;
-        for (int i = 0; i < 200 && record == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            record = advertiserRecord(email);
-            Thread.sleep(50);
-        }
-        assertNotNull(record);
+        waitFor(() -> advertiserRecord(user.getEmail()) != null);
+        JSONObject record = advertiserRecord(user.getEmail());
         assertEquals("203.0.113.7", record.getString("ipAddress"));
         assertEquals("+15550100", record.getString("phoneNumber"));
         assertNotEquals("none", record.getString("advertiserId"));
@@ -85,13 +68,6 @@ public class AdvertIntentServiceTest {
 
     /** The server's advertiser record for the e-mail (read with the master key), or null. */
     private static JSONObject advertiserRecord(String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/classes/SolveMediaUser?where="
-                + URLEncoder.encode(new JSONObject().put("email", email).toString(), "UTF-8")).openConnection();
-        connection.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        connection.setRequestProperty("X-Parse-Master-Key", "drunkmode-master-key");
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            JSONArray results = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("results");
-            return results.length() == 0 ? null : results.getJSONObject(0);
-        }
+        return findWithMasterKey("SolveMediaUser", new JSONObject().put("email", email));
     }
 }

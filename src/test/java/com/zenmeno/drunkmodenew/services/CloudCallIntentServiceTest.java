@@ -1,8 +1,8 @@
 package com.zenmeno.drunkmodenew.services;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.listOf;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.listOf;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -32,8 +32,8 @@ public class CloudCallIntentServiceTest {
 
     @Test
     public void callsTheAllowedCloudFunctionNamedInTheIntentOnly() throws Exception {
-        String other = signUp(null, null).getUsername();
-        ParseUser me = signUp(null, null);
+        String other = signUp().getUsername();
+        ParseUser me = signUp();
         // the app fetches the config at start; the service reads the cached copy
         ParseConfig.get();
         String marker = "intent-" + UUID.randomUUID();

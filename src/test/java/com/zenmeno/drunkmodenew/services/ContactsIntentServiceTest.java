@@ -1,6 +1,10 @@
 package com.zenmeno.drunkmodenew.services;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.*;
+import static com.zenmeno.drunkmodenew.TestFixture.phone;
+import static com.zenmeno.drunkmodenew.TestFixture.randomDigits;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlarmManager;
@@ -9,6 +13,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.parse.ParseTestReset;
+import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.managefriends.model.ContactsResult;
 import com.zenmeno.drunkmodenew.managefriends.model.FriendsScreenState;
 
@@ -41,9 +46,9 @@ public class ContactsIntentServiceTest {
     @Test
     public void matchesContactsByPhoneAtMostOncePerDay() throws Exception {
         String digits = randomDigits();
-        String friend = signUp(phone(digits), null).getUsername();
-        signUp(null, null);
-        installContacts(new String[]{"Sam", "1" + digits, null}, new String[]{"Nobody", randomDigits(), null});
+        String friend = signUpWithPhone(phone(digits)).getUsername();
+        signUp();
+        FakeContactsProvider.install(new String[]{"Sam", "1" + digits, null}, new String[]{"Nobody", randomDigits(), null});
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putLong(LAST_RUN, System.currentTimeMillis() - AlarmManager.INTERVAL_DAY - 60000).commit();
 
@@ -62,8 +67,8 @@ public class ContactsIntentServiceTest {
 
     @Test
     public void reportsWhenNoContactUsesTheApp() throws Exception {
-        signUp(null, null);
-        installContacts(new String[]{"Nobody", randomDigits(), null});
+        signUp();
+        FakeContactsProvider.install(new String[]{"Nobody", randomDigits(), null});
 
         run(new Intent().putExtra("runSearchImmediately", true));
         waitFor(() -> posted != null);

@@ -1,9 +1,9 @@
 package com.zenmeno.drunkmodenew.services;
 
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.requestsTo;
-import static com.zenmeno.drunkmodenew.landingmap.MapTestSupport.nextStartedService;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.signUp;
-import static com.zenmeno.drunkmodenew.managefriends.FriendsFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.requestsTo;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class DrunkModeParseQueryServiceTest {
 
     @Test
     public void alarmPollNotifiesPendingRequests() throws Exception {
-        String asking = requestsTo(signUp(null, null), 1)[0];
+        String asking = requestsTo(signUp(), 1)[0];
         EventBus.getDefault().register(this);
         Application app = RuntimeEnvironment.getApplication();
 

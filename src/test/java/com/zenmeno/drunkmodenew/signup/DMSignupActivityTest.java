@@ -1,9 +1,10 @@
 package com.zenmeno.drunkmodenew.signup;
 
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.idle;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.serverUser;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.signUp;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.userOfSession;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,11 +59,10 @@ public class DMSignupActivityTest {
         assertEquals("Jul 04, 1990", activity.birthdayField.getText().toString());
 
         activity.continueButton.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent verify = shadowOf(activity).getNextStartedActivity();
+        Intent verify = waitForStartedActivity(activity);
         assertEquals(VerifyPhoneNumberActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("signup", verify.getStringExtra("wherefrom"));
-        JSONObject saved = serverUser(ParseUser.getCurrentUser().getSessionToken());
+        JSONObject saved = userOfSession(ParseUser.getCurrentUser().getSessionToken());
         assertEquals("new" + id, saved.getString("username"));
         assertEquals("signup-" + id + "@example.com", saved.getString("email"));
         assertEquals("Jul 04, 1990", saved.getString("university"));
@@ -93,7 +93,7 @@ public class DMSignupActivityTest {
 
     @Test
     public void serverRefusalsAreReported() throws Exception {
-        ParseUser taken = signUp(null);
+        ParseUser taken = signUp();
         ParseUser.logOut();
         DMSignupActivity activity = Robolectric.buildActivity(DMSignupActivity.class).setup().get();
         String other = "other" + UUID.randomUUID().toString().substring(0, 8);

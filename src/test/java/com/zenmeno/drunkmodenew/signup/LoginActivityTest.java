@@ -1,8 +1,10 @@
 package com.zenmeno.drunkmodenew.signup;
 
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.idle;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.signUp;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.PASSWORD;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,21 +42,20 @@ public class LoginActivityTest {
 
     @Test
     public void logInOpensMap() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         ParseUser.logOut();
         final LoginActivity activity = start();
         activity.usernameField.setText(user.getUsername());
-        activity.passwordField.setText("secret-pw");
+        activity.passwordField.setText(PASSWORD);
         activity.loginButton.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MapsActivity.class.getName(), waitForStartedActivity(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
     }
 
     @Test
     public void wrongPasswordOrShortNameStaysOnLogin() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         ParseUser.logOut();
         LoginActivity activity = start();
         activity.usernameField.setText("abc");

@@ -1,8 +1,8 @@
 package com.zenmeno.drunkmodenew.signup;
 
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.serverUser;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.signUp;
-import static com.zenmeno.drunkmodenew.signup.SignupFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithBirthday;
+import static com.zenmeno.drunkmodenew.TestFixture.userOfSession;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,14 +33,14 @@ public class VerifyPhoneNumberActivityTest {
 
     @Test
     public void phoneIsStoredInMatcherFormatThenLauncherTakesOver() throws Exception {
-        ParseUser user = signUp("Jul 04, 1990");
+        ParseUser user = signUpWithBirthday("Jul 04, 1990");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyPhoneNumberActivity.class);
         VerifyPhoneNumberActivity activity = Robolectric.buildActivity(VerifyPhoneNumberActivity.class,
                 intent.putExtra("wherefrom", "signup")).setup().get();
         activity.phoneField.setText("+1 555 123 4567");
         activity.verifyButton.performClick();
         waitFor(activity::isFinishing);
-        assertEquals("(555) 123-4567", serverUser(user.getSessionToken()).getString("phoneNumber"));
+        assertEquals("(555) 123-4567", userOfSession(user.getSessionToken()).getString("phoneNumber"));
         Intent launcher = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirstLandingPageActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

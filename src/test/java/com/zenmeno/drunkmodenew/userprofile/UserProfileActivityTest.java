@@ -1,5 +1,15 @@
 package com.zenmeno.drunkmodenew.userprofile;
 
+import static com.zenmeno.drunkmodenew.TestFixture.hasResetMail;
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.mailFolder;
+import static com.zenmeno.drunkmodenew.TestFixture.readAll;
+import static com.zenmeno.drunkmodenew.TestFixture.readWithMasterKey;
+import static com.zenmeno.drunkmodenew.TestFixture.serverUser;
+import static com.zenmeno.drunkmodenew.TestFixture.signUp;
+import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
+import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.waitForStartedActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +24,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 
@@ -41,12 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * The profile screen against the local parse-server: each test signs up its own user, starts the real
@@ -63,7 +68,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void openingShowsAccountFieldsProfileDetailsAndPicture() throws Exception {
-        ParseUser user = signUp("5551234");
+        ParseUser user = signUpWithPhone("5551234");
         user.put("wantsEmailCommunique", true);
         Date birthday = DateParser.parse("Jul 04, 1990");
         ParseObject profile = ParseObject.create("UserProfile");
@@ -92,7 +97,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void saveStoresProfileOnServerThenAsksToVerifyNewPhone() throws Exception {
-        ParseUser user = signUp("5551234");
+        ParseUser user = signUpWithPhone("5551234");
         UserProfileActivity activity = start();
         activity.nameEditText.setText("  Bob Example ");
         activity.genderEditText.setText("male");
@@ -116,7 +121,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void saveRules() throws Exception {
-        ParseUser user = signUp("555-1234");
+        ParseUser user = signUpWithPhone("555-1234");
         UserProfileActivity activity = start();
 
         // An empty name saves nothing.
@@ -139,7 +144,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void galleryPictureIsUploadedAsProfileFile() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         UserProfileActivity activity = start();
         File picked = new File(activity.getCacheDir(), "picked.png");
         byte[] bytes = png(9, 9);
@@ -158,14 +163,14 @@ public class UserProfileActivityTest {
         waitFor(() -> pictureWidth(activity) == 9);
         assertFalse(activity.progressDialog.isShowing());
         String url = serverProfile(user).getJSONObject("profilePicFile").getString("url");
-        assertArrayEquals(bytes, read(new URL(url).openStream()));
+        assertArrayEquals(bytes, readAll(new URL(url).openStream()));
     }
 
     @Test
     public void changedEmailIsSavedAndBadOnesAreRefused() throws Exception {
-        ParseUser other = signUp(null);
+        ParseUser other = signUp();
         String taken = other.getEmail();
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         String original = user.getEmail();
         UserProfileActivity activity = start();
         // No name: the profile itself is not saved, so only the e-mail change reports back.
@@ -187,7 +192,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void optInBoxesAreSavedOnTheUser() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         UserProfileActivity activity = start();
         activity.wantsEmailCheckBox.performClick();
         activity.wantsPhoneCheckBox.performClick();
@@ -197,23 +202,19 @@ public class UserProfileActivityTest {
 
     @Test
     public void passwordResetWritesMail() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         UserProfileActivity activity = start();
         activity.findViewById(R.id.user_profile_reset_password).performClick();
         assertEquals("One moment while we process your forgotten password request...",
                 activity.passwordResetStatusTextView.getText().toString());
         waitFor(() -> activity.passwordResetStatusTextView.getText().toString().startsWith("Success"));
-        File[] mails = mailFolder().listFiles();
-        boolean found = false;
-        for (File mail : mails == null ? new File[0] : mails) {
-            found |= mail.getName().endsWith("-password-reset-" + user.getEmail() + ".eml");
-        }
-        assertTrue("no reset mail for " + user.getEmail() + " in " + mailFolder().getAbsolutePath(), found);
+        assertTrue("no reset mail for " + user.getEmail() + " in " + mailFolder().getAbsolutePath(),
+                hasResetMail(user.getEmail()));
     }
 
     @Test
     public void passwordResetWithoutEmailReportsFailure() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         user.remove("email");
         user.save();
         UserProfileActivity activity = start();
@@ -223,7 +224,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void logOutEndsSessionClearsPrefsAndOpensLogin() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         String session = user.getSessionToken();
         UserProfileActivity activity = start();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("drunkmode_contacts", "x").commit();
@@ -246,7 +247,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void logOutIsRefusedWhileDrunkModeIsOn() throws Exception {
-        ParseUser user = signUp(null);
+        ParseUser user = signUp();
         UserProfileActivity activity = start();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("drunk_mode", true).commit();
 
@@ -263,7 +264,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void unlinkedSocialImportsSayNotLinkedAndUpGoesBack() throws Exception {
-        signUp(null);
+        signUp();
         UserProfileActivity activity = start();
         activity.findViewById(R.id.user_profile_import_facebook).performClick();
         activity.findViewById(R.id.user_profile_import_twitter).performClick();
@@ -276,19 +277,6 @@ public class UserProfileActivityTest {
 
     // ---- helpers ----
 
-    private static ParseUser signUp(String phone) throws ParseException {
-        String id = UUID.randomUUID().toString().substring(0, 12);
-        ParseUser user = new ParseUser();
-        user.setUsername("profile-" + id);
-        user.setPassword("secret-" + id);
-        user.setEmail("profile-" + id + "@example.com");
-        if (phone != null) {
-            user.put("phoneNumber", phone);
-        }
-        user.signUp();
-        return user;
-    }
-
     /**
      * Starts the screen and waits until the account fields have loaded.
      */
@@ -296,26 +284,6 @@ public class UserProfileActivityTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         waitFor(() -> ParseUser.getCurrentUser().getUsername().equals(activity.usernameTextView.getText().toString()));
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met within 10 s; latest toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Intent waitForStartedActivity(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static int pictureWidth(UserProfileActivity activity) {
@@ -337,41 +305,8 @@ public class UserProfileActivityTest {
         return format.parse(iso);
     }
 
-    /**
-     * The mail folder of the backend stand-in: DRUNKMODE_MAIL_DIR as the server reads it, else the
-     * clone's stubs/parse-server/data/mail.
-     */
-    private static File mailFolder() {
-        String dir = System.getenv("DRUNKMODE_MAIL_DIR");
-        return new File(dir != null ? dir : "stubs/parse-server/data/mail");
-    }
-
-    /**
-     * Server state, read with the master key so the app's own objects are left alone.
-     */
-    private static JSONObject serverUser(ParseUser user) throws Exception {
-        return rest("users/" + user.getObjectId());
-    }
-
     private static JSONObject serverProfile(ParseUser user) throws Exception {
         JSONObject pointer = serverUser(user).getJSONObject("userProfile");
-        return rest("classes/" + pointer.getString("className") + "/" + pointer.getString("objectId"));
-    }
-
-    private static JSONObject rest(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
-        connection.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        connection.setRequestProperty("X-Parse-Master-Key", "drunkmode-master-key");
-        return new JSONObject(new String(read(connection.getInputStream()), "UTF-8"));
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return readWithMasterKey("classes/" + pointer.getString("className") + "/" + pointer.getString("objectId"));
     }
 }

@@ -1,5 +1,8 @@
 package com.zenmeno.drunkmodenew.blockcontact.ui;
 
+import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.storeBlockedContacts;
+import static com.zenmeno.drunkmodenew.TestFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +13,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.parse.ParseTestReset;
@@ -49,7 +50,7 @@ public class ContactsListActivityTest {
 
     @Before
     public void registerContactsProvider() {
-        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        FakeContactsProvider.install();
     }
 
     @After
@@ -61,7 +62,7 @@ public class ContactsListActivityTest {
 
     @Test
     public void screenListsTheStoredBlockedContacts() {
-        store("{\"name\":\"Sam\",\"phoneNumber\":\"555 0100\"}");
+        storeBlockedContacts("{\"name\":\"Sam\",\"phoneNumber\":\"555 0100\"}");
 
         ContactsListActivity activity = start();
 
@@ -71,7 +72,7 @@ public class ContactsListActivityTest {
 
     @Test
     public void pickedContactIsStoredAndListed() {
-        long id = FakeContactsProvider.addPhone(getApplication().getContentResolver(), "Ann", "(555) 123-4567");
+        long id = FakeContactsProvider.addPhone("Ann", "(555) 123-4567");
         ContactsListActivity activity = start();
 
         pick(activity, id);
@@ -87,7 +88,7 @@ public class ContactsListActivityTest {
 
     @Test
     public void longPressRemovesThatContactOnly() {
-        store("{\"idContact\":\"4\",\"name\":\"Ann\",\"phoneNumber\":\"5550001\"},"
+        storeBlockedContacts("{\"idContact\":\"4\",\"name\":\"Ann\",\"phoneNumber\":\"5550001\"},"
                 + "{\"idContact\":\"5\",\"name\":\"Bob\",\"phoneNumber\":\"5550002\"}");
         ContactsListActivity activity = start();
 
@@ -104,7 +105,7 @@ public class ContactsListActivityTest {
 
     @Test
     public void contactCardRestoreButtonOpensTheEditorWithTheNumber() {
-        long id = FakeContactsProvider.addPhone(getApplication().getContentResolver(), "Ann", "5551234567");
+        long id = FakeContactsProvider.addPhone("Ann", "5551234567");
         ContactsListActivity activity = start();
         pick(activity, id);
 
@@ -152,11 +153,6 @@ public class ContactsListActivityTest {
         idle();
     }
 
-    private static void store(String entries) {
-        PreferenceManager.getDefaultSharedPreferences(getApplication()).edit()
-                .putString("drunkmode_contacts", "{\"contactDataArrayList\":[" + entries + "]}").commit();
-    }
-
     private static List<ContactData> stored() {
         String json = PreferenceManager.getDefaultSharedPreferences(getApplication()).getString("drunkmode_contacts", null);
         return new Gson().fromJson(json, ContactsListContainer.class).getContactDataArrayList();
@@ -170,13 +166,5 @@ public class ContactsListActivityTest {
         View row = list(activity).getChildAt(position);
         return Arrays.asList(text(row.findViewById(R.id.contacts_row_name_textview)),
                 text(row.findViewById(R.id.contacts_row_number_textview)));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
