@@ -333,7 +333,7 @@ public class ContactsFriendMatcher {
      * becomes "+555-123-4567", then "5551234567", then "(555) 123-4567". "15551234567" becomes "1
      * (555) 123-4567", then "(555) 123-4567".
      */
-    private static String normalizePhone(String phoneNumber) {
+    public static String normalizePhone(String phoneNumber) {
 
         // The length test counts punctuation and spaces, not only digits.
         if (phoneNumber.length() > 10) {

@@ -43,7 +43,7 @@ public class NearbyItem implements Serializable {
     }
 
     /**
-     * @return how long ago the location was recorded, for example "05mins" or "a minute ago"
+     * @return how long ago the location was recorded, for example "05 mins" or "a minute ago"
      */
     public String getLastSeen() {
         if (timestamp == null) {

@@ -3,10 +3,8 @@ package com.zenmeno.drunkmodenew.signup;
 import android.os.AsyncTask;
 
 import com.zenmeno.drunkmodenew.R;
+import com.zenmeno.drunkmodenew.restapis.PlainTextFetcher;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -26,40 +24,18 @@ class UrlFetchTask extends AsyncTask<URL, Void, String> {
 
     @Override
     protected String doInBackground(URL... urls) {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL(PRIVACY_POLICY_URL);
-            for (URL given : urls) {
-                if (given != null) {
-                    url = given;
-                    break;
-                }
-            }
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            StringBuilder text = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    text.append(line).append('\n');
-                }
-            } finally {
-                reader.close();
-            }
-            return text.length() > 0 ? text.toString() : null;
-        } catch (Exception e) {
-            activity.logMessage("terms fetch failed = " + e.getMessage());
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
+        String url = PRIVACY_POLICY_URL;
+        for (URL given : urls) {
+            if (given != null) {
+                url = given.toString();
+                break;
             }
         }
+        String text = new PlainTextFetcher().fetch(url);
+        if (text == null) {
+            activity.logMessage("terms fetch failed = " + url);
+        }
+        return text != null && text.length() > 0 ? text : null;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.zenmeno.drunkmodenew.R;
+import com.zenmeno.drunkmodenew.managefriends.ContactsFriendMatcher;
 
 /**
  * Asks for the user's phone number and stores it on the current user as "phoneNumber", in the
@@ -48,7 +49,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             final ParseUser user = ParseUser.getCurrentUser();
-            String phoneNumber = normalizePhone(phoneField.getText().toString());
+            String phoneNumber = ContactsFriendMatcher.normalizePhone(phoneField.getText().toString());
 
             if (user == null) {
                 Toast.makeText(getApplicationContext(), "Please log in first.", Toast.LENGTH_SHORT).show();
@@ -88,29 +89,5 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
             }
         }
         finish();
-    }
-
-    /**
-     * formats the digits as ContactsFriendMatcher.normalizePhone does: a leading 1 of an
-     * 11-digit number is dropped, 10 digits give "(555) 123-4567", 7 digits "555-1234", 12 digits
-     * the form of their first 10, other lengths stay plain digits.
-     */
-    static String normalizePhone(String phoneNumber) {
-        String digits = phoneNumber.replaceAll("[^\\d]", "");
-        if (digits.length() == 11 && digits.startsWith("1")) {
-            digits = digits.substring(1);
-        }
-        switch (digits.length()) {
-            case 7:
-                return String.format("%s-%s", digits.substring(0, 3), digits.substring(3, 7));
-            case 10:
-                return String.format("(%s) %s-%s", digits.substring(0, 3), digits.substring(3, 6), digits.substring(6, 10));
-            case 11:
-                return String.format("%s (%s) %s-%s", digits.substring(0, 1), digits.substring(1, 4), digits.substring(4, 7), digits.substring(7, 11));
-            case 12:
-                return String.format("(%s) %s-%s", digits.substring(0, 3), digits.substring(3, 6), digits.substring(6, 10));
-            default:
-                return digits;
-        }
     }
 }

@@ -47,10 +47,10 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
     @Override
     public void requestPasswordReset() {
         if (ParseUser.getCurrentUser() != null) {
-            // With no current user, no request is sent and no waiting message shows.
+            // With no current user, no request is sent, but the waiting message below still shows.
             ParseUser.requestPasswordResetInBackground(ParseUser.getCurrentUser().getEmail(), passwordResetCallback);
-            view.showPasswordResetStatus("One moment while we process your forgotten password request...");
         }
+        view.showPasswordResetStatus("One moment while we process your forgotten password request...");
     }
 
     @Override
@@ -61,12 +61,12 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
         }
         // Logged before the drunk mode check, so blocked attempts are counted too.
         FlurryAgent.logEvent("LogOut", params);
+        view.showInfo("Logging you out...wait a minute before logging back in.");
         // While drunk mode is on, logout stops here and nothing is unpinned or cleared.
         if (preferences.getBoolean("drunk_mode", false)) {
             view.showInfo("You cannot log out until you have turned off the Drunk Mode feature.");
             return;
         }
-        view.showInfo("Logging you out...wait a minute before logging back in.");
 
         // Unpins local data first, then the user in the background. The logout continues in
         // ParseDeleteCallback and then ParseLogOutCallback.
@@ -160,7 +160,7 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
                             byte[] profPicBytes, String oldPhone) {
 
         HashMap<String, Object> data = new HashMap<>();
-        // An empty name stops the whole save, and no field is written.
+        // An empty or blank name stops the whole save, and no field is written.
         if (name == null || name.trim().isEmpty()) {
             view.showError("Please enter your name.");
         } else {
