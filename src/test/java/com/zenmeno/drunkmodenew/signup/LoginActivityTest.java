@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.parse.ParseFacebookUtils;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.zenmeno.drunkmodenew.R;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Username/password log-in and its terms dialog, against the local parse-server.
@@ -51,6 +55,29 @@ public class LoginActivityTest {
         assertEquals(MapsActivity.class.getName(), waitForStartedActivity(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
+    }
+
+    @Test
+    public void facebookLinkedUserLogsInWithPassword() throws Exception {
+        ParseUser user = signUp();
+        // links the account as ParseFacebookUtils does, with the auth data the backend's stand-in accepts
+        HttpURLConnection link = (HttpURLConnection) new URL("http://localhost:1337/parse/users/" + user.getObjectId()).openConnection();
+        link.setRequestMethod("PUT");
+        link.setDoOutput(true);
+        link.setRequestProperty("X-Parse-Application-Id", "drunkmode");
+        link.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
+        link.setRequestProperty("X-Parse-Session-Token", user.getSessionToken());
+        link.setRequestProperty("Content-Type", "application/json");
+        link.getOutputStream().write(("{\"authData\":{\"facebook\":{\"id\":\"fb" + user.getObjectId()
+                + "\",\"access_token\":\"token\",\"expiration_date\":\"2030-01-01T00:00:00.000Z\"}}}").getBytes("UTF-8"));
+        assertEquals(200, link.getResponseCode());
+        ParseUser.logOut();
+        LoginActivity activity = start();
+        activity.usernameField.setText(user.getUsername());
+        activity.passwordField.setText(PASSWORD);
+        activity.loginButton.performClick();
+        assertEquals(MapsActivity.class.getName(), waitForStartedActivity(activity).getComponent().getClassName());
+        assertTrue(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
     @Test
