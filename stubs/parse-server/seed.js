@@ -1,7 +1,8 @@
 // Start-up data of the stand-in for the app's own Parse backend (that backend is not in the project).
 // Run by start.sh once parse-server answers. Through the REST API with the master key it sets the
-// ParseConfig keys the app reads and adds the DialogParameters rows the app asks for, each only
-// when it is missing, so values changed later (by tests or by hand) are kept.
+// ParseConfig keys the app reads and adds the DialogParameters rows the app asks for and the college
+// areas the leaderboard ranks, each only when it is missing, so values changed later (by tests or by
+// hand) are kept.
 'use strict';
 
 const env = process.env;
@@ -56,6 +57,13 @@ const DIALOGS = [
   },
 ];
 
+// College areas for getLeaderboardList (placeholder names and places); it counts their users itself.
+const COLLEGES = [
+  { placeName: 'North Campus College', latitude: 40.8075, longitude: -73.9626, radiusMiles: 1 },
+  { placeName: 'Lakeside University', latitude: 41.7886, longitude: -87.5987, radiusMiles: 1 },
+  { placeName: 'Bay State College', latitude: 42.3601, longitude: -71.0942, radiusMiles: 1 },
+];
+
 async function call(method, path, body) {
   const response = await fetch(SERVER_URL + path, {
     method,
@@ -96,11 +104,45 @@ async function seedDialogs() {
   return added;
 }
 
+async function seedColleges() {
+  // getLeaderboardList counts users by these fields; a new database has them only once a user
+  // reported a location.
+  const userFields = (await call('GET', '/schemas/_User')).fields;
+  const fields = {};
+  if (!userFields.currentLocation) {
+    fields.currentLocation = { type: 'GeoPoint' };
+  }
+  if (!userFields.currentTimestamp) {
+    fields.currentTimestamp = { type: 'Date' };
+  }
+  if (Object.keys(fields).length > 0) {
+    await call('PUT', '/schemas/_User', { className: '_User', fields });
+  }
+  const added = [];
+  for (const { placeName, latitude, longitude, radiusMiles } of COLLEGES) {
+    const where = encodeURIComponent(JSON.stringify({ placeType: 'college', placeName }));
+    const found = await call('GET', `/classes/GeoFencedAreas?where=${where}&limit=1`);
+    if (found.results.length === 0) {
+      await call('POST', '/classes/GeoFencedAreas', {
+        placeType: 'college',
+        placeName,
+        location: { __type: 'GeoPoint', latitude, longitude },
+        radiusMiles,
+        ACL: { '*': { read: true } },
+      });
+      added.push(placeName);
+    }
+  }
+  return added;
+}
+
 (async () => {
   const config = await seedConfig();
   const dialogs = await seedDialogs();
+  const colleges = await seedColleges();
   console.log(`config keys set: ${config.length ? config.join(', ') : 'none missing'}; ` +
-    `dialogs added: ${dialogs.length ? dialogs.join(', ') : 'none missing'}`);
+    `dialogs added: ${dialogs.length ? dialogs.join(', ') : 'none missing'}; ` +
+    `college areas added: ${colleges.length ? colleges.join(', ') : 'none missing'}`);
 })().catch((error) => {
   console.error(`seeding failed: ${error.message}`);
   process.exit(1);
