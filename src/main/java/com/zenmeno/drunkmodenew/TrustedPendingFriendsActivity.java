@@ -38,7 +38,6 @@ import com.zenmeno.drunkmodenew.managefriends.model.SearchState;
 import com.zenmeno.drunkmodenew.managefriends.model.StatusMessage;
 import com.zenmeno.drunkmodenew.managefriends.model.TrustedFriendsResult;
 import com.zenmeno.drunkmodenew.managefriends.model.TrustedFriendsState;
-import com.zenmeno.drunkmodenew.receivers.PendingRequestsSetAlarmReceiver;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
 import com.parse.ParseCloud;
@@ -265,7 +264,6 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         refreshExpandableList();
         fetchPendingRequests(new HashMap<String, String>());
         fetchTrustedUsers(new HashMap<String, String>());
-        new PendingRequestsSetAlarmReceiver().setAlarm(getApplicationContext());
     }
 
     public void setPendingList(ArrayList<ManageFriendsData> pendingList){

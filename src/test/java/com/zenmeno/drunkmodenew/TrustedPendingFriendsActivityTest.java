@@ -8,12 +8,9 @@ import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
@@ -72,8 +69,6 @@ public class TrustedPendingFriendsActivityTest {
         assertEquals(View.VISIBLE, row(asking).findViewById(R.id.right_bottom_deny_image_button).getVisibility());
         assertEquals(View.INVISIBLE, row(trusted).findViewById(R.id.right_top_accept_image_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.invite_all_pending_button).getVisibility());
-        // the screen arms the hourly poll for new requests
-        assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test

@@ -66,6 +66,7 @@ import com.zenmeno.drunkmodenew.managefriends.model.PendingRequestsState;
 import com.zenmeno.drunkmodenew.navigation.NavigationDrawerCallbacks;
 import com.zenmeno.drunkmodenew.navigation.NavigationDrawerFragment;
 import com.zenmeno.drunkmodenew.receivers.DrunkModeAlarmSetAlarmReceiver;
+import com.zenmeno.drunkmodenew.receivers.PendingRequestsSetAlarmReceiver;
 import com.zenmeno.drunkmodenew.services.DrunkModeLocationService;
 import com.zenmeno.drunkmodenew.services.DrunkModeSchedulingService;
 import com.zenmeno.drunkmodenew.services.GoogleApiIntentServiceConnection;
@@ -248,6 +249,7 @@ public class MapsActivity extends AppCompatActivity implements
 
         checkReviewPrompt();
         refreshTrustedMap();
+        new PendingRequestsSetAlarmReceiver().setAlarm(getApplicationContext());
 
     }
 
@@ -1236,6 +1238,7 @@ public class MapsActivity extends AppCompatActivity implements
                 if (googleMap != null) {
 
                     logDebug("userForMapDisplayEvents is not null");
+                    googleMap.clear();
                     int size;
                     if (userForMapDisplayEvents != null) {
                         size = userForMapDisplayEvents.size();

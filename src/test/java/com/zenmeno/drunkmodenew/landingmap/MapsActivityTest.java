@@ -1,12 +1,12 @@
 package com.zenmeno.drunkmodenew.landingmap;
 
 import static com.zenmeno.drunkmodenew.TestFixture.acceptRequest;
-import static com.zenmeno.drunkmodenew.TestFixture.alarms;
 import static com.zenmeno.drunkmodenew.TestFixture.assertDrunkModeAlarmIn;
 import static com.zenmeno.drunkmodenew.TestFixture.bootReceiverState;
 import static com.zenmeno.drunkmodenew.TestFixture.idle;
 import static com.zenmeno.drunkmodenew.TestFixture.logIn;
 import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
+import static com.zenmeno.drunkmodenew.TestFixture.scheduledAlarm;
 import static com.zenmeno.drunkmodenew.TestFixture.sendRequest;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.storeBlockedContacts;
@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,8 @@ import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.breadcrumbs.BreadcrumbsActivity;
 import com.zenmeno.drunkmodenew.navigation.NavigationDrawerFragment;
+import com.zenmeno.drunkmodenew.receivers.DrunkModeAlarmSetAlarmReceiver;
+import com.zenmeno.drunkmodenew.receivers.PendingRequestsSetAlarmReceiver;
 import com.zenmeno.drunkmodenew.services.DrunkModeSchedulingService;
 
 import org.junit.After;
@@ -85,11 +88,9 @@ public class MapsActivityTest {
     @Test
     public void screenWelcomesUserAndShowsTrustedFriendOnMap() throws Exception {
         ParseUser friend = signUp();
-        Map<String, String> position = new HashMap<>();
-        position.put("latitudeString", "40.758");
-        position.put("longitudeString", "-73.9855");
-        ParseCloud.callFunction("saveCurrentLocation", position);
+        saveLocation("40.758", "-73.9855");
         ParseUser me = signUp();
+        saveLocation("40.7128", "-74.006");
         sendRequest(friend.getUsername());
         logIn(friend);
         acceptRequest(me.getUsername());
@@ -99,6 +100,21 @@ public class MapsActivityTest {
 
         assertEquals("Welcome " + me.getUsername() + "!", text(activity.findViewById(R.id.maps_toolbar_header)));
         waitFor(() -> mapText(activity).contains("> " + friend.getUsername() + "\n"));
+
+        // The friend moves to my place: the camera, fitted to both of us, then centres there.
+        logIn(friend);
+        saveLocation("40.7128", "-74.006");
+        logIn(me);
+        activity.findViewById(R.id.maps_toolbar_refresh).performClick();
+        waitFor(() -> mapText(activity).startsWith("Camera 40.71280, -74.00600"));
+        assertEquals(1, mapText(activity).split(friend.getUsername(), -1).length - 1);
+    }
+
+    @Test
+    public void openingMapArmsPendingRequestsPoll() throws Exception {
+        signUp();
+        start();
+        assertEquals(AlarmManager.INTERVAL_HOUR, scheduledAlarm(PendingRequestsSetAlarmReceiver.class).getIntervalMs());
     }
 
     @Test
@@ -145,7 +161,7 @@ public class MapsActivityTest {
         Robolectric.buildIntentService(DrunkModeSchedulingService.class, turnOff).create().startCommand(0, 1);
         waitFor(() -> !prefs.getBoolean("drunk_mode", true));
 
-        assertNull(alarms().peekNextScheduledAlarm());
+        assertNull(scheduledAlarm(DrunkModeAlarmSetAlarmReceiver.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
         assertEquals(Phone.CONTENT_ITEM_TYPE + " 5551234", FakeContactsProvider.row(blocked));
     }
@@ -217,6 +233,13 @@ public class MapsActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         assertNotNull(dialogTag, dialog);
         return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    private static void saveLocation(String latitude, String longitude) throws Exception {
+        Map<String, String> position = new HashMap<>();
+        position.put("latitudeString", latitude);
+        position.put("longitudeString", longitude);
+        ParseCloud.callFunction("saveCurrentLocation", position);
     }
 
     private MapsActivity start() {

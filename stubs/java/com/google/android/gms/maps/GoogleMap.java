@@ -101,6 +101,13 @@ public final class GoogleMap {
         return added[0];
     }
 
+    /** Removes every marker from the map. */
+    public void clear() {
+        markers.clear();
+        infoWindowMarker = null;
+        render();
+    }
+
     /** Binds the map to the views its fragment made; null views unbind it. */
     void attach(View mapView, TextView mapText, View myLocationButton) {
         this.mapView = mapView;
