@@ -117,13 +117,16 @@ public class ParseUserProfileRepository implements UserProfileRepository {
 
     /**
      * "nameString" is stored as the profile's name and "profilePicBytes" as its profilePicFile.
-     * A user without a profile gets a new one, saved together with the user.
+     * A user without a profile gets a new one, saved together with the user. A new picture is
+     * uploaded on its own first: Parse 1.13.1 fails at random ("a relation to a cycle") when one
+     * save holds both a new profile and an unsaved file.
      */
     @Override
     public void saveProfile(final HashMap<String, Object> data, final ProfileSaveCallback callback) {
         fetchProfile(new UserProfileCallback() {
             @Override
             public void onProfile(final ParseObject profile) {
+                ParseFile picture = null;
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
                     Object value = entry.getValue();
                     if (value == null) {
@@ -134,35 +137,58 @@ public class ParseUserProfileRepository implements UserProfileRepository {
                         profile.put(NAME_KEY, value);
                     } else if ("profilePicBytes".equals(entry.getKey())) {
                         if (((byte[]) value).length > 0) {
-                            profile.put(PICTURE_KEY, new ParseFile("profile.png", (byte[]) value));
+                            picture = new ParseFile("profile.png", (byte[]) value);
                         }
                     } else {
                         profile.put(entry.getKey(), value);
                     }
                 }
-                ParseObject toSave = profile;
-                if (profile.getObjectId() == null) {
-                    ParseUser user = ParseUser.getCurrentUser();
-                    // Other users read the profile (name and picture of a friend).
-                    ParseACL acl = new ParseACL(user);
-                    acl.setPublicReadAccess(true);
-                    profile.setACL(acl);
-                    user.put(PROFILE_KEY, profile);
-                    toSave = user;
+                if (picture == null) {
+                    save(profile, callback);
+                    return;
                 }
-                toSave.saveInBackground(new SaveCallback() {
+                final ParseFile uploaded = picture;
+                uploaded.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            callback.onProfileSaved(profile);
+                            profile.put(PICTURE_KEY, uploaded);
+                            save(profile, callback);
                         } else {
-                            Log.e(TAG, "Could not save the profile, code = " + e.getCode());
-                            Toast.makeText(context, context.getString(R.string.user_profile_save_failed, e.getMessage()), Toast.LENGTH_LONG).show();
+                            showSaveFailed(e);
                         }
                     }
                 });
             }
         });
+    }
+
+    private void save(final ParseObject profile, final ProfileSaveCallback callback) {
+        ParseObject toSave = profile;
+        if (profile.getObjectId() == null) {
+            ParseUser user = ParseUser.getCurrentUser();
+            // Other users read the profile (name and picture of a friend).
+            ParseACL acl = new ParseACL(user);
+            acl.setPublicReadAccess(true);
+            profile.setACL(acl);
+            user.put(PROFILE_KEY, profile);
+            toSave = user;
+        }
+        toSave.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    callback.onProfileSaved(profile);
+                } else {
+                    showSaveFailed(e);
+                }
+            }
+        });
+    }
+
+    private void showSaveFailed(ParseException e) {
+        Log.e(TAG, "Could not save the profile, code = " + e.getCode());
+        Toast.makeText(context, context.getString(R.string.user_profile_save_failed, e.getMessage()), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -18,7 +18,8 @@ import com.zenmeno.drunkmodenew.managefriends.ContactsFriendMatcher;
  * Asks for the user's phone number and stores it on the current user as "phoneNumber", in the
  * form the address-book matching compares against, e.g. "(555) 123-4567". Started from sign-up
  * (extra "wherefrom" = "signup"), it then hands the user to the launcher, which routes the now
- * complete profile on. Started from another screen (extra "classname"), it returns there.
+ * complete profile on. Started from another screen (extra "classname"), it returns there; that
+ * screen may hand on the number to verify (extra "phoneNumber").
  */
 public class VerifyPhoneNumberActivity extends AppCompatActivity {
 
@@ -37,9 +38,14 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
         phoneField = (EditText) findViewById(R.id.verify_phone_number_input);
         verifyButton = (Button) findViewById(R.id.verify_phone_number_button);
 
+        // the number to verify (extra "phoneNumber"), else the one stored
+        String phoneNumber = getIntent().getStringExtra("phoneNumber");
         ParseUser user = ParseUser.getCurrentUser();
-        if (user != null && user.getString("phoneNumber") != null) {
-            phoneField.setText(user.getString("phoneNumber"));
+        if (phoneNumber == null && user != null) {
+            phoneNumber = user.getString("phoneNumber");
+        }
+        if (phoneNumber != null) {
+            phoneField.setText(phoneNumber);
         }
 
         verifyButton.setOnClickListener(verifyClickListener);

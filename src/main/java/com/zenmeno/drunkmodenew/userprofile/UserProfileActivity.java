@@ -194,6 +194,8 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                 birthdayEditText.getText().toString(), collegeEditText.getText().toString(),
                 hometownEditText.getText().toString(), pendingPictureBytes,
                 phoneEditText.getText().toString().trim());
+        // handed on: a later Save does not upload the same picture again
+        pendingPictureBytes = null;
     }
 
     /**
@@ -358,6 +360,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         showMessageResource(R.string.user_profile_verify_phone);
         Intent intent = new Intent(this, VerifyPhoneNumberActivity.class);
         intent.putExtra("classname", getClass().getSimpleName());
+        intent.putExtra("phoneNumber", phone);
         startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import static com.zenmeno.drunkmodenew.TestFixture.readWithMasterKey;
 import static com.zenmeno.drunkmodenew.TestFixture.serverUser;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
+import static com.zenmeno.drunkmodenew.TestFixture.text;
 import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static com.zenmeno.drunkmodenew.TestFixture.waitForStartedActivity;
 import static org.junit.Assert.assertArrayEquals;
@@ -109,6 +110,8 @@ public class UserProfileActivityTest {
 
         Intent verify = waitForStartedActivity(activity);
         assertEquals(VerifyPhoneNumberActivity.class.getName(), verify.getComponent().getClassName());
+        VerifyPhoneNumberActivity verifyScreen = Robolectric.buildActivity(VerifyPhoneNumberActivity.class, verify).setup().get();
+        assertEquals("555 9876", text(verifyScreen.findViewById(R.id.verify_phone_number_input)));
         JSONObject profile = serverProfile(user);
         assertEquals("Bob Example", profile.getString("name"));
         assertEquals("male", profile.getString("gender"));
@@ -164,6 +167,13 @@ public class UserProfileActivityTest {
         assertFalse(activity.progressDialog.isShowing());
         String url = serverProfile(user).getJSONObject("profilePicFile").getString("url");
         assertArrayEquals(bytes, readAll(new URL(url).openStream()));
+
+        // An imported picture goes up with the next Save only.
+        activity.showSocialImage(Uri.fromFile(picked));
+        activity.nameEditText.setText("Dee");
+        String imported = saveAndGetPictureUrl(activity, user);
+        assertFalse(url.equals(imported));
+        assertEquals(imported, saveAndGetPictureUrl(activity, user));
     }
 
     @Test
@@ -284,6 +294,14 @@ public class UserProfileActivityTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         waitFor(() -> ParseUser.getCurrentUser().getUsername().equals(activity.usernameTextView.getText().toString()));
         return activity;
+    }
+
+    /** Clicks Save, waits until it is done and gives the address of the profile picture on the server. */
+    private static String saveAndGetPictureUrl(UserProfileActivity activity, ParseUser user) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(R.id.user_profile_save).performClick();
+        waitFor(() -> ShadowToast.showedToast("Your profile was saved."));
+        return serverProfile(user).getJSONObject("profilePicFile").getString("url");
     }
 
     private static int pictureWidth(UserProfileActivity activity) {
