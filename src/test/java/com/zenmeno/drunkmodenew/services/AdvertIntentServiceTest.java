@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 
 /** The advertiser record (advertising id, addresses, e-mail) sent to the backend for the signed-in user. */
@@ -68,6 +69,11 @@ public class AdvertIntentServiceTest {
 
     /** The server's advertiser record for the e-mail (read with the master key), or null. */
     private static JSONObject advertiserRecord(String email) throws Exception {
-        return findWithMasterKey("SolveMediaUser", new JSONObject().put("email", email));
+        try {
+            return findWithMasterKey("SolveMediaUser", new JSONObject().put("email", email));
+        } catch (IOException e) {
+            // on a new database the first save makes the class while the query runs: "column does not exist"
+            return null;
+        }
     }
 }
