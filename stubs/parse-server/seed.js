@@ -91,13 +91,21 @@ async function seedConfig() {
   return Object.keys(missing);
 }
 
+// Adds the row, readable by everyone, when no row of the class matches where; true when added.
+async function addIfMissing(className, where, row) {
+  const query = encodeURIComponent(JSON.stringify(where));
+  const found = await call('GET', `/classes/${className}?where=${query}&limit=1`);
+  if (found.results.length > 0) {
+    return false;
+  }
+  await call('POST', `/classes/${className}`, { ...row, ACL: { '*': { read: true } } });
+  return true;
+}
+
 async function seedDialogs() {
   const added = [];
   for (const dialog of DIALOGS) {
-    const where = encodeURIComponent(JSON.stringify({ dialogName: dialog.dialogName }));
-    const found = await call('GET', `/classes/DialogParameters?where=${where}&limit=1`);
-    if (found.results.length === 0) {
-      await call('POST', '/classes/DialogParameters', { ...dialog, ACL: { '*': { read: true } } });
+    if (await addIfMissing('DialogParameters', { dialogName: dialog.dialogName }, dialog)) {
       added.push(dialog.dialogName);
     }
   }
@@ -120,16 +128,9 @@ async function seedColleges() {
   }
   const added = [];
   for (const { placeName, latitude, longitude, radiusMiles } of COLLEGES) {
-    const where = encodeURIComponent(JSON.stringify({ placeType: 'college', placeName }));
-    const found = await call('GET', `/classes/GeoFencedAreas?where=${where}&limit=1`);
-    if (found.results.length === 0) {
-      await call('POST', '/classes/GeoFencedAreas', {
-        placeType: 'college',
-        placeName,
-        location: { __type: 'GeoPoint', latitude, longitude },
-        radiusMiles,
-        ACL: { '*': { read: true } },
-      });
+    const where = { placeType: 'college', placeName };
+    if (await addIfMissing('GeoFencedAreas', where,
+      { ...where, location: { __type: 'GeoPoint', latitude, longitude }, radiusMiles })) {
       added.push(placeName);
     }
   }
