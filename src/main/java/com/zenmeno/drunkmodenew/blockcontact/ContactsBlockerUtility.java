@@ -170,7 +170,7 @@ public class ContactsBlockerUtility
 
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
-							ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+							ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 							editedNumber).build());
@@ -243,7 +243,7 @@ public class ContactsBlockerUtility
 
 				.withValue(
 						ContactsContract.Data.MIMETYPE,
-						ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						onenumberToset ).build());
@@ -287,7 +287,7 @@ public class ContactsBlockerUtility
 				+ "\n" + remappingNumber);
 
 		// The first operation matches the row by phone data-row id while it still has the phone MIME
-		// type, the second one after the block step changed it; both write the phone type back.
+		// type, the second one after a block step made it a name row; both write the phone type back.
 		ContentProviderOperation operation1 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
@@ -375,7 +375,7 @@ public class ContactsBlockerUtility
 				int rawNumberIDIndexPhone = cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID);
 
 
-				int type = cursor.getType(phoneIdx);
+				int type = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 				// set all relevant indices of the return data cursor
 
 				ContactData data = new ContactData();

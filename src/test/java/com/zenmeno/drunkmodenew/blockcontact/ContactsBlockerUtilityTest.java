@@ -40,12 +40,25 @@ public class ContactsBlockerUtilityTest {
 
         assertTrue(ContactsBlockerUtility.removeContactPhoneNumbers(getApplication(),
                 new ArrayList<>(Collections.singletonList(blocked))));
-        assertEquals("vnd.android.cursor.item/name 0007654321555", row(ann));
+        assertEquals("vnd.android.cursor.item/phone_v2 0007654321555", row(ann));
         assertEquals("vnd.android.cursor.item/phone_v2 555 000 1111", row(bob));
 
         assertTrue(ContactsBlockerUtility.putBackContactPhoneNumber(getApplication(), String.valueOf(ann), "(555) 123-4567"));
         assertEquals("vnd.android.cursor.item/phone_v2 (555) 123-4567", row(ann));
         assertEquals("vnd.android.cursor.item/phone_v2 555 000 1111", row(bob));
+    }
+
+    @Test
+    public void singleBlockedNumberStaysAPhoneRowAndIsPutBack() {
+        FakeContactsProvider.install();
+        long ann = FakeContactsProvider.addPhone("Ann", "5551234");
+
+        assertTrue(ContactsBlockerUtility.removeContactPhoneNumber(getApplication(), "5551234", "Ann",
+                new ArrayList<ContactData>(), String.valueOf(ann)));
+        assertEquals("vnd.android.cursor.item/phone_v2 #", row(ann));
+
+        assertTrue(ContactsBlockerUtility.putBackContactPhoneNumber(getApplication(), String.valueOf(ann), "5551234"));
+        assertEquals("vnd.android.cursor.item/phone_v2 5551234", row(ann));
     }
 
     @Test
