@@ -539,9 +539,13 @@ OnContactDataChanged {
 
             }
         } catch (Exception e) {
-            // Any failure is printed and swallowed. If it happens before the commit above, the
-            // stored list stays unchanged.
+            // Any failure is printed and reported to the list as an unsuccessful retrieval. If it
+            // happens before the commit above, the stored list stays unchanged.
             e.printStackTrace();
+            final ContactDataEvent contactDataEvent = new ContactDataEvent();
+            contactDataEvent.setContactDataEventReturnSubType(ContactDataEvent.ContactDataEventReturnSubType.Contact_retrieval_unsuccessful);
+            EventBus.getDefault()
+                    .post(contactDataEvent);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -344,7 +344,7 @@ public class ContactsListFragment extends Fragment {
 
     /**
      * Views and Toasts must be touched on the main thread, so events are re-posted to the main
-     * looper. A null event is dropped.
+     * looper. A null event is dropped, and so is one that runs after the fragment left its activity.
      */
     public void postSearchFriendsEventOnMainThread(final ContactDataEvent contactDataEvent) {
         if (contactDataEvent != null) {
@@ -352,7 +352,9 @@ public class ContactsListFragment extends Fragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handleContactDataEvent(contactDataEvent);
+                    if (isAdded()) {
+                        handleContactDataEvent(contactDataEvent);
+                    }
                 }
             });
         }

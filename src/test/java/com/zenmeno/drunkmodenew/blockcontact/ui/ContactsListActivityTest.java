@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.parse.ParseTestReset;
 import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
+import com.zenmeno.drunkmodenew.blockcontact.events.ContactDataEvent;
 import com.zenmeno.drunkmodenew.datamodels.ContactData;
 import com.zenmeno.drunkmodenew.datamodels.ContactsListContainer;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
@@ -84,6 +85,33 @@ public class ContactsListActivityTest {
         assertEquals(Arrays.asList("Ann", "(555) 123-4567"), row(activity, 0));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Contact retrieval successful.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedPickIsReported() {
+        ContactsListActivity activity = start();
+
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.action_add_contact_item);
+        // The picker answers without a row, so there is nothing to read.
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle();
+
+
+        assertEquals("Contact retrieval was not successful.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eventDeferredPastTheListsDetachIsDropped() {
+        ContactsListActivity activity = start();
+        ContactsListFragment fragment = (ContactsListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.contacts_container);
+
+        fragment.postSearchFriendsEventOnMainThread(new ContactDataEvent());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        idle();
+
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
