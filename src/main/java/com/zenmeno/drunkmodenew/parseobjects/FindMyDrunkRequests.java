@@ -10,12 +10,13 @@ import java.util.List;
 public class FindMyDrunkRequests extends ParseObject {
 
     /**
-     * Returns a fresh ArrayList, so changes to it do not alter the stored "requests" field.
+     * Returns a fresh ArrayList, so changes to it do not alter the stored "requests" field. A row
+     * without that field yet gives an empty list.
      */
     public ArrayList<String> getRequests() {
         List<String> requests = getList("requests");
 
-        ArrayList<String> blah = new ArrayList<>(requests);
+        ArrayList<String> blah = requests != null ? new ArrayList<>(requests) : new ArrayList<String>();
         return blah;
     }
 }

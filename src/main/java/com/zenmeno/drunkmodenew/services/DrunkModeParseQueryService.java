@@ -268,9 +268,16 @@ public class DrunkModeParseQueryService extends IntentService {
                                 postQueryResult(request, event);
                             }
                         }
+                    } else {
+                        SearchState event = new SearchState();
+                        event.setResult(SearchResult.No_matching_users_to_display);
+                        postQueryResult(request, event);
                     }
                 } else {
                     Log.e("ERROR", e.getMessage());
+                    SearchState event = new SearchState();
+                    event.setResult(SearchResult.Error_occurred);
+                    postQueryResult(request, event);
                 }
             }
         });
@@ -327,7 +334,10 @@ public class DrunkModeParseQueryService extends IntentService {
                                     break;
 
                                 case SearchFriendsEvent:
+                                    // Only the searched name is listed, or no match is reported.
+                                    friendsArray.clear();
                                     SearchState searchStateEvent = new SearchState();
+                                    searchStateEvent.setResult(SearchResult.No_matching_users_to_display);
                                     if (findMyDrunkRequests != null) {
                                         if (findMyDrunkRequests.getRequests() != null) {
                                             if (!findMyDrunkRequests.getRequests().isEmpty()) {
@@ -358,7 +368,8 @@ public class DrunkModeParseQueryService extends IntentService {
                             case PendingRequestsEvent:
                                 PendingRequestsState PendingRequestsEvent = new PendingRequestsState();
                                 PendingRequestsEvent.setState(PendingRequestResult.Dont_remove_username_and_report_error);
-                                postQueryResult(request, PendingRequestsEvent);
+                                // Posted directly: postQueryResult drops states without a list.
+                                EventBus.getDefault().post(PendingRequestsEvent);
                                 break;
                             case SearchFriendsEvent:
                                 SearchState SearchFriendsEvent = new SearchState();

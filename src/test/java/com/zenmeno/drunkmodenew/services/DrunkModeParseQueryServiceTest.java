@@ -1,11 +1,13 @@
 package com.zenmeno.drunkmodenew.services;
 
+import static com.zenmeno.drunkmodenew.TestFixture.findWithMasterKey;
 import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
 import static com.zenmeno.drunkmodenew.TestFixture.requestsTo;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,12 +16,17 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
 import com.zenmeno.drunkmodenew.ManageFriendsActivity;
+import com.zenmeno.drunkmodenew.managefriends.model.PendingRequestResult;
 import com.zenmeno.drunkmodenew.managefriends.model.PendingRequestsState;
+import com.zenmeno.drunkmodenew.managefriends.model.SearchResult;
+import com.zenmeno.drunkmodenew.managefriends.model.SearchState;
 import com.zenmeno.drunkmodenew.receivers.PendingRequestsSetAlarmReceiver;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /** The hourly poll for pending friend requests that the alarm receiver starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DrunkModeParseQueryServiceTest {
 
     private PendingRequestsState posted;
+    private SearchState searched;
 
     @After
     public void resetParse() {
@@ -42,6 +54,10 @@ public class DrunkModeParseQueryServiceTest {
 
     public void onEvent(PendingRequestsState state) {
         posted = state;
+    }
+
+    public void onEvent(SearchState state) {
+        searched = state;
     }
 
     @Test
@@ -63,5 +79,101 @@ public class DrunkModeParseQueryServiceTest {
         assertEquals("service", stack[stack.length - 1].getStringExtra("wherefrom"));
         assertEquals(asking, posted.getFriends().get(0).getUsername());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void searchForUnknownUsernameReportsNoMatch() throws Exception {
+        String me = signUp().getUsername();
+        EventBus.getDefault().register(this);
+
+        query("Search_For_Username", "SearchFriendsEvent", me + "x");
+
+        waitFor(() -> searched != null);
+        assertEquals(SearchResult.No_matching_users_to_display, searched.getResult());
+    }
+
+    @Test
+    public void failedQueriesReportAnError() throws Exception {
+        String me = signUp().getUsername();
+        endSessionOnServer();
+        EventBus.getDefault().register(this);
+
+        query("Search_For_Username", "SearchFriendsEvent", me);
+        waitFor(() -> searched != null);
+        assertEquals(SearchResult.Error_occurred, searched.getResult());
+
+        query("Get_Usernames_In_Request_List", "PendingRequestsEvent", null);
+        waitFor(() -> posted != null);
+        assertEquals(PendingRequestResult.Dont_remove_username_and_report_error, posted.getState());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(194450));
+    }
+
+    @Test
+    public void requestListFetchForSearchListsOnlyTheSearchedName() throws Exception {
+        String[] asking = requestsTo(signUp(), 2);
+        EventBus.getDefault().register(this);
+
+        query("Get_Usernames_In_Request_List", "SearchFriendsEvent", asking[1]);
+        waitFor(() -> searched != null);
+        assertEquals(SearchResult.Notify_friends_request_was_sent, searched.getResult());
+        assertEquals(1, searched.getFriends().size());
+        assertEquals(asking[1], searched.getFriends().get(0).getUsername());
+
+        searched = null;
+        query("Get_Usernames_In_Request_List", "SearchFriendsEvent", asking[1] + "x");
+        waitFor(() -> searched != null);
+        assertEquals(SearchResult.No_matching_users_to_display, searched.getResult());
+        assertEquals(0, searched.getFriends().size());
+    }
+
+    @Test
+    public void requestRowWithoutItsListYetIsReadAsEmpty() throws Exception {
+        ParseUser me = signUp();
+        // a row as the backend may hold it before the first request arrives
+        String row = findWithMasterKey("findMyDrunk_requests", new JSONObject().put("username", me.getUsername()))
+                .getString("objectId");
+        send("PUT", "classes/findMyDrunk_requests/" + row, "{\"requests\":{\"__op\":\"Delete\"}}", null);
+        EventBus.getDefault().register(this);
+
+        query("Get_Usernames_In_Request_List", "PendingRequestsEvent", null);
+        String asking = requestsTo(me, 1)[0];
+        query("Get_Usernames_In_Request_List", "PendingRequestsEvent", null);
+
+        waitFor(() -> posted != null);
+        assertEquals(asking, posted.getFriends().get(0).getUsername());
+    }
+
+    /** Runs the service on an intent as the app sends it: query type, event to return, username. */
+    private static void query(String type, String returnEvent, String username) {
+        Intent intent = new Intent("com.zenmeno.drunkmode.parsequeryservice.1985.dmode.jpt")
+                .putExtra("single_parse_query_type_service_key_1985", type)
+                .putExtra("single_parse_query_return_type_service_key_1985", returnEvent)
+                .putExtra("single_parse_query_other_usernames_key_1985", username);
+        Robolectric.buildIntentService(DrunkModeParseQueryService.class, intent).create().handleIntent();
+    }
+
+    /** Logs the current user out on the server only, so the app's next requests fail. */
+    private static void endSessionOnServer() throws Exception {
+        send("POST", "logout", "{}", ParseUser.getCurrentUser().getSessionToken());
+    }
+
+    /** A REST call to the local server: with the session token if given, else with the master key. */
+    private static void send(String method, String path, String body, String sessionToken) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("X-Parse-Application-Id", "drunkmode");
+        if (sessionToken != null) {
+            connection.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
+            connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
+        } else {
+            connection.setRequestProperty("X-Parse-Master-Key", "drunkmode-master-key");
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 }
