@@ -2,7 +2,6 @@ package com.zenmeno.drunkmodenew.services;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 
 class CloudCallIntentService$1 implements FunctionCallback {
 
@@ -14,7 +13,7 @@ class CloudCallIntentService$1 implements FunctionCallback {
 
 	@Override
 	public void done(Object arg0, ParseException exception) {
-		handleResult((ParseObject) arg0, exception);
+		handleResult(arg0, exception);
 	}	
 
 	/**
@@ -22,13 +21,13 @@ class CloudCallIntentService$1 implements FunctionCallback {
 	 */
 	@Override
 	public void done(Object arg0, Throwable arg1) {
-		handleResult((ParseObject)arg0, (ParseException)arg1);
+		handleResult(arg0, (ParseException)arg1);
 	}
 
 	/**
 	 * Logs any error code and sets callFinished in every case. The returned object is not used.
 	 */
-	public void handleResult(ParseObject arg0, ParseException exception) {
+	public void handleResult(Object arg0, ParseException exception) {
 		service.logMessage("mFunctionCallback function returned");
 
 		if (exception != null) {

@@ -4,6 +4,7 @@ import static com.zenmeno.drunkmodenew.TestFixture.listOf;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -48,6 +49,16 @@ public class CloudCallIntentServiceTest {
                 .whereEqualTo("functionName", "onPushOpenAndroid").whereEqualTo("user", me);
         assertEquals(1, events.count());
         assertEquals("[]", listOf("findMyDrunk_requests", "requests", other));
+    }
+
+    @Test
+    public void callEndsWhateverTheFunctionReturns() {
+        CloudCallIntentService service = Robolectric.buildIntentService(CloudCallIntentService.class).create().get();
+
+        // as Parse hands over a function's result: a plain value, not a stored object
+        new CloudCallIntentService$1(service).done((Object) "ok", (Throwable) null);
+
+        assertTrue(service.callFinished);
     }
 
     /** The intent the push receiver sends: "key" names the extra that holds the parameters. */
