@@ -114,7 +114,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	 * The static fields outlive any single activity instance and are shared by every instance in
 	 * the process.
 	 */
-	private static TextView headerTextView;
+	private TextView headerTextView;
 	static FriendsDataStore friendsStore;
 	static boolean contactsServiceStarted = false;
 	private Toolbar toolbar;
@@ -1418,7 +1418,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	 * Looks for an exact username match. A hit sends a friend request at once and posts a "request
 	 * sent" SearchState before the cloud call returns. The cloud result later posts a second
 	 * SearchState. When no user matches, getFirstInBackground reports OBJECT_NOT_FOUND, and a
-	 * "no matching user" SearchState is posted; other errors are only logged.
+	 * "no matching user" SearchState is posted; other errors post an error SearchState.
 	 */
 	public void searchForUsername(final FriendsActionRequest request) {
 		final ArrayList<String> searchUsername = new ArrayList<String>();
@@ -1466,11 +1466,11 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 						}
 					} else {
 						logMessage("ERROR = " + e.getMessage());
-						if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-							SearchState state = new SearchState();
-							state.setResult(SearchResult.No_matching_users_to_display);
-							setAndPostDataPerQueryType(request, state);
-						}
+						SearchState state = new SearchState();
+						state.setResult(e.getCode() == ParseException.OBJECT_NOT_FOUND
+								? SearchResult.No_matching_users_to_display
+								: SearchResult.Error_occurred);
+						setAndPostDataPerQueryType(request, state);
 					}
 				}
 			});

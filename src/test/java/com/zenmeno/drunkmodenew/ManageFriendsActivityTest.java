@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** The "Add Drinking Buddies" screen (tabs: Facebook, address book, search) against the local parse-server. */
@@ -181,6 +183,28 @@ public class ManageFriendsActivityTest {
     }
 
     @Test
+    public void searchTabListsNoMatchAndTellsOfAFailedSearch() throws Exception {
+        String me = signUp().getUsername();
+        ManageFriendsActivity activity = start(new Intent());
+        ((ViewPager) activity.findViewById(R.id.sliding_tabs_pager)).setCurrentItem(2, false);
+        idle();
+        EditText input = activity.findViewById(R.id.search_friends_username_edittext);
+        Button send = activity.findViewById(R.id.search_friends_button);
+        ListView list = activity.findViewById(R.id.search_friends_list_view_in_frag);
+
+        input.setText(me + "x");
+        send.performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("There is no user that matches that username.",
+                ((FriendsAdapter) list.getAdapter()).getItems().get(0).getUsername());
+
+        endSessionOnServer();
+        input.setText(me);
+        send.performClick();
+        waitFor(() -> "Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void pendingRowAcceptAndDenyButtonsAnswerTheRequests() throws Exception {
         String me = signUp().getUsername();
         String[] asking = requestsTo(ParseUser.getCurrentUser(), 2);
@@ -226,6 +250,16 @@ public class ManageFriendsActivityTest {
                 intent.setClass(RuntimeEnvironment.getApplication(), ManageFriendsActivity.class)).setup();
         idle();
         return controller.get();
+    }
+
+    /** Logs the current user out on the server only, so the app's next requests fail. */
+    private static void endSessionOnServer() throws Exception {
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("X-Parse-Application-Id", "drunkmode");
+        logout.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
+        logout.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+        assertEquals(200, logout.getResponseCode());
     }
 
     /** Drops what the screen keeps in statics, as the end of the app's process does. */
