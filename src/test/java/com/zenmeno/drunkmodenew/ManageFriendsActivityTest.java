@@ -15,13 +15,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +155,55 @@ public class ManageFriendsActivityTest {
         forgetAppProcess();
         ListView restored = tab(start(new Intent()), AddressBookFragment.class).findViewById(R.id.list_view_in_frag);
         assertEquals(friend, ((FriendsAdapter) restored.getAdapter()).getItems().get(0).getUsername());
+    }
+
+    @Test
+    public void trustedRowSwitchIsStoredUnderTheUsernameAndRebindingLeavesOtherFriendsAlone() throws Exception {
+        signUp();
+        ManageFriendsActivity activity = start(new Intent());
+        ArrayList<ManageFriendsData> rows = new ArrayList<>();
+        for (String name : new String[]{"amy", "bob"}) {
+            rows.add(new ManageFriendsData());
+            rows.get(rows.size() - 1).setUsername(name);
+            rows.get(rows.size() - 1).setEmail(name + "@example.com");
+        }
+        FriendsAdapter adapter = new FriendsAdapter(activity, R.layout.listview_row_with_imagebutton, rows,
+                FriendsListType.TrustedFriendsEvent);
+        ListView parent = new ListView(activity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        View row = adapter.getView(0, null, parent);
+        ((SwitchCompat) row.findViewById(R.id.right_switchcompat)).setChecked(false);
+        assertEquals(10, prefs.getInt("amydontshow", -1));
+
+        // the row is reused for bob, who is still shown on the map
+        adapter.getView(1, row, parent);
+        assertTrue(((SwitchCompat) row.findViewById(R.id.right_switchcompat)).isChecked());
+        assertEquals(10, prefs.getInt("amydontshow", -1));
+        assertEquals(20, prefs.getInt("bobdontshow", -1));
+    }
+
+    @Test
+    public void reusedTrustedAndPendingRowsShowTheLogoForAFriendWithoutPhoto() throws Exception {
+        signUp();
+        ManageFriendsActivity activity = start(new Intent());
+        for (FriendsListType type : new FriendsListType[]{FriendsListType.TrustedFriendsEvent,
+                FriendsListType.PendingRequestsEvent}) {
+            ArrayList<ManageFriendsData> rows = new ArrayList<>();
+            for (String name : new String[]{"amy", "bob"}) {
+                rows.add(new ManageFriendsData());
+                rows.get(rows.size() - 1).setUsername(name);
+            }
+            rows.get(0).setPhotoUrl("http://localhost:1337/parse/files/drunkmode/amy.png");
+            FriendsAdapter adapter = new FriendsAdapter(activity, R.layout.listview_row_with_imagebutton, rows, type);
+            ListView parent = new ListView(activity);
+
+            View row = adapter.getView(0, null, parent);
+            adapter.getView(1, row, parent);
+            ImageView photo = row.findViewById(R.id.left_image_view_in_row_photo);
+            assertTrue(type + " row shows no logo", photo.getDrawable() != null
+                    && shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.drunk_mode_app_logo_small);
+        }
     }
 
     @Test

@@ -92,8 +92,8 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
     private boolean suppressed = false;
     /**
      * Stores the switch state in default prefs under username + "dontshow": 20 when checked, 10
-     * when unchecked. The username is the text of the view under key 1 of the switch tag, the
-     * row's second line.
+     * when unchecked. The username is that of the item at the row position under key 4 of the
+     * switch tag.
      */
     CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -115,14 +115,14 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
             if (tag instanceof HashMap) {
                 HashMap<Integer, Object> map = (HashMap<Integer, Object>) tag;
 
-                Object o = map.get(1);
-                if (o instanceof TextView) {
-                    username = ((TextView) o).getText().toString();
+                Object o = map.get(4);
+                if (o instanceof Integer) {
+                    username = items.get((Integer) o).getUsername();
                 }
             }
 
-            // With no HashMap tag, or no TextView under key 1, there is no key to write, so
-            // nothing is stored.
+            // With no HashMap tag, no position under key 4, or no username, there is no key to
+            // write, so nothing is stored.
             if (username == null) {
                 DebugLog.log(context, logTag, "#checkbox CheckedChanged ... bad request");
                 return;
@@ -225,6 +225,8 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                     holder.secondLine.setText(friendsData.getEmail());
                 }
 
+                // Detached while the stored state is shown, so binding writes no preference.
+                holder.rightSwitch.setOnCheckedChangeListener(null);
                 if (isFriendChecked(getItems().get(position).getUsername())) {
                     holder.rightSwitch.setChecked(true);
                 } else {
@@ -233,8 +235,10 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                 if (friendsData.getPhotoUrl() != null) {
                     holder.photoView.setVisibility(View.VISIBLE);
                     Picasso.with(context).load(friendsData.getPhotoUrl()).into(holder.photoView);
-                } else
-                    holder.photoView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drunk_mode_app_logo_small));
+                } else {
+                    Picasso.with(context).cancelRequest(holder.photoView);
+                    holder.photoView.setImageResource(R.drawable.drunk_mode_app_logo_small);
+                }
 
                 // The switch stays hidden in this list, but its listener and its prefs-based
                 // checked state are still bound.
@@ -260,7 +264,8 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                     holder.photoView.setVisibility(View.VISIBLE);
                     Picasso.with(context).load(friendsData.getPhotoUrl()).into(holder.photoView);
                 } else {
-                    holder.photoView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drunk_mode_app_logo_small));
+                    Picasso.with(context).cancelRequest(holder.photoView);
+                    holder.photoView.setImageResource(R.drawable.drunk_mode_app_logo_small);
                 }
 
                 holder.acceptButton.setVisibility(View.VISIBLE);
@@ -284,6 +289,7 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                     Picasso.with(context).load(friendsData.getFbPhotoUrlString()).into(holder.photoView);
                 } else {
                     holder.photoView.setVisibility(View.VISIBLE);
+                    Picasso.with(context).cancelRequest(holder.photoView);
                     holder.photoView.setImageDrawable(context.getResources().getDrawable(R.drawable.drunk_mode_app_logo_small));
                 }
                 break;
@@ -305,6 +311,7 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                     Picasso.with(context).load(friendsData.getPhotoUrl()).into(holder.photoView);
                 } else {
                     holder.photoView.setVisibility(View.VISIBLE);
+                    Picasso.with(context).cancelRequest(holder.photoView);
                     holder.photoView.setImageDrawable(context.getResources().getDrawable(R.drawable.drunk_mode_app_logo_small));
                 }
                 break;
@@ -341,6 +348,7 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                         Picasso.with(context).load(uriContactPhoto).into(holder.photoView);
 
                     } else {
+                        Picasso.with(context).cancelRequest(holder.photoView);
                         holder.photoView.setImageResource(R.drawable.drunk_mode_app_logo_small);
                     }
                 }
@@ -359,8 +367,7 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
 
         }
 
-        // Key 1 must stay the second line, since checkedListener reads the username from it; key 4
-        // is the row position.
+        // Key 4 is the row position, from which checkedListener reads the username.
         HashMap<Integer, Object> partsForTags = new HashMap<Integer, Object>();
         partsForTags.put(0, holder.firstLine);
         partsForTags.put(1, holder.secondLine);
