@@ -245,6 +245,11 @@ public class ContactsFriendMatcher {
                     }
                 } else {
                     log("there was an error running this query");
+                    // Reported as the failure state the screen already handles: no list, not busy.
+                    FriendsScreenState failed = new FriendsScreenState();
+                    failed.setResult(ContactsResult.No_Matching_contacts_Notify_User);
+                    failed.setTitle(e.getMessage());
+                    EventBus.getDefault().post(failed);
                 }
             }
         });
@@ -330,14 +335,15 @@ public class ContactsFriendMatcher {
 
     /**
      * The input must not be null, because length() is called on it. Example: "+1 555-123-4567"
-     * becomes "+555-123-4567", then "5551234567", then "(555) 123-4567". "15551234567" becomes "1
+     * becomes "555-123-4567", then "5551234567", then "(555) 123-4567". "15551234567" becomes "1
      * (555) 123-4567", then "(555) 123-4567".
      */
     public static String normalizePhone(String phoneNumber) {
 
-        // The length test counts punctuation and spaces, not only digits.
+        // The length test counts punctuation and spaces, not only digits. Only a leading country
+        // code "1 " or "+1 " is removed.
         if (phoneNumber.length() > 10) {
-            phoneNumber = phoneNumber.replace("1 ", "");
+            phoneNumber = phoneNumber.replaceFirst("^\\+?1 ", "");
         }
 
         // This removes everything but digits, including a leading plus sign.
@@ -376,11 +382,12 @@ public class ContactsFriendMatcher {
                         phone.substring(4, 7),
                         phone.substring(7, 11));
                 break;
+            // The two leading country-code digits are dropped; the last ten are formatted as for 10.
             case 12:
                 phone = String.format("(%s) %s-%s",
-                        phone.substring(0, 3),
-                        phone.substring(3, 6),
-                        phone.substring(6, 10));
+                        phone.substring(2, 5),
+                        phone.substring(5, 8),
+                        phone.substring(8, 12));
                 break;
         }
         return phone;

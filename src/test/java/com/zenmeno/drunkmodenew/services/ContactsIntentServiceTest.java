@@ -6,6 +6,7 @@ import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.signUpWithPhone;
 import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlarmManager;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
 import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.managefriends.model.ContactsResult;
 import com.zenmeno.drunkmodenew.managefriends.model.FriendsScreenState;
@@ -25,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
 
 /** Matching the phone's contacts with the app's users by phone number, at most once a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,47 @@ public class ContactsIntentServiceTest {
         waitFor(() -> posted != null);
         assertEquals(ContactsResult.No_Matching_contacts_Notify_User, posted.getResult());
         assertEquals("\n No one in your address book is using Drunk Mode.", posted.getFriends().get(0).getUsername());
+    }
+
+    @Test
+    public void matchesNumbersWrittenWithSpacesOrACountryCode() throws Exception {
+        String seven = randomDigits().substring(0, 7);
+        String spaced = randomDigits().substring(0, 5) + "1" + randomDigits().substring(6);
+        String abroad = randomDigits();
+        HashSet<String> friends = new HashSet<>();
+        friends.add(signUpWithPhone(seven.substring(0, 3) + "-" + seven.substring(3)).getUsername());
+        friends.add(signUpWithPhone(phone(spaced)).getUsername());
+        friends.add(signUpWithPhone(phone(abroad)).getUsername());
+        signUp();
+        FakeContactsProvider.install(new String[]{"Seven", seven, null},
+                new String[]{"Spaced", spaced.substring(0, 3) + " " + spaced.substring(3, 6) + " " + spaced.substring(6), null},
+                new String[]{"Abroad", "+44 " + abroad, null});
+
+        run(new Intent().putExtra("runSearchImmediately", true));
+        waitFor(() -> posted != null);
+        HashSet<String> matched = new HashSet<>();
+        for (int i = 0; i < posted.getFriends().size(); i++) {
+            matched.add(posted.getFriends().get(i).getUsername());
+        }
+        assertEquals(friends, matched);
+    }
+
+    @Test
+    public void reportsFailureWhenTheServerRejectsTheQuery() throws Exception {
+        ParseUser me = signUp();
+        FakeContactsProvider.install(new String[]{"Nobody", randomDigits(), null});
+        // the session ends on the server (e.g. logged out elsewhere); the app still holds it
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("X-Parse-Application-Id", "drunkmode");
+        logout.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
+        logout.setRequestProperty("X-Parse-Session-Token", me.getSessionToken());
+        assertEquals(200, logout.getResponseCode());
+
+        run(new Intent().putExtra("runSearchImmediately", true));
+        waitFor(() -> posted != null);
+        assertEquals(ContactsResult.No_Matching_contacts_Notify_User, posted.getResult());
+        assertNull(posted.getFriends());
     }
 
     private void run(Intent intent) {
