@@ -15,7 +15,8 @@ public class LandingMapData implements Serializable
 {
 
 	List<NearbyItem> items;
-	Location lastLocation;
+	// Location is not Serializable, so it is left out when the data is serialized.
+	transient Location lastLocation;
 
 	public List<NearbyItem> getItems()
 	{

@@ -317,9 +317,9 @@ public class MapsActivity extends AppCompatActivity implements
 
         Date date = new Date(System.currentTimeMillis() - 300000L);
         // Both sides subtract 300000 ms (five minutes), so the prompt needs an account older than
-        // 600000 ms, ten minutes. This requires a current user with a creation date.
-        boolean shouldAskForReview = ((date.getTime() - ParseUser.getCurrentUser()
-                .getCreatedAt().getTime()) > 300000L);
+        // 600000 ms, ten minutes. Without a current user nobody is asked.
+        boolean shouldAskForReview = (ParseUser.getCurrentUser() != null && (date.getTime() -
+                ParseUser.getCurrentUser().getCreatedAt().getTime()) > 300000L);
         if (shouldAskForReview) {
             maybeShowReviewDialog();
             logFlurryEvent("RetreivingDialogAppReview");
@@ -521,10 +521,12 @@ public class MapsActivity extends AppCompatActivity implements
 
                         if (exception == null) {
                             dialogObjects = response;
-                            // The first dialog is always "doesUserLikeApp". The list is kept in
+                            // The first dialog is the user's open question. The list is kept in
                             // dialogObjects so that a positive answer with request code 42 can
                             // show "willUserRateApp" without another cloud call.
-                            showDialogFromParse(response, "doesUserLikeApp");
+                            showDialogFromParse(response, getReviewDialogName(ParseUser
+                                    .getCurrentUser().get("doesUserLikeApp"), ParseUser
+                                    .getCurrentUser().get("willUserRateApp")));
                         }
                     }
 
@@ -784,9 +786,11 @@ public class MapsActivity extends AppCompatActivity implements
         // Locate MenuItem with ShareActionProvider
         MenuItem item = menu.findItem(R.id.action_provider_custom);
         shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
-        // createShareIntent reads the current user's username, so building the menu needs a
-        // logged-in user.
-        shareActionProvider.setShareIntent(createShareIntent());
+        // createShareIntent reads the current user's username, so the share intent is set only
+        // for a logged-in user.
+        if (ParseUser.getCurrentUser() != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
+        }
         shareActionProvider.setOnShareTargetSelectedListener(shareTargetListener);
 
         if (getSupportActionBar() != null) {
@@ -2182,7 +2186,8 @@ public class MapsActivity extends AppCompatActivity implements
 
     /**
      * Returns true whenever a stored contact string exists, even if it parses to no list; the
-     * alarm is set in that case too. With no stored string nothing changes and false is returned.
+     * alarm is set in that case too. With no stored string, or when the contacts could not be
+     * changed, drunk mode stays off and false is returned.
      */
     private boolean activateDrunkMode() {
 
@@ -2205,8 +2210,16 @@ public class MapsActivity extends AppCompatActivity implements
                     // The flag is written first, with commit, so it is on disk before the contacts
                     // are touched. showDrunkModeOptions reads it to switch to the solve dialog.
                     preferences.edit().putBoolean("drunk_mode", true).commit();
-                    ContactsBlockerUtility.removeContactPhoneNumbers(this, contactDataArrayList);
-                    reinsertContacts(contactDataArrayList);
+                    boolean removed = ContactsBlockerUtility.removeContactPhoneNumbers(this,
+                            contactDataArrayList);
+                    // When neither batch went through, the contacts are unchanged: the flag is
+                    // taken back and no alarm is set.
+                    if (!reinsertContacts(contactDataArrayList) && !removed) {
+                        preferences.edit().putBoolean("drunk_mode", false).commit();
+                        Toast.makeText(getApplicationContext(), "Your contacts could not be " +
+                                "changed. Make sure you've granted permission", Toast.LENGTH_LONG).show();
+                        return false;
+                    }
                 }
             }
             alarmReceiver.setAlarm(this);

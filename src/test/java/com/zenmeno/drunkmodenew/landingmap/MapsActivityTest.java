@@ -22,14 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.DialogFragment;
@@ -60,8 +63,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -130,6 +136,27 @@ public class MapsActivityTest {
         idle();
 
         assertTrue(mapText(activity).startsWith("Camera 40.71280, -74.00600  zoom 14.0"));
+        // The map state, now holding the fix, can be saved as a serialized object.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(MapsActivity.mapState);
+    }
+
+    @Test
+    public void screenOpensWithNoUserSignedIn() throws Exception {
+        assertFalse(start().isFinishing());
+    }
+
+    @Test
+    public void reviewPromptAsksTheStillOpenRatingQuestion() throws Exception {
+        ParseUser me = signUp();
+        me.put("doesUserLikeApp", true);
+        me.save();
+        MapsActivity activity = start();
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("dialogNames", Arrays.asList("doesUserLikeApp", "willUserRateApp"));
+        activity.callReviewParams(params);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("simple_dialog") != null);
+        assertTrue(text(dialogView(activity, "simple_dialog")).contains("Rate the app"));
     }
 
     @Test
@@ -143,6 +170,28 @@ public class MapsActivityTest {
         assertEquals(StructuredName.CONTENT_ITEM_TYPE + " 0004321555", FakeContactsProvider.row(blocked));
         assertDrunkModeAlarmIn(3 * 3600000L);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
+    }
+
+    @Test
+    public void drunkModeStaysOffWhenContactsCannotBeChanged() throws Exception {
+        Robolectric.setupContentProvider(ContactsWithoutWritePermission.class, ContactsContract.AUTHORITY);
+        long blocked = FakeContactsProvider.addPhone("Blocked", "5551234");
+        storeBlockedContacts("{\"idContact\":\"" + blocked + "\",\"phoneNumber\":\"5551234\"}");
+        signUp();
+
+        turnDrunkModeOn(start());
+
+        assertFalse(prefs.getBoolean("drunk_mode", false));
+        assertNull(scheduledAlarm(DrunkModeAlarmSetAlarmReceiver.class));
+        assertEquals(Phone.CONTENT_ITEM_TYPE + " 5551234", FakeContactsProvider.row(blocked));
+    }
+
+    /** Contacts as on a device where the contacts permission was denied: they can be read, not changed. */
+    public static class ContactsWithoutWritePermission extends FakeContactsProvider {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new SecurityException("Permission Denial: writing contacts requires WRITE_CONTACTS");
+        }
     }
 
     @Test
