@@ -53,9 +53,13 @@ public class FileUtils{
 		try{
 			File f = new File(context.getFilesDir(), filename);
 			BufferedReader inputReader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-			String inputString;
-			while ((inputString = inputReader.readLine()) != null){
-				stringBuffer.append(inputString);
+			try{
+				String inputString;
+				while ((inputString = inputReader.readLine()) != null){
+					stringBuffer.append(inputString);
+				}
+			}finally{
+				inputReader.close();
 			}
 		}catch (IOException e){
 			Log.e(TAG, e.toString());

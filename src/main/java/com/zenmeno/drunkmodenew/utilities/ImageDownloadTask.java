@@ -57,18 +57,20 @@ public class ImageDownloadTask extends AsyncTask {
          }
 
          if(result != null && result.isSuccessful()) {
-        	try{
-        		FileOutputStream out = new FileOutputStream(outputFile);
+        	try(FileOutputStream out = new FileOutputStream(outputFile)){
            		Bitmap bitmap = BitmapFactory.decodeStream(result.body().byteStream());
            		// PNG is lossless, so the quality argument 85 is ignored.
            		bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
         	  	out.flush();
-        	  	out.close();
         	  	return true;
         	}catch (Exception e) {
         	   Log.e("Error", e.getMessage());
         	   e.printStackTrace();
+        	}finally{
+        		result.close();
         	}
+         }else if(result != null){
+        	 result.close();
          }
 		return false;
     }
