@@ -28,6 +28,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
+import android.telephony.PhoneNumberUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -2248,21 +2249,20 @@ public class MapsActivity extends AppCompatActivity implements
 
             logDebug(contactDatas.get(i).getPhoneNumber() + " " + contactDatas.get(i)
                     .getNamePrimary() + " being reinserted");
-            String phoneNumber = contactDatas.get(i).getPhoneNumber();
+            String phoneNumber = PhoneNumberUtils.stripSeparators(contactDatas.get(i).getPhoneNumber());
             StringBuilder sb = new StringBuilder(phoneNumber);
             String reversedNumber = prefix + sb.reverse().toString();
-            // The selection matches a data row by its _ID only while that row is still a phone
-            // row. The update then turns it into a structured-name row, so running the batch again
-            // on the same ids matches nothing. getIdContact is compared against Data._ID.
+            // The selection matches a phone data row by its _ID, and the row stays a phone row,
+            // as in ContactsBlockerUtility. getIdContact is compared against Data._ID.
             operations.add(ContentProviderOperation.newUpdate
                     (ContactsContract.Data.CONTENT_URI).withSelection(ContactsContract.Data._ID +
                     "=? AND" + " " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract
                     .CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", new
                     String[]{contactDatas.get(i).getIdContact()})
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds
-                            .StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName
-                            .DISPLAY_NAME, reversedNumber)
+                            .Phone.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Phone
+                            .NUMBER, reversedNumber)
                     .build());
             logDebug(contactDatas.get(i).getIdContact() + "\n" + contactDatas.get(i)
                     .getPhoneNumber());

@@ -34,7 +34,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -161,13 +160,13 @@ public class MapsActivityTest {
 
     @Test
     public void drunkModeTurnsOnThroughItsDialogs() throws Exception {
-        long blocked = blockContact("5551234");
+        long blocked = blockContact("555-1234");
         signUp();
 
         turnDrunkModeOn(start());
 
         assertTrue(prefs.getBoolean("drunk_mode", false));
-        assertEquals(StructuredName.CONTENT_ITEM_TYPE + " 0004321555", FakeContactsProvider.row(blocked));
+        assertEquals(Phone.CONTENT_ITEM_TYPE + " 0004321555", FakeContactsProvider.row(blocked));
         assertDrunkModeAlarmIn(3 * 3600000L);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
     }
