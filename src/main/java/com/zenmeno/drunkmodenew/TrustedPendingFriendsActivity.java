@@ -70,7 +70,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     private static final String TAG = TrustedPendingFriendsActivity.class.getSimpleName();
     private Toolbar toolbar;
     private SharedPreferences sharedPreferences;
-    private static TextView toolbarHeaderView;
+    private TextView toolbarHeaderView;
     private Button shareButton;
     private FloatingActionButton addFriendsButton;
     private Button inviteAllButton;
@@ -725,10 +725,12 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    name = up.getString("name");
-                    ParseFile parseFile = up.getParseFile("profilePicFile");
-                    if (parseFile != null) {
-                        photoUrl = parseFile.getUrl();
+                    if (up.isDataAvailable()) {
+                        name = up.getString("name");
+                        ParseFile parseFile = up.getParseFile("profilePicFile");
+                        if (parseFile != null) {
+                            photoUrl = parseFile.getUrl();
+                        }
                     }
                 }
             }
@@ -816,10 +818,12 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        name = up.getString("name");
-                        ParseFile parseFile = up.getParseFile("profilePicFile");
-                        if (parseFile != null) {
-                            photoUrl = parseFile.getUrl();
+                        if (up.isDataAvailable()) {
+                            name = up.getString("name");
+                            ParseFile parseFile = up.getParseFile("profilePicFile");
+                            if (parseFile != null) {
+                                photoUrl = parseFile.getUrl();
+                            }
                         }
                     }
                 }
