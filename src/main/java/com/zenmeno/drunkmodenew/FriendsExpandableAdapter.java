@@ -343,8 +343,7 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
             	  holder.photo.setVisibility(View.VISIBLE);
             	  Picasso.with(context).load(singleItem.getPhotoUrl()).into(holder.photo);
               }else {
-            	  // This fallback does not change photo visibility, which stays GONE on a fresh
-            	  // row.
+            	  holder.photo.setVisibility(View.VISIBLE);
             	  holder.photo.setImageDrawable(context.getResources().getDrawable(R.drawable.drunk_mode_app_logo_small));
               }
               

@@ -16,12 +16,15 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.parse.ParseCloud;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.zenmeno.drunkmodenew.datamodels.ManageFriendsData;
 import com.zenmeno.drunkmodenew.friends.FriendRequestActivity;
+import com.zenmeno.drunkmodenew.managefriends.model.FriendsListType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -161,6 +165,22 @@ public class TrustedPendingFriendsActivityTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(FriendRequestActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, add.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    }
+
+    @Test
+    public void twitterRowWithoutPhotoShowsTheLogo() throws Exception {
+        signUp();
+        start();
+        ManageFriendsData follower = new ManageFriendsData();
+        follower.setUsername("follower");
+        HashMap<String, ArrayList<ManageFriendsData>> rows = new HashMap<>();
+        rows.put("Twitter", new ArrayList<>(Collections.singletonList(follower)));
+        FriendsExpandableAdapter adapter = new FriendsExpandableAdapter(activity, R.layout.listview_row_with_imagebutton,
+                Collections.singletonList("Twitter"), rows, FriendsListType.TWShareWithFriendsEvent);
+
+        View row = adapter.getChildView(0, 0, true, null, new FrameLayout(activity));
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.left_image_view_in_row_photo).getVisibility());
     }
 
     private void start() {
