@@ -15,15 +15,15 @@ public class FileWriterUtils {
 
     /**
      * Overwrites the app-private file with the string's bytes in the platform default charset. Any
-     * exception is printed and swallowed, so callers cannot tell whether the write failed.
+     * exception is printed and false is returned, so callers can tell whether the write failed.
      */
-    public static void writeStringToFile(Context context, String fileName, String jsonString) {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+    public static boolean writeStringToFile(Context context, String fileName, String jsonString) {
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(jsonString.getBytes());
-            fos.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
