@@ -2,6 +2,7 @@ package com.zenmeno.drunkmodenew.friends;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.widget.Toast;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
@@ -111,12 +112,12 @@ public class FriendRequestSender implements FriendSuggestionsPresenter {
         ParseCloud.callFunctionInBackground("sendFriendRequest", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
-                // The outcome only reaches logMessage; callers are not told whether the request
-                // succeeded.
+                // Success only reaches logMessage; a failure is also shown to the user as a toast.
                 if (e == null) {
                     logMessage("Successfully sent Friend Request!");
                 } else {
                     logMessage("e = " + e.getCode() + " " + e.getMessage());
+                    Toast.makeText(context, "Friend request could not be made at this time.", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.zenmeno.drunkmodenew.friends;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,8 +80,12 @@ public class InviteFragment extends Fragment implements InviteView {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + contact.getPhoneNumber()));
         sendIntent.putExtra("address", contact.getPhoneNumber());
         sendIntent.putExtra("sms_body", "Join me on Drunk Mode and let's have a drink! http://app.example");
-        // startActivity throws ActivityNotFoundException if no installed app handles the intent.
-        startActivity(sendIntent);
+        // Without an app that handles the intent, the share sheet is offered instead.
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            shareInvite(contact);
+        }
     }
 
     @Override
@@ -90,7 +95,11 @@ public class InviteFragment extends Fragment implements InviteView {
         intentB.setData(Uri.parse("mailto:" + contact.getEmail()));
         intentB.putExtra(Intent.EXTRA_SUBJECT, "Join me on Drunk Mode!");
         intentB.putExtra(Intent.EXTRA_TEXT, "Join me on Drunk Mode and let's have a drink! http://app.example");
-        startActivity(intentB);
+        try {
+            startActivity(intentB);
+        } catch (ActivityNotFoundException e) {
+            shareInvite(contact);
+        }
     }
 
     @Override

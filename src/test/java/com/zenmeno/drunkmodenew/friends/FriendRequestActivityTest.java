@@ -2,6 +2,7 @@ package com.zenmeno.drunkmodenew.friends;
 
 import static com.zenmeno.drunkmodenew.TestFixture.idle;
 import static com.zenmeno.drunkmodenew.TestFixture.listOf;
+import static com.zenmeno.drunkmodenew.TestFixture.logIn;
 import static com.zenmeno.drunkmodenew.TestFixture.phone;
 import static com.zenmeno.drunkmodenew.TestFixture.randomDigits;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
@@ -11,7 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
 import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.blockcontact.FakeContactsProvider;
 import com.zenmeno.drunkmodenew.landingmap.MapsActivity;
@@ -30,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The "Add Drinking Buddies" pager against the local parse-server: the Add tab lists the phone's contacts that use
@@ -110,6 +116,49 @@ public class FriendRequestActivityTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:" + phone(digits), sms.getData().toString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("Join me on Drunk Mode"));
+    }
+
+    @Test
+    public void failedFriendRequestIsReported() throws Exception {
+        String digits = randomDigits();
+        ParseUser friend = signUpWithPhone(phone(digits));
+        ParseUser me = signUp();
+        FakeContactsProvider.install(new String[]{"Pat Friend", "+1 " + digits, null});
+        start();
+        RecyclerView list = list(AddFriendsFragment.class);
+        waitFor(() -> list.getChildCount() == 1);
+        // the friend leaves the app meanwhile
+        logIn(friend);
+        ParseUser.getCurrentUser().delete();
+        logIn(me);
+
+        list.getChildAt(0).findViewById(R.id.right_top_accept_image_button).performClick();
+
+        waitFor(() -> "Friend request could not be made at this time.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void inviteWithoutSmsAppOffersShareSheet() throws Exception {
+        signUp();
+        FakeContactsProvider.install(new String[]{"Nia Nouser", randomDigits(), null});
+        start();
+        ((ViewPager) activity.findViewById(R.id.add_friends_view_pager)).setCurrentItem(1, false);
+        RecyclerView list = list(InviteFragment.class);
+        waitFor(() -> list.getChildCount() == 1);
+        // no app handles sms: here, only the system's share sheet is there
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        list.getChildAt(0).findViewById(R.id.right_top_accept_image_button).performClick();
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("Join me on Drunk Mode"));
     }
 
     private void start() {
