@@ -102,11 +102,9 @@ public class LoginActivity extends AppCompatActivity implements DialogListener {
 						.show();
 				showLoginMode();
 			} else {
-				// Only EMAIL_NOT_FOUND is shown to the user. Other failures produce no toast.
-				if (e.getCode() == ParseException.EMAIL_NOT_FOUND) {
-					Toast.makeText(getApplicationContext(), e.getMessage(),
-							Toast.LENGTH_LONG).show();
-				}
+				// Every failure is shown to the user with its message.
+				Toast.makeText(getApplicationContext(), e.getMessage(),
+						Toast.LENGTH_LONG).show();
 				logMessage("e = " + e.getCode() + " emessage = "
 						+ e.getMessage());
 			}
@@ -136,8 +134,13 @@ public class LoginActivity extends AppCompatActivity implements DialogListener {
 
 		@Override
 		public void onClick(View v) {
-			// The activity's own onBackPressed is a no-op; use the default one
-			LoginActivity.super.onBackPressed();
+			// In forgot-password mode this returns to login mode. Otherwise it leaves the screen:
+			// the activity's own onBackPressed is a no-op, so use the default one.
+			if (forgotButton.getVisibility() == View.VISIBLE) {
+				showLoginMode();
+			} else {
+				LoginActivity.super.onBackPressed();
+			}
 		}
 	};
 
@@ -211,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements DialogListener {
 						"That username is taken.", Toast.LENGTH_SHORT).show();
 				break;
 			case 101:
-				Toast.makeText(LoginActivity.this, "Error 101.",
+				Toast.makeText(LoginActivity.this, "Email address and/or password are incorrect",
 						Toast.LENGTH_LONG).show();
 				break;
 			case 203:
@@ -343,8 +346,10 @@ public class LoginActivity extends AppCompatActivity implements DialogListener {
 				.getDefaultSharedPreferences(getApplicationContext());
 		boolean hasAgreed = prefs.getBoolean("tos_agree", false);
 
-		// The terms dialog is shown on every resume until onDialogClosed stores tos_agree.
-		if (!hasAgreed) {
+		// The terms dialog is shown on every resume until onDialogClosed stores tos_agree, unless
+		// one is already showing.
+		if (!hasAgreed && getSupportFragmentManager().findFragmentByTag(
+				TosDialogFragment.class.getSimpleName()) == null) {
 
 			TosDialogFragment newTosDialog = TosDialogFragment.newInstance(0, 0,
 					0, R.layout.dialog_tos_layout);

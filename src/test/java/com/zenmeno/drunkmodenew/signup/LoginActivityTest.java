@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseFacebookUtils;
@@ -94,6 +95,7 @@ public class LoginActivityTest {
         activity.passwordField.setText("wrong-pw");
         activity.loginButton.performClick();
         waitFor(() -> ShadowToast.showedToast("Unsuccessful Login."));
+        assertTrue(ShadowToast.showedToast("Email address and/or password are incorrect"));
         assertFalse(activity.isAuthenticating);
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).peekNextStartedActivity());
@@ -101,10 +103,28 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void backInForgotPasswordModeReturnsToLogin() {
+        LoginActivity activity = start();
+        activity.forgotPasswordText.performClick();
+        assertEquals(View.VISIBLE, activity.forgotButton.getVisibility());
+        activity.backToLoginText.performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.loginButton.getVisibility());
+        assertEquals(View.GONE, activity.forgotButton.getVisibility());
+        activity.backToLoginText.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void termsDialogShowsUntilAgreed() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         idle();
         String tag = TosDialogFragment.class.getSimpleName();
+        // A resume while the dialog is open adds no second one.
+        controller.pause().resume();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TosDialogFragment).count());
         Dialog dialog = ((TosDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         assertTrue(dialog.isShowing());
         TextView text = (TextView) dialog.findViewById(R.id.tos_text_view_in_scroll_view);
