@@ -135,6 +135,7 @@ public class DMSignupActivity extends AppCompatActivity implements
 
 		@Override
 		public void done(ParseException e) {
+			isSubmitting = false;
 
 			if (e == null) {
 				Intent userDone = new Intent();
@@ -288,7 +289,8 @@ public class DMSignupActivity extends AppCompatActivity implements
 			// Date chosen in the picker, or null if the user only typed text.
 			Date dateEntered = birthDate;
 
-			if (validateFields()) {
+			// A tap while a signup is pending is ignored; signUpCallback clears the flag.
+			if (!isSubmitting && validateFields()) {
 
 				newUser.setEmail(email.toString());
 				newUser.setUsername(username.toString());
@@ -298,7 +300,7 @@ public class DMSignupActivity extends AppCompatActivity implements
 						emailCommCheckBox.isChecked());
 
 				if (signUpUser(newUser, username, dateText, dateEntered)) {
-
+					isSubmitting = true;
 				}
 			} else {
 				logMessage("Valid entry is required");

@@ -57,6 +57,8 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
 
     boolean hasEmail = false;
 
+    boolean isSubmitting = false;
+
     private Toolbar toolbar;
 
     CheckBox.OnCheckedChangeListener checkedChangeListener = new CheckBox.OnCheckedChangeListener() {
@@ -71,6 +73,7 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
     SaveCallback saveCallback = new SaveCallback() {
         @Override
         public void done(ParseException e) {
+            isSubmitting = false;
             // on success continue with phone number verification
             if (e == null) {
                 // This activity is not finished, so back navigation from phone verification
@@ -130,7 +133,8 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
             // parsing the birthday text.
             Date bdDate = birthDate;
 
-            boolean validInputs = validateInputs();
+            // A tap while a save is pending is ignored; saveCallback clears the flag.
+            boolean validInputs = !isSubmitting && validateInputs();
 
             if (!validInputs) {
                 logMessage("entry is required");
@@ -148,6 +152,7 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
 
                 boolean save = saveUser(currentUser, username, uniSchool, bdDate);
                 if (save) {
+                    isSubmitting = true;
                 }
             }
         }
@@ -315,6 +320,7 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
             } else {
                 int age = DateUtils2.getAge(bd);
                 if (age > 0) {
+                    FlurryAgent.setAge(age);
                     if (age >= 21) {
                         user.put("isDrinkingAge", true);
                     } else {

@@ -21,6 +21,7 @@ class SignupTwitterActivity$3 implements SaveCallback {
 
 	@Override
 	public void done(ParseException e) {
+		activity.isSubmitting = false;
 		if (e == null) {
 			Intent toVerifyIntent = new Intent().setClass(
 					activity,

@@ -26,8 +26,8 @@ class SignupTwitterActivity$4 implements View.OnClickListener {
 		final String email = activity.emailField.getText().toString();
 		Date birthday = activity.birthday;
 		// Nothing is written to the user unless all three fields have text and the username has at
-		// least 4 characters.
-		if (!activity.validateFields()) {
+		// least 4 characters, nor while a save is pending.
+		if (activity.isSubmitting || !activity.validateFields()) {
 			activity.logDebug("entry is required");
 		} else {
 			// These values are put on the user first; saveUser then adds the date fields and saves
@@ -38,6 +38,7 @@ class SignupTwitterActivity$4 implements View.OnClickListener {
 			boolean wantsEmailCommuniques = activity.emailCommCheckBox.isChecked();
 			currentUser.put("wantsEmailCommunique", wantsEmailCommuniques);
 			if (activity.saveUser(currentUser, username, university, birthday)) {
+				activity.isSubmitting = true;
 			}
 		}
 	

@@ -55,6 +55,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 	// date last picked in the date picker dialog
 	Date birthday;
 
+	// set while a save is pending, cleared by saveListener
+	boolean isSubmitting = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -163,6 +166,7 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 				// Same 21-year threshold when a passed or picked date exists.
 				int age = DateUtils2.getAge(dob);
 				if (age > 0) {
+					FlurryAgent.setAge(age);
 					if (age >= 21) {
 						currentUser.put("isDrinkingAge", true);
 					} else {

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
@@ -24,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * E-mail sign-up against the local parse-server.
+ * E-mail sign-up, and the screens that complete a Facebook or Twitter sign-in, against the local parse-server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DMSignupActivityTest {
@@ -73,6 +76,31 @@ public class DMSignupActivityTest {
     }
 
     @Test
+    public void secondTapWhileSigningUpIsIgnored() throws Exception {
+        DMSignupActivity activity = Robolectric.buildActivity(DMSignupActivity.class).setup().get();
+        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        fill(activity, "twice" + id, "twice-" + id + "@example.com", "Jul 04, 1990");
+        assertOneVerificationForTwoTaps(activity, activity.continueButton);
+    }
+
+    @Test
+    public void facebookAndTwitterCompletionReportPickedAgeAndSaveOnce() throws Exception {
+        ParseUser user = signUp();
+        SignupFacebookActivity facebook = Robolectric.buildActivity(SignupFacebookActivity.class).setup().get();
+        pickBirthday(facebook.birthdayInput);
+        assertOneVerificationForTwoTaps(facebook, facebook.continueButton);
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("age ")));
+
+        ShadowLog.reset();
+        SignupTwitterActivity twitter = Robolectric.buildActivity(SignupTwitterActivity.class).setup().get();
+        twitter.usernameField.setText(user.getUsername());
+        twitter.emailField.setText(user.getEmail());
+        pickBirthday(twitter.birthdayField);
+        assertOneVerificationForTwoTaps(twitter, twitter.continueButton);
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("age ")));
+    }
+
+    @Test
     public void missingOrShortFieldsAreRefused() throws Exception {
         DMSignupActivity activity = Robolectric.buildActivity(DMSignupActivity.class).setup().get();
         fill(activity, "   ", "", "");
@@ -112,6 +140,26 @@ public class DMSignupActivityTest {
         activity.passwordField.setText("secret-pw");
         activity.birthdayField.setText(birthday);
         activity.emailField.setText(email);
+    }
+
+    private static void pickBirthday(View field) {
+        field.performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, Calendar.JULY, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps twice before the save returns: one verification screen opens and no error is shown. */
+    private static void assertOneVerificationForTwoTaps(Activity activity, View continueButton) throws Exception {
+        continueButton.performClick();
+        continueButton.performClick();
+        assertEquals(VerifyPhoneNumberActivity.class.getName(), waitForStartedActivity(activity).getComponent().getClassName());
+        Thread.sleep(1500);
+        idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private static void submitAndWaitForToast(DMSignupActivity activity, final String text) throws Exception {
