@@ -61,12 +61,12 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
         }
         // Logged before the drunk mode check, so blocked attempts are counted too.
         FlurryAgent.logEvent("LogOut", params);
-        view.showInfo("Logging you out...wait a minute before logging back in.");
         // While drunk mode is on, logout stops here and nothing is unpinned or cleared.
         if (preferences.getBoolean("drunk_mode", false)) {
             view.showInfo("You cannot log out until you have turned off the Drunk Mode feature.");
             return;
         }
+        view.showInfo("Logging you out...wait a minute before logging back in.");
 
         // Unpins local data first, then the user in the background. The logout continues in
         // ParseDeleteCallback and then ParseLogOutCallback.

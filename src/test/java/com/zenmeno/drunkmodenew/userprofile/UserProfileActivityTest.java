@@ -240,6 +240,7 @@ public class UserProfileActivityTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("drunkmode_contacts", "x").commit();
 
         activity.findViewById(R.id.user_profile_log_out).performClick();
+        assertTrue(ShadowToast.showedToast("Logging you out...wait a minute before logging back in."));
         Intent login = waitForStartedActivity(activity);
         assertEquals(FirstLandingPageActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("ranFirstTime", false));
@@ -267,6 +268,7 @@ public class UserProfileActivityTest {
         idle();
         assertEquals("You cannot log out until you have turned off the Drunk Mode feature.",
                 ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Logging you out...wait a minute before logging back in."));
         assertEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("drunk_mode", false));
