@@ -1103,7 +1103,9 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                             @Override
                             public void done(final ParseException e) {
 
-                                if (e == null) {
+                                // A failure other than a taken username also opens the signup screen, where the
+                                // username is entered again, as after the retry below.
+                                if (e == null || e.getCode() != 202) {
                                     Intent snoozeRequestIntent = new Intent();
                                     snoozeRequestIntent.setClass(getApplicationContext(), SignupFacebookActivity.class);
                                     snoozeRequestIntent.putExtra("wherefrom", "facebook");

@@ -2,10 +2,12 @@ package com.zenmeno.drunkmodenew;
 
 import static com.zenmeno.drunkmodenew.TestFixture.hasResetMail;
 import static com.zenmeno.drunkmodenew.TestFixture.idle;
+import static com.zenmeno.drunkmodenew.TestFixture.serverUser;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
 import static com.zenmeno.drunkmodenew.TestFixture.signUpWithBirthday;
 import static com.zenmeno.drunkmodenew.TestFixture.userOfSession;
 import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
+import static com.zenmeno.drunkmodenew.TestFixture.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,9 @@ import com.zenmeno.drunkmodenew.services.AdvertIntentService;
 import com.zenmeno.drunkmodenew.services.ContactsIntentService;
 import com.zenmeno.drunkmodenew.signup.DMSignupActivity;
 import com.zenmeno.drunkmodenew.signup.LoginActivity;
+import com.zenmeno.drunkmodenew.signup.SignupFacebookActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -172,6 +178,25 @@ public class FirstLandingPageActivityTest {
         FirstLandingPageActivity landing = startLanding(null);
         assertFalse(landing.isFinishing());
         assertNull(shadowOf(landing).peekNextStartedActivity());
+    }
+
+    @Test
+    public void failedUsernameSaveAfterFacebookProfileStillOpensFacebookSignup() throws Exception {
+        ParseUser user = signUp();
+        FirstLandingPageActivity landing = startLanding(null);
+        landing.saveFacebookProfile(new JSONObject().put("id", "fb" + user.getObjectId()).put("name", "Ann " + user.getObjectId()));
+        // The profile is on the server; the callback that saves the username waits on the main looper.
+        for (int i = 0; i < 200 && !serverUser(user).has("fbId"); i++) {
+            Thread.sleep(50);
+        }
+        // The session ends before that save, so it fails with a code other than 202.
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("X-Parse-Application-Id", "drunkmode");
+        logout.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
+        logout.setRequestProperty("X-Parse-Session-Token", user.getSessionToken());
+        assertEquals(200, logout.getResponseCode());
+        assertEquals(SignupFacebookActivity.class.getName(), waitForStartedActivity(landing).getComponent().getClassName());
     }
 
     @Test
