@@ -19,6 +19,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.zenmeno.drunkmodenew.FirstLandingPageActivity;
 import com.zenmeno.drunkmodenew.TrustedPendingFriendsActivity;
 import com.zenmeno.drunkmodenew.services.CloudCallIntentService;
 import com.zenmeno.drunkmodenew.services.GoogleApiIntentServiceConnection;
@@ -95,6 +96,11 @@ public class CustomParsePushBroadcastReceiverTests {
         assertEquals(TrustedPendingFriendsActivity.class.getName(), target.getComponent().getClassName());
         assertNotNull(target.getStringExtra("com.parse.Data"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, target.getFlags());
+
+        // A misspelled screen name opens the launcher.
+        receive("{\"data\":{\"title\":\"T\",\"message\":\"M\",\"activityName\":\"NoSuchActivity\",\"group\":\"misc\"}}");
+        Intent launcher = shadowOf(onChannel("misc").contentIntent).getSavedIntent();
+        assertEquals(FirstLandingPageActivity.class.getName(), launcher.getComponent().getClassName());
     }
 
     /** Broadcasts a received push as Parse does; returns the cloud-call intents it started. */
