@@ -6,6 +6,7 @@ import static com.zenmeno.drunkmodenew.TestFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.parse.ParseTestReset;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -51,6 +53,21 @@ public class AdvertIntentServiceTest {
         System.setProperty("http.proxyPort", String.valueOf(checkIp.getAddress().getPort()));
         ParseUser user = signUpWithPhone("+15550100");
 
+        JSONObject record = sendRecord(user);
+        assertEquals("203.0.113.7", record.getString("ipAddress"));
+        assertEquals("+15550100", record.getString("phoneNumber"));
+        assertNotEquals("none", record.getString("advertiserId"));
+        assertEquals(7, record.getInt("advertiserTypeIdFlag"));
+        assertEquals(user.getObjectId(), record.getJSONObject("user").getString("objectId"));
+
+        // With limit ad tracking on, the id is not sent.
+        RuntimeEnvironment.getApplication().getSharedPreferences("advertising_id", Context.MODE_PRIVATE)
+                .edit().putBoolean("limit_ad_tracking", true).commit();
+        assertEquals("none", sendRecord(signUpWithPhone("+15550101")).getString("advertiserId"));
+    }
+
+    /** Runs the service for the signed-in user; returns the record the server then holds. */
+    private static JSONObject sendRecord(ParseUser user) throws Exception {
         Intent start = new Intent("drunkmode.slvemedia.intent.to.be.confirmed.9823748923482hjekasfnsjdfmnm");
         AdvertIntentService service = Robolectric.buildIntentService(AdvertIntentService.class, start).create().get();
         // On a worker thread, as an IntentService runs it (Robolectric would use the main thread).
@@ -59,12 +76,7 @@ public class AdvertIntentServiceTest {
         worker.join(10000);
 
         waitFor(() -> advertiserRecord(user.getEmail()) != null);
-        JSONObject record = advertiserRecord(user.getEmail());
-        assertEquals("203.0.113.7", record.getString("ipAddress"));
-        assertEquals("+15550100", record.getString("phoneNumber"));
-        assertNotEquals("none", record.getString("advertiserId"));
-        assertEquals(7, record.getInt("advertiserTypeIdFlag"));
-        assertEquals(user.getObjectId(), record.getJSONObject("user").getString("objectId"));
+        return advertiserRecord(user.getEmail());
     }
 
     /** The server's advertiser record for the e-mail (read with the master key), or null. */
