@@ -1,5 +1,6 @@
 package com.zenmeno.drunkmodenew;
 
+import static com.zenmeno.drunkmodenew.TestFixture.endSessionOnServer;
 import static com.zenmeno.drunkmodenew.TestFixture.hasResetMail;
 import static com.zenmeno.drunkmodenew.TestFixture.idle;
 import static com.zenmeno.drunkmodenew.TestFixture.serverUser;
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -190,12 +189,7 @@ public class FirstLandingPageActivityTest {
             Thread.sleep(50);
         }
         // The session ends before that save, so it fails with a code other than 202.
-        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
-        logout.setRequestMethod("POST");
-        logout.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        logout.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
-        logout.setRequestProperty("X-Parse-Session-Token", user.getSessionToken());
-        assertEquals(200, logout.getResponseCode());
+        endSessionOnServer();
         assertEquals(SignupFacebookActivity.class.getName(), waitForStartedActivity(landing).getComponent().getClassName());
     }
 

@@ -1,6 +1,7 @@
 package com.zenmeno.drunkmodenew;
 
 import static com.zenmeno.drunkmodenew.TestFixture.acceptRequest;
+import static com.zenmeno.drunkmodenew.TestFixture.endSessionOnServer;
 import static com.zenmeno.drunkmodenew.TestFixture.idle;
 import static com.zenmeno.drunkmodenew.TestFixture.listOf;
 import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
@@ -50,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /** The "Add Drinking Buddies" screen (tabs: Facebook, address book, search) against the local parse-server. */
@@ -303,16 +302,6 @@ public class ManageFriendsActivityTest {
                 intent.setClass(RuntimeEnvironment.getApplication(), ManageFriendsActivity.class)).setup();
         idle();
         return controller.get();
-    }
-
-    /** Logs the current user out on the server only, so the app's next requests fail. */
-    private static void endSessionOnServer() throws Exception {
-        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
-        logout.setRequestMethod("POST");
-        logout.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        logout.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
-        logout.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
-        assertEquals(200, logout.getResponseCode());
     }
 
     /** Drops what the screen keeps in statics, as the end of the app's process does. */

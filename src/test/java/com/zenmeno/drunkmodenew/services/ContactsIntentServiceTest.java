@@ -1,5 +1,6 @@
 package com.zenmeno.drunkmodenew.services;
 
+import static com.zenmeno.drunkmodenew.TestFixture.endSessionOnServer;
 import static com.zenmeno.drunkmodenew.TestFixture.phone;
 import static com.zenmeno.drunkmodenew.TestFixture.randomDigits;
 import static com.zenmeno.drunkmodenew.TestFixture.signUp;
@@ -28,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 
 /** Matching the phone's contacts with the app's users by phone number, at most once a day. */
@@ -110,12 +109,7 @@ public class ContactsIntentServiceTest {
         ParseUser me = signUp();
         FakeContactsProvider.install(new String[]{"Nobody", randomDigits(), null});
         // the session ends on the server (e.g. logged out elsewhere); the app still holds it
-        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost:1337/parse/logout").openConnection();
-        logout.setRequestMethod("POST");
-        logout.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        logout.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
-        logout.setRequestProperty("X-Parse-Session-Token", me.getSessionToken());
-        assertEquals(200, logout.getResponseCode());
+        endSessionOnServer();
 
         run(new Intent().putExtra("runSearchImmediately", true));
         waitFor(() -> posted != null);

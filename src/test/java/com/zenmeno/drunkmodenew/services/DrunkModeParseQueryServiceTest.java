@@ -1,5 +1,6 @@
 package com.zenmeno.drunkmodenew.services;
 
+import static com.zenmeno.drunkmodenew.TestFixture.endSessionOnServer;
 import static com.zenmeno.drunkmodenew.TestFixture.findWithMasterKey;
 import static com.zenmeno.drunkmodenew.TestFixture.nextStartedService;
 import static com.zenmeno.drunkmodenew.TestFixture.requestsTo;
@@ -151,11 +152,6 @@ public class DrunkModeParseQueryServiceTest {
                 .putExtra("single_parse_query_return_type_service_key_1985", returnEvent)
                 .putExtra("single_parse_query_other_usernames_key_1985", username);
         Robolectric.buildIntentService(DrunkModeParseQueryService.class, intent).create().handleIntent();
-    }
-
-    /** Logs the current user out on the server only, so the app's next requests fail. */
-    private static void endSessionOnServer() throws Exception {
-        send("POST", "logout", "{}", ParseUser.getCurrentUser().getSessionToken());
     }
 
     /** A REST call to the local server: with the session token if given, else with the master key. */
