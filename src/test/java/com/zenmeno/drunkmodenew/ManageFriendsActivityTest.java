@@ -216,6 +216,7 @@ public class ManageFriendsActivityTest {
         idle();
         EditText input = activity.findViewById(R.id.search_friends_username_edittext);
         Button send = activity.findViewById(R.id.search_friends_button);
+        ListView list = activity.findViewById(R.id.search_friends_list_view_in_frag);
 
         input.setText("abc");
         send.performClick();
@@ -225,6 +226,8 @@ public class ManageFriendsActivityTest {
         send.performClick();
         waitFor(() -> "That username does not exist on Drunk Mode. Check your spelling or invite them."
                 .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("There is no user that matches that username.",
+                ((FriendsAdapter) list.getAdapter()).getItems().get(0).getUsername());
 
         input.setText(friend);
         send.performClick();
@@ -232,26 +235,9 @@ public class ManageFriendsActivityTest {
         waitFor(() -> ("[\"" + me + "\"]").equals(listOf("findMyDrunk_requests", "requests", friend)));
         waitFor(() -> ("A friend request was successfully sent to " + friend + "!")
                 .equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void searchTabListsNoMatchAndTellsOfAFailedSearch() throws Exception {
-        String me = signUp().getUsername();
-        ManageFriendsActivity activity = start(new Intent());
-        ((ViewPager) activity.findViewById(R.id.sliding_tabs_pager)).setCurrentItem(2, false);
-        idle();
-        EditText input = activity.findViewById(R.id.search_friends_username_edittext);
-        Button send = activity.findViewById(R.id.search_friends_button);
-        ListView list = activity.findViewById(R.id.search_friends_list_view_in_frag);
-
-        input.setText(me + "x");
-        send.performClick();
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals("There is no user that matches that username.",
-                ((FriendsAdapter) list.getAdapter()).getItems().get(0).getUsername());
 
         endSessionOnServer();
-        input.setText(me);
+        input.setText(friend);
         send.performClick();
         waitFor(() -> "Try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
