@@ -134,7 +134,7 @@ public class DrunkModeParseQueryServiceTest {
         // a row as the backend may hold it before the first request arrives
         String row = findWithMasterKey("findMyDrunk_requests", new JSONObject().put("username", me.getUsername()))
                 .getString("objectId");
-        send("PUT", "classes/findMyDrunk_requests/" + row, "{\"requests\":{\"__op\":\"Delete\"}}", null);
+        sendWithMasterKey("PUT", "classes/findMyDrunk_requests/" + row, "{\"requests\":{\"__op\":\"Delete\"}}");
         EventBus.getDefault().register(this);
 
         query("Get_Usernames_In_Request_List", "PendingRequestsEvent", null);
@@ -154,19 +154,14 @@ public class DrunkModeParseQueryServiceTest {
         Robolectric.buildIntentService(DrunkModeParseQueryService.class, intent).create().handleIntent();
     }
 
-    /** A REST call to the local server: with the session token if given, else with the master key. */
-    private static void send(String method, String path, String body, String sessionToken) throws Exception {
+    /** A REST call to the local server with the master key. */
+    private static void sendWithMasterKey(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
         connection.setRequestMethod(method);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("X-Parse-Application-Id", "drunkmode");
-        if (sessionToken != null) {
-            connection.setRequestProperty("X-Parse-Client-Key", "drunkmode-client-key");
-            connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
-        } else {
-            connection.setRequestProperty("X-Parse-Master-Key", "drunkmode-master-key");
-        }
+        connection.setRequestProperty("X-Parse-Master-Key", "drunkmode-master-key");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
         }

@@ -97,7 +97,6 @@ public class ContactsListActivityTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         idle();
 
-
         assertEquals("Contact retrieval was not successful.", ShadowToast.getTextOfLatestToast());
     }
 
