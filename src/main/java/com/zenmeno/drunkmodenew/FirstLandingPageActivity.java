@@ -42,7 +42,7 @@ import com.zenmeno.drunkmodenew.signup.DMSignupActivity;
 import com.zenmeno.drunkmodenew.signup.LoginActivity;
 import com.zenmeno.drunkmodenew.signup.SignupFacebookActivity;
 import com.zenmeno.drunkmodenew.signup.SignupTwitterActivity;
-import com.zenmeno.drunkmodenew.utilities.DateUtils2;
+import com.zenmeno.drunkmodenew.utilities.DateUtils;
 import com.parse.ConfigCallback;
 import com.parse.LogInCallback;
 import com.parse.ParseConfig;
@@ -781,7 +781,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
         boolean boo = false;
 
-        Date birthdayDate = DateUtils2.parseDate(birthdayText);
+        Date birthdayDate = DateUtils.parseDate(birthdayText);
         long currentTimeZoneTime = System.currentTimeMillis();
 
         if (birthdayDate != null) {
@@ -798,7 +798,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             log("date of birthday = " + birthdayDate);
 
             // Age comes from the parsed text even when the stored date of birth was kept.
-            int age = DateUtils2.getAge(birthdayDate);
+            int age = DateUtils.getAge(birthdayDate);
             if (age > 0) {
                 log("on startup age is being detemined " + age);
                 FlurryAgent.setAge(age);
@@ -819,7 +819,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                 }
             }
 
-            String timeZoneOffset = DateUtils2.getTimeZoneId();
+            String timeZoneOffset = DateUtils.getTimeZoneId();
 
             if (timeZoneOffset != null && ParseUser.getCurrentUser() != null) {
                 ParseUser.getCurrentUser().put("timeZone", timeZoneOffset);
@@ -1058,7 +1058,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             if (facebookBirthday == null) {
                 signupExtras.putString("university", "required credential");
             } else {
-                String formattedBirthday = DateUtils2.formatBirthday(facebookBirthday);
+                String formattedBirthday = DateUtils.formatBirthday(facebookBirthday);
                 if (formattedBirthday == null) {
                     signupExtras.putString("university", "required credential");
                 } else {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zenmeno.drunkmodenew.data.Breadcrumb;
-import com.zenmeno.drunkmodenew.utilities.DateUtils2;
+import com.zenmeno.drunkmodenew.utilities.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class BreadcrumbTrail {
         // Strings follow the device's current zone, so the same timestamp can format differently
         // after a zone change.
         sdfDateTime.setTimeZone(TimeZone.getDefault());
-        return DateUtils2.formatMillis(date.getTime(), sdfDateTime);
+        return DateUtils.formatMillis(date.getTime(), sdfDateTime);
     }
 
     /**

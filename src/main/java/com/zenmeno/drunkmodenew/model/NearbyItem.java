@@ -1,6 +1,6 @@
 package com.zenmeno.drunkmodenew.model;
 
-import com.zenmeno.drunkmodenew.utilities.DateUtils2;
+import com.zenmeno.drunkmodenew.utilities.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -49,6 +49,6 @@ public class NearbyItem implements Serializable {
         if (timestamp == null) {
             return "";
         }
-        return DateUtils2.timeAgo(Math.max(0L, System.currentTimeMillis() - timestamp.getTime()));
+        return DateUtils.timeAgo(Math.max(0L, System.currentTimeMillis() - timestamp.getTime()));
     }
 }

@@ -33,7 +33,7 @@ import com.zenmeno.drunkmodenew.signup.callbacks.DateCallback;
 import com.zenmeno.drunkmodenew.signup.callbacks.DateListener;
 import com.zenmeno.drunkmodenew.signup.input.AlphanumericLowercaseFilter;
 import com.zenmeno.drunkmodenew.signup.input.DatePickerDialogFragment;
-import com.zenmeno.drunkmodenew.utilities.DateUtils2;
+import com.zenmeno.drunkmodenew.utilities.DateUtils;
 import com.zenmeno.drunkmodenew.utilities.EmailValidator;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -215,12 +215,12 @@ public class DMSignupActivity extends AppCompatActivity implements
 			// neither dateOfBirth nor isDrinkingAge is set.
 			if (dateTime == null) {
 
-				dateTime = DateUtils2.parseDateSafe(birthday);
+				dateTime = DateUtils.parseDateSafe(birthday);
 
 				if (dateTime != null) {
 
 					newUser.put("dateOfBirth", dateTime);
-					int age = DateUtils2.getAge(dateTime);
+					int age = DateUtils.getAge(dateTime);
 
 					// An age of 0 or less (under one year, or a future date) skips both the
 					// analytics age and isDrinkingAge.
@@ -237,7 +237,7 @@ public class DMSignupActivity extends AppCompatActivity implements
 
 			} else {
 
-				int age = DateUtils2.getAge(dateTime);
+				int age = DateUtils.getAge(dateTime);
 
 				if (age > 0) {
 					FlurryAgent.setAge(age);
@@ -252,7 +252,7 @@ public class DMSignupActivity extends AppCompatActivity implements
 			}
 
 			// timeZone is only written when an id is available.
-			String currentTimeZone = DateUtils2.getTimeZoneId();
+			String currentTimeZone = DateUtils.getTimeZoneId();
 
 			if (currentTimeZone != null) {
 				newUser.put("timeZone", currentTimeZone);

@@ -27,7 +27,7 @@ import com.zenmeno.drunkmodenew.R;
 import com.zenmeno.drunkmodenew.signup.callbacks.DateCallback;
 import com.zenmeno.drunkmodenew.signup.callbacks.DateListener;
 import com.zenmeno.drunkmodenew.signup.input.DatePickerDialogFragment;
-import com.zenmeno.drunkmodenew.utilities.DateUtils2;
+import com.zenmeno.drunkmodenew.utilities.DateUtils;
 import com.zenmeno.drunkmodenew.utilities.EmailValidator;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -298,11 +298,11 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
             // onCreate, so the text itself is parsed; if parsing fails, dateOfBirth is not
             // written.
             if (bd == null) {
-                Date parsed = DateUtils2.parseDateSafe(school);
+                Date parsed = DateUtils.parseDateSafe(school);
                 if (parsed != null) {
                     user.put("dateOfBirth", parsed);
 
-                    int age = DateUtils2.getAge(parsed);
+                    int age = DateUtils.getAge(parsed);
                     // An age of zero or below is ignored, so neither the analytics age nor
                     // isDrinkingAge is written. For example, age 21 stores true, age 20 stores
                     // false.
@@ -318,7 +318,7 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
                     }
                 }
             } else {
-                int age = DateUtils2.getAge(bd);
+                int age = DateUtils.getAge(bd);
                 if (age > 0) {
                     FlurryAgent.setAge(age);
                     if (age >= 21) {
@@ -330,7 +330,7 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
             }
 
 
-            String zoneId = DateUtils2.getTimeZoneId();
+            String zoneId = DateUtils.getTimeZoneId();
             // timeZone is written only when a zone id is found, so a null leaves any stored value
             // unchanged.
             if (zoneId != null) {

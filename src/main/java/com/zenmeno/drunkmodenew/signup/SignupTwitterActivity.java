@@ -27,7 +27,7 @@ import com.zenmeno.drunkmodenew.signup.input.AlphanumericLowercaseFilter;
 import com.zenmeno.drunkmodenew.signup.input.DatePickerDialogFragment;
 import com.zenmeno.drunkmodenew.signup.input.LowercaseNoDotFilter;
 import com.zenmeno.drunkmodenew.signup.input.SignupInputFilter;
-import com.zenmeno.drunkmodenew.utilities.DateUtils2;
+import com.zenmeno.drunkmodenew.utilities.DateUtils;
 import com.zenmeno.drunkmodenew.utilities.EmailValidator;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
@@ -145,10 +145,10 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 				dob = this.birthday;
 			}
 			if (dob == null) {
-				Date serverDate = DateUtils2.parseDateSafe(university);
+				Date serverDate = DateUtils.parseDateSafe(university);
 				if (serverDate != null) {
 					currentUser.put("dateOfBirth", serverDate);
-					int age = DateUtils2.getAge(serverDate);
+					int age = DateUtils.getAge(serverDate);
 					// An age of 0 or less counts as unknown, so neither Flurry nor isDrinkingAge
 					// is updated. Age 20 stores false, 21 stores true.
 					if (age > 0) {
@@ -164,7 +164,7 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 				}
 			} else {
 				// Same 21-year threshold when a passed or picked date exists.
-				int age = DateUtils2.getAge(dob);
+				int age = DateUtils.getAge(dob);
 				if (age > 0) {
 					FlurryAgent.setAge(age);
 					if (age >= 21) {
@@ -175,7 +175,7 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 				}
 			}
 			// Written only when a time zone id is returned; otherwise any stored value is kept.
-			String timezone = DateUtils2.getTimeZoneId();
+			String timezone = DateUtils.getTimeZoneId();
 			if (timezone != null) {
 				currentUser.put("timeZone", timezone);
 			}

@@ -11,6 +11,6 @@ public class DateParser {
      * Returns null for empty or unreadable text.
      */
     public static Date parse(String dateString) {
-        return DateUtils2.parseDateSafe(dateString);
+        return DateUtils.parseDateSafe(dateString);
     }
 }

@@ -11,8 +11,8 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.Years;
 
-public class DateUtils2 {
-	private static final String TAG = DateUtils2.class.getSimpleName();
+public class DateUtils {
+	private static final String TAG = DateUtils.class.getSimpleName();
 
 	/**
 	 * format receives only the instant, so the output follows simpleDateFormat's own time zone.

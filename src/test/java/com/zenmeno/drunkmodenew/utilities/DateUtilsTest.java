@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class DateUtils2Test {
+public class DateUtilsTest {
 
     @After
     public void resetParse() {
@@ -24,7 +24,7 @@ public class DateUtils2Test {
     @Test
     public void birthdayTextConvertsBothWays() {
         // Facebook's "MM/DD/YYYY" becomes the app's birthday text, which the profile's DateParser reads back.
-        Date date = DateParser.parse(DateUtils2.formatBirthday("07/04/1990"));
+        Date date = DateParser.parse(DateUtils.formatBirthday("07/04/1990"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         assertEquals(1990, calendar.get(Calendar.YEAR));
@@ -32,7 +32,7 @@ public class DateUtils2Test {
         assertEquals(4, calendar.get(Calendar.DAY_OF_MONTH));
         assertEquals(0, calendar.get(Calendar.HOUR_OF_DAY));
 
-        assertNull(DateUtils2.formatBirthday("1990"));
+        assertNull(DateUtils.formatBirthday("1990"));
         assertNull(DateParser.parse(""));
         assertNull(DateParser.parse("1990-07-04"));
         assertNull(DateParser.parse(null));
@@ -42,18 +42,18 @@ public class DateUtils2Test {
     public void ageCountsCompletedYears() {
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -21);
-        assertEquals(21, DateUtils2.getAge(birthday.getTime()));
+        assertEquals(21, DateUtils.getAge(birthday.getTime()));
         birthday.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(20, DateUtils2.getAge(birthday.getTime()));
+        assertEquals(20, DateUtils.getAge(birthday.getTime()));
     }
 
     @Test
     public void timeAgoLabels() {
-        assertEquals("now", DateUtils2.timeAgo(0));
-        assertEquals("a minute ago", DateUtils2.timeAgo(59999));
-        assertEquals("10 mins", DateUtils2.timeAgo(10 * 60000));
-        assertEquals("01 hr 05 mins", DateUtils2.timeAgo(65 * 60000));
-        assertEquals("02 hrs 01 min", DateUtils2.timeAgo(121 * 60000));
-        assertEquals("12 hrs", DateUtils2.timeAgo(12 * 3600000));
+        assertEquals("now", DateUtils.timeAgo(0));
+        assertEquals("a minute ago", DateUtils.timeAgo(59999));
+        assertEquals("10 mins", DateUtils.timeAgo(10 * 60000));
+        assertEquals("01 hr 05 mins", DateUtils.timeAgo(65 * 60000));
+        assertEquals("02 hrs 01 min", DateUtils.timeAgo(121 * 60000));
+        assertEquals("12 hrs", DateUtils.timeAgo(12 * 3600000));
     }
 }
