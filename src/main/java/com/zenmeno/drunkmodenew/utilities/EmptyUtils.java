@@ -9,7 +9,7 @@ public class EmptyUtils {
 	 * True for null or an empty List. Any other object, including an empty string or another
 	 * collection type, gives false.
 	 */
-	public static boolean isEmpty2(Object object) {
+	public static boolean isEmpty(Object object) {
 		if (object == null) {
 			return true;
 		} else {
