@@ -1,5 +1,6 @@
 package com.zenmeno.drunkmodenew.utilities;
 
+import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParseTwitterUtils;
@@ -14,133 +15,133 @@ public class ParseUtils {
 	public static String getErrorName(int code) {
 		String errorMsg = "";
 		switch (code) {
-		case -1:
+		case ParseException.OTHER_CAUSE:
 			errorMsg = "ParseException.OTHER_CAUSE";
 			break;
-		case 1:
+		case ParseException.INTERNAL_SERVER_ERROR:
 			errorMsg = "ParseException.INTERNAL_SERVER_ERROR";
 			break;
-		case 100:
+		case ParseException.CONNECTION_FAILED:
 			errorMsg = "ParseException.CONNECTION_FAILED";
 			break;
-		case 101:
+		case ParseException.OBJECT_NOT_FOUND:
 			errorMsg = "ParseException.OBJECT_NOT_FOUND";
 			break;
-		case 102:
+		case ParseException.INVALID_QUERY:
 			errorMsg = "ParseException.INVALID_QUERY";
 			break;
-		case 103:
+		case ParseException.INVALID_CLASS_NAME:
 			errorMsg = "ParseException.INVALID_CLASS_NAME";
 			break;
-		case 104:
+		case ParseException.MISSING_OBJECT_ID:
 			errorMsg = "ParseException.MISSING_OBJECT_ID";
 			break;
-		case 105:
+		case ParseException.INVALID_KEY_NAME:
 			errorMsg = "ParseException.INVALID_KEY_NAME";
 			break;
-		case 106:
+		case ParseException.INVALID_POINTER:
 			errorMsg = "ParseException.INVALID_POINTER";
 			break;
-		case 107:
+		case ParseException.INVALID_JSON:
 			errorMsg = "ParseException.INVALID_JSON";
 			break;
-		case 108:
+		case ParseException.COMMAND_UNAVAILABLE:
 			errorMsg = "ParseException.COMMAND_UNAVAILABLE";
 			break;
-		case 109:
+		case ParseException.NOT_INITIALIZED:
 			errorMsg = "ParseException.NOT_INITIALIZED";
 			break;
-		case 111:
+		case ParseException.INCORRECT_TYPE:
 			errorMsg = "ParseException.INCORRECT_TYPE";
 			break;
-		case 112:
+		case ParseException.INVALID_CHANNEL_NAME:
 			errorMsg = "ParseException.INVALID_CHANNEL_NAME";
 			break;
-		case 115:
+		case ParseException.PUSH_MISCONFIGURED:
 			errorMsg = "ParseException.PUSH_MISCONFIGURED";
 			break;
-		case 116:
+		case ParseException.OBJECT_TOO_LARGE:
 			errorMsg = "ParseException.OBJECT_TOO_LARGE";
 			break;
-		case 119:
+		case ParseException.OPERATION_FORBIDDEN:
 			errorMsg = "ParseException.OPERATION_FORBIDDEN";
 			break;
-		case 120:
+		case ParseException.CACHE_MISS:
 			errorMsg = "ParseException.CACHE_MISS";
 			break;
-		case 121:
+		case ParseException.INVALID_NESTED_KEY:
 			errorMsg = "ParseException.INVALID_NESTED_KEY";
 			break;
-		case 122:
+		case ParseException.INVALID_FILE_NAME:
 			errorMsg = "ParseException.INVALID_FILE_NAME";
 			break;
-		case 123:
+		case ParseException.INVALID_ACL:
 			errorMsg = "ParseException.INVALID_ACL";
 			break;
-		case 124:
+		case ParseException.TIMEOUT:
 			errorMsg = "ParseException.TIMEOUT";
 			break;
-		case 125:
+		case ParseException.INVALID_EMAIL_ADDRESS:
 			errorMsg = "ParseException.INVALID_EMAIL_ADDRESS";
 			break;
-		case 137:
+		case ParseException.DUPLICATE_VALUE:
 			errorMsg = "ParseException.DUPLICATE_VALUE";
 			break;
-		case 139:
+		case ParseException.INVALID_ROLE_NAME:
 			errorMsg = "ParseException.INVALID_ROLE_NAME";
 			break;
-		case 140:
+		case ParseException.EXCEEDED_QUOTA:
 			errorMsg = "ParseException.EXCEEDED_QUOTA";
 			break;
-		case 141:
+		case ParseException.SCRIPT_ERROR:
 			errorMsg = "ParseException.SCRIPT_ERROR";
 			break;
-		case 142:
+		case ParseException.VALIDATION_ERROR:
 			errorMsg = "ParseException.VALIDATION_ERROR";
 			break;
-		case 153:
+		case ParseException.FILE_DELETE_ERROR:
 			errorMsg = "ParseException.FILE_DELETE_ERROR";
 			break;
-		case 155:
+		case ParseException.REQUEST_LIMIT_EXCEEDED:
 			errorMsg = "ParseException.REQUEST_LIMIT_EXCEEDED";
 			break;
-		case 160:
+		case ParseException.INVALID_EVENT_NAME:
 			errorMsg = "ParseException.INVALID_EVENT_NAME";
 			break;
-		case 200:
+		case ParseException.USERNAME_MISSING:
 			errorMsg = "ParseException.USERNAME_MISSING";
 			break;
-		case 201:
+		case ParseException.PASSWORD_MISSING:
 			errorMsg = "ParseException.PASSWORD_MISSING";
 			break;
-		case 202:
+		case ParseException.USERNAME_TAKEN:
 			errorMsg = "ParseException.USERNAME_TAKEN";
 			break;
-		case 203:
+		case ParseException.EMAIL_TAKEN:
 			errorMsg = "ParseException.EMAIL_TAKEN";
 			break;
-		case 204:
+		case ParseException.EMAIL_MISSING:
 			errorMsg = "ParseException.EMAIL_MISSING";
 			break;
-		case 205:
+		case ParseException.EMAIL_NOT_FOUND:
 			errorMsg = "ParseException.EMAIL_NOT_FOUND";
 			break;
-		case 206:
+		case ParseException.SESSION_MISSING:
 			errorMsg = "ParseException.SESSION_MISSING";
 			break;
-		case 207:
+		case ParseException.MUST_CREATE_USER_THROUGH_SIGNUP:
 			errorMsg = "ParseException.MUST_CREATE_USER_THROUGH_SIGNUP";
 			break;
-		case 208:
+		case ParseException.ACCOUNT_ALREADY_LINKED:
 			errorMsg = "ParseException.ACCOUNT_ALREADY_LINKED";
 			break;
-		case 250:
+		case ParseException.LINKED_ID_MISSING:
 			errorMsg = "ParseException.LINKED_ID_MISSING";
 			break;
-		case 251:
+		case ParseException.INVALID_LINKED_SESSION:
 			errorMsg = "ParseException.INVALID_LINKED_SESSION";
 			break;
-		case 252:
+		case ParseException.UNSUPPORTED_SERVICE:
 			errorMsg = "ParseException.UNSUPPORTED_SERVICE";
 			break;
 		default:
