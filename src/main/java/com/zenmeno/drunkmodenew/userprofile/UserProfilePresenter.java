@@ -31,8 +31,8 @@ public interface UserProfilePresenter {
     void uploadPicture(String picturePath);
 
     /**
-     * oldPhone is checked against the stored number only after this save succeeds.
+     * newPhone is checked against the stored number only after this save succeeds.
      */
     void saveProfile(String name, String gender, String birthday, String college,
-                     String hometown, byte[] profPicBytes, String oldPhone);
+                     String hometown, byte[] profPicBytes, String newPhone);
 }

@@ -157,7 +157,7 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
     @Override
     public void saveProfile(String name, String gender, String birthdayString,
                             String college, String hometown,
-                            byte[] profPicBytes, String oldPhone) {
+                            byte[] profPicBytes, String newPhone) {
 
         HashMap<String, Object> data = new HashMap<>();
         // An empty or blank name stops the whole save, and no field is written.
@@ -190,8 +190,8 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
                 data.put("profilePicBytes", profPicBytes);
             }
 
-            // oldPhone is checked only once the save succeeds.
-            dataService.saveProfile(data, new SaveProfileThenVerifyPhoneCallback(this, oldPhone));
+            // newPhone is checked only once the save succeeds.
+            dataService.saveProfile(data, new SaveProfileThenVerifyPhoneCallback(this, newPhone));
         }
 
     }
