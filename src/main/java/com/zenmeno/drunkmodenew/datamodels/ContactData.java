@@ -52,16 +52,16 @@ public class ContactData implements Serializable {
     }
 
     /**
-     * photoUri must not be null, since toString() is called on it. Its text overwrites any value
+     * contactUri must not be null, since toString() is called on it. Its text overwrites any value
      * from setContactString(), and later calls replace this one.
      */
-    public void setColIndices(int id, int name, int namePrimary, int number, int photoIdColIdx, final Uri photoUri, int lookup) {
+    public void setColIndices(int id, int name, int namePrimary, int number, int photoIdColIdx, final Uri contactUri, int lookup) {
         this.idColIdx = id;
         this.nameColIdx = name;
         this.namePrimaryColIdx = namePrimary;
         this.phoneNumberIdx = number;
         this.photoIdColIdx = photoIdColIdx;
-        this.contactUriString = photoUri.toString();
+        this.contactUriString = contactUri.toString();
         this.lookupKeyIdx = lookup;
         this.phonetype = this.phonetype;
     }
