@@ -1,6 +1,4 @@
 // Stand-in for the AOSP vCard library's VCardComposer (com.android.vcard, not in android-all and not served).
-// Readable name for the shrunk com.android.a.d_2: new d_2(Context) is VCardComposer(Context), a() init(),
-// b() createOneEntry(), c() isAfterLast().
 package com.android.vcard;
 
 import android.content.ContentResolver;

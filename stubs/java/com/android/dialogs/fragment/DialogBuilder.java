@@ -1,7 +1,4 @@
 // Stand-in for the styled-dialogs library's SimpleDialogFragment.SimpleDialogBuilder (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.b.h. Shrunk members: a(CharSequence)/b(int) setTitle,
-// b(CharSequence)/c(int) setMessage, c(CharSequence)/d(int) setPositiveButtonText, d(CharSequence)/e(int)
-// setNegativeButtonText, e(CharSequence) setNeutralButtonText, a(int) setRequestCode, d() show().
 package com.android.dialogs.fragment;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
 // Stand-in for the styled-dialogs library's SimpleDialogFragment.createBuilder (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.b.g (its static a(Context, FragmentManager) is createBuilder).
 package com.android.dialogs.fragment;
 
 import android.content.Context;

@@ -1,8 +1,4 @@
 // Stand-in for the styled-dialogs library's ListDialogFragment (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.b.c_2 (static a(Context, FragmentManager) is createBuilder);
-// its builder SimpleListDialogBuilder is the shrunk b.d_2: a(CharSequence) setTitle, a(CharSequence[]) setItems,
-// b(int) setChoiceMode, a(int) setRequestCode, a(String) setTag, a(boolean) setCancelable,
-// b(boolean) setCancelableOnTouchOutside, f() show().
 package com.android.dialogs.fragment;
 
 import android.content.Context;

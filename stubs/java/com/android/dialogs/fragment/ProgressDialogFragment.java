@@ -1,7 +1,4 @@
 // Stand-in for the styled-dialogs library's ProgressDialogFragment (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.b.e (static a(Context, FragmentManager) is createBuilder);
-// its builder ProgressDialogBuilder is the shrunk b.f: a(CharSequence) setTitle, b(CharSequence) setMessage,
-// c() useDarkTheme, a(boolean) setCancelable, b(boolean) setCancelableOnTouchOutside, d() show().
 package com.android.dialogs.fragment;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the styled-dialogs library's SimpleDialogFragment (android-styled-dialogs, not served).
-// Made by DialogFactory.createBuilder (the shrunk com.android.dialogs.b.g) through DialogBuilder (b.h).
+// Made by DialogFactory.createBuilder through DialogBuilder.
 package com.android.dialogs.fragment;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
 // Stand-in for the styled-dialogs library's ISimpleDialogListener (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.c.h.
 package com.android.dialogs.listener;
 
 /** Told which button of a simple dialog was tapped; implemented by the host activity or target fragment. */

@@ -1,5 +1,4 @@
 // Stand-in for the styled-dialogs library's IListDialogListener (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.c.b_2.
 package com.android.dialogs.listener;
 
 /** Told which item of a list dialog was chosen. */

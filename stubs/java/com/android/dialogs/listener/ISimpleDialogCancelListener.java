@@ -1,5 +1,4 @@
 // Stand-in for the styled-dialogs library's ISimpleDialogCancelListener (android-styled-dialogs, not served).
-// Readable name for the shrunk com.android.dialogs.c.g.
 package com.android.dialogs.listener;
 
 /** Told when a dialog is cancelled (back key, tap outside, or a list dialog's cancel button). */
