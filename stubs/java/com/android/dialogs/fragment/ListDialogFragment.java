@@ -107,11 +107,6 @@ public class ListDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public ListDialogFragment show() {
-            return (ListDialogFragment) super.show();
-        }
-
-        @Override
         protected BaseDialogFragment createFragment() {
             return new ListDialogFragment();
         }
