@@ -11,9 +11,4 @@ public final class TwitterAuthToken {
         this.token = token;
         this.secret = secret;
     }
-
-    @Override
-    public String toString() {
-        return "token=" + token;
-    }
 }

@@ -41,10 +41,6 @@ public class TwitterLoginButton extends Button {
     private Callback<TwitterSession> callback;
     private OnClickListener extraListener;
 
-    public TwitterLoginButton(Context context) {
-        this(context, null);
-    }
-
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.buttonStyle);
     }

@@ -4,12 +4,10 @@ package com.twitter.sdk.android.core.models;
 /** A Twitter user as the API describes one. */
 public class User {
 
-    public final long id;
     public final String name;
     public final String screenName;
 
-    public User(long id, String name, String screenName) {
-        this.id = id;
+    public User(String name, String screenName) {
         this.name = name;
         this.screenName = screenName;
     }
