@@ -3,10 +3,4 @@ package com.google.android.gms.common;
 
 /** Thrown when Google Play services is not installed on the device. */
 public final class GooglePlayServicesNotAvailableException extends Exception {
-
-    public final int errorCode;
-
-    public GooglePlayServicesNotAvailableException(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }

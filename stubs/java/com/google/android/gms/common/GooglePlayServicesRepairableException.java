@@ -3,8 +3,4 @@ package com.google.android.gms.common;
 
 /** Thrown when Google Play services is installed but needs an update or repair by the user. */
 public final class GooglePlayServicesRepairableException extends Exception {
-
-    public GooglePlayServicesRepairableException(String message) {
-        super(message);
-    }
 }

@@ -8,7 +8,6 @@ public final class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
     private float smallestDisplacement;
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
@@ -17,8 +16,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** The platform's LocationManager has no fastest interval, so the value is not kept. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
@@ -36,21 +35,11 @@ public final class LocationRequest {
         return interval;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public float getSmallestDisplacement() {
         return smallestDisplacement;
     }
 
     public int getPriority() {
         return priority;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest[priority=" + priority + " interval=" + interval + "ms fastest="
-                + fastestInterval + "ms smallestDisplacement=" + smallestDisplacement + "m]";
     }
 }

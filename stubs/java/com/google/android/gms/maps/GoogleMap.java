@@ -89,7 +89,7 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         final Marker[] added = new Marker[1];
-        added[0] = new Marker(options.getPosition(), options.getTitle(), new Runnable() {
+        added[0] = new Marker(options.getTitle(), new Runnable() {
             @Override
             public void run() {
                 infoWindowMarker = added[0];

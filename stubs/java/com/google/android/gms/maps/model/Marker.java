@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 /** A marker placed on a map by {@code GoogleMap.addMarker}. */
 public final class Marker {
 
-    private final LatLng position;
     private final String title;
     private final Runnable showInfoWindowAction;
 
@@ -13,14 +12,9 @@ public final class Marker {
      *
      * @param showInfoWindowAction what the owning map does to show this marker's info window
      */
-    public Marker(LatLng position, String title, Runnable showInfoWindowAction) {
-        this.position = position;
+    public Marker(String title, Runnable showInfoWindowAction) {
         this.title = title;
         this.showInfoWindowAction = showInfoWindowAction;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {

@@ -4,21 +4,16 @@ package com.google.android.gms.maps.model;
 /** Describes a marker before {@code GoogleMap.addMarker} places it. */
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
 
+    /** No tiles are drawn, so the position is not kept. */
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
