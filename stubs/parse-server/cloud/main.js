@@ -1,6 +1,5 @@
 // Cloud code of the stand-in for the app's own Parse backend (that backend is not in the project).
-// Every cloud function the app calls, written from what its callers send and expect
-// (shared notes: area4 section 10 is the contract). Data model:
+// Every cloud function the app calls, written from what its callers send and expect. Data model:
 //   _User                  username, email, phoneNumber ("(555) 123-4567"), fbId, userProfile (pointer to
 //                          the profile object: name, profilePicFile, gender, hometown, birthday,
 //                          collegeString), currentLocation (GeoPoint), currentTimestamp (Date), ...
