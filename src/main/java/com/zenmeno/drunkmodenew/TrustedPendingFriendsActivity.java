@@ -979,8 +979,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         try {
             query.getFirstInBackground(new GetCallback<ParseUser>() {
                 @Override
-                public void done(ParseUser parseObject, ParseException e) {
-                    ParseUser parseUser = (ParseUser) parseObject;
+                public void done(ParseUser parseUser, ParseException e) {
                     if (e == null) {
                         ArrayList<ManageFriendsData> array = new ArrayList<ManageFriendsData>();
                         if (parseUser != null && parseUser.getUsername().equals(request.getUsername())) {
@@ -990,13 +989,13 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                             ManageFriendsData manageFriendsData = new ManageFriendsData();
                             manageFriendsData.setUsername(username);
                             manageFriendsData.setUserObjectId(objectid);
-                            // A found user is sent a friend request straight away. request2 uses
+                            // A found user is sent a friend request straight away. sendRequest uses
                             // SearchFriendsEvent, so postFriendRequestResult produces no state for
                             // it.
-                            FriendsActionRequest request2 = new FriendsActionRequest();
-                            request2.setUsername(request.getUsername());
-                            request2.setListType(FriendsListType.SearchFriendsEvent);
-                            sendFriendRequest(request2);
+                            FriendsActionRequest sendRequest = new FriendsActionRequest();
+                            sendRequest.setUsername(request.getUsername());
+                            sendRequest.setListType(FriendsListType.SearchFriendsEvent);
+                            sendFriendRequest(sendRequest);
                             // The search state carries an empty list, and the found name travels
                             // in the subtitle.
                             SearchState search = new SearchState();
@@ -1004,7 +1003,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                             search.setSubtitle(username);
                             search.setResult(SearchResult.Notify_friends_request_was_sent);
                             friendsStore.setSearchState(search);
-                            setAndPostDataPerQueryType(request2, search);
+                            setAndPostDataPerQueryType(sendRequest, search);
                         }
 
 
