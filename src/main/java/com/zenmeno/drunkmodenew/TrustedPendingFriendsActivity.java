@@ -951,7 +951,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         try {
             ParseCloud.callFunctionInBackground(functionName, params, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object o, final ParseException e) {
+                public void done(Object result, final ParseException e) {
                     StatusMessage status = new StatusMessage();
                     if (e == null) {
                         status.setMessage(request.getUsername());
@@ -1027,7 +1027,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         try {
             ParseCloud.callFunctionInBackground(functionName, params, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object o, ParseException e) {
+                public void done(Object result, ParseException e) {
                     StatusMessage status = new StatusMessage();
                     if (e == null) {
                         logMessage("done CloudSendDeny returned e = null");
@@ -1054,9 +1054,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         logMessage("called cloud to accept username for " + request.getUsername());
     }
 
-    public void callAcceptFriendRequestCloud(String functionName, String params,  final FriendsActionRequest request) {
+    public void callAcceptFriendRequestCloud(String functionName, String paramName,  final FriendsActionRequest request) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(params, request.getUsername());
+        map.put(paramName, request.getUsername());
 
         try {
             ParseCloud.callFunctionInBackground(functionName, map, new FunctionCallback<Object>() {
@@ -1150,14 +1150,14 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
      * A null map is replaced with a new one. When a user with an objectId is logged in, the
      * caller's map gains a "user" entry holding it.
      */
-    private void logFlurryEvent(String x , HashMap<String,String> y){
-        if (y == null){
-            y = new HashMap<String,String>();
+    private void logFlurryEvent(String eventName , HashMap<String,String> params){
+        if (params == null){
+            params = new HashMap<String,String>();
         }
         if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null) {
-            y.put("user", ParseUser.getCurrentUser().getObjectId());
+            params.put("user", ParseUser.getCurrentUser().getObjectId());
         }
-        FlurryAgent.logEvent(x, y);
+        FlurryAgent.logEvent(eventName, params);
     }
 
 }
