@@ -293,9 +293,8 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     private String getShareText(){
         // getCurrentUser() must be non-null here. The username replaces "usernamePlaceholder" in
         // the share string.
-        String userId = ParseUser.getCurrentUser().getUsername();
-        String shareBody = getResources().getString(R.string.share_drunk_mode_drunkmode_link).replace("usernamePlaceholder",userId);
-        return shareBody;
+        String username = ParseUser.getCurrentUser().getUsername();
+        return getResources().getString(R.string.share_drunk_mode_drunkmode_link).replace("usernamePlaceholder",username);
     }
 
     final void shareToMessagingApps(){
@@ -621,9 +620,8 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        final HashMap<String, String> finalParams = params;
         try {
-            ParseCloud.callFunctionInBackground("getTrustedUsers", finalParams, new FunctionCallback<Object>() {
+            ParseCloud.callFunctionInBackground("getTrustedUsers", params, new FunctionCallback<Object>() {
 
                 public void done(Object results, ParseException e) {
                     if (e == null) {
@@ -683,7 +681,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                         logMessage("cloud function getTrustedUsers ERRORed = " + e.getMessage() + "\t code = " + e.getCode());
                         // 100 is Parse's connection-failed code, and it is the only error that
                         // shows a toast.
-                        if (e.getCode() == 100) {
+                        if (e.getCode() == ParseException.CONNECTION_FAILED) {
                             Toast.makeText(getApplicationContext(), "Are you connected to the internet?", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -765,10 +763,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        final HashMap<String, String> finalParams = params;
 
         try {
-            ParseCloud.callFunctionInBackground("getPendingRequestsAsUserObjects", finalParams, new FunctionCallback<Object>() {
+            ParseCloud.callFunctionInBackground("getPendingRequestsAsUserObjects", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object results, ParseException e) {
                     List<ParseUser> parseUsers = (List<ParseUser>) results;
