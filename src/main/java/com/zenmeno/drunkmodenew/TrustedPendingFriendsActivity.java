@@ -218,13 +218,11 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         setContentView(R.layout.pending_trusted_activity_main);
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         }
 
-        findViewById(R.id.sample_content_fragment);
         expandableListView = (ExpandableListView) findViewById(R.id.expandable_list_view);
         expandableListView.setVisibility(View.VISIBLE);
 
@@ -299,8 +297,6 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
 
     final void shareToMessagingApps(){
         Intent shareIntent=createShareIntent();
-
-        getResources();
 
         PackageManager pm = getPackageManager();
         // target title of dialog, not the actual share target title which is retrieved below
