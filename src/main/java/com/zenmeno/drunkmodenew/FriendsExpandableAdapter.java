@@ -357,15 +357,15 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
           	 * We wish to set the position so it's an Integer.
           	 */
           	
-  			HashMap<Integer, Object> mHashMap = new HashMap<>();
+  			HashMap<Integer, Object> switchTagMap = new HashMap<>();
   			
   			// Keys 0 to 3 hold the row's views and key 4 holds the child position. The switch
   			// listener reads key 4, so that key must not move.
-  			mHashMap.put(0, holder.firstLine);
-  			mHashMap.put(1, holder.secondLine);
-  			mHashMap.put(2, holder.thirdLine);
-  			mHashMap.put(3, holder.switchButton);
-  			mHashMap.put(4, position);
+  			switchTagMap.put(0, holder.firstLine);
+  			switchTagMap.put(1, holder.secondLine);
+  			switchTagMap.put(2, holder.thirdLine);
+  			switchTagMap.put(3, holder.switchButton);
+  			switchTagMap.put(4, position);
   			
           	// Each text line is tagged with its key in the switch map.
           	holder.firstLine.setTag(0);
@@ -373,7 +373,7 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
             holder.thirdLine.setTag(2);
             // Tags and listeners are set on every bind, so a recycled row carries this child's
             // position rather than the position it was built for.
-            holder.switchButton.setTag(mHashMap);
+            holder.switchButton.setTag(switchTagMap);
             holder.switchButton.setOnCheckedChangeListener(switchCheckListener);
             // The click listeners index the "Pending" group with this position.
             holder.acceptButton.setTag(position);
