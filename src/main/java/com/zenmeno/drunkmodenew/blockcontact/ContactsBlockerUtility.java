@@ -131,19 +131,19 @@ public class ContactsBlockerUtility
 
 	/**
 	 * Remove a batch of contacts numbers form the users phonebook
-	 * @param mCallerNumber the contacts whose numbers are replaced
+	 * @param contacts the contacts whose numbers are replaced
 	 * @return false if the batch could not be applied
 	 */
-	public static boolean removeContactPhoneNumbers(ContextWrapper contextWrapper, ArrayList<ContactData> mCallerNumber)
+	public static boolean removeContactPhoneNumbers(ContextWrapper contextWrapper, ArrayList<ContactData> contacts)
 	{
 		boolean updated = true;
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-		int size = mCallerNumber.size();
+		int size = contacts.size();
 		for(int i=0; i<size;i++)
 		{
-			String strnumber = mCallerNumber.get(i).getPhoneNumber();
+			String strnumber = contacts.get(i).getPhoneNumber();
 
 			// The number is reversed character by character and prefixed with "000", so "12345" is
 			// stored as "00054321". Reversing the part after the prefix gives the original back,
@@ -166,7 +166,7 @@ public class ContactsBlockerUtility
 							+ "AND "
 							+ ContactsContract.Data.MIMETYPE + "='"+ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE+"'",
 					new String[] {
-							mCallerNumber.get(i).getIdContact() })
+							contacts.get(i).getIdContact() })
 
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
@@ -176,8 +176,8 @@ public class ContactsBlockerUtility
 							editedNumber).build());
 
 
-			Log.e(TAG, mCallerNumber.get(i).getIdContact()
-					+ "\n" + mCallerNumber.get(i).getPhoneNumber());
+			Log.e(TAG, contacts.get(i).getIdContact()
+					+ "\n" + contacts.get(i).getPhoneNumber());
 		}
 
 		try
@@ -288,7 +288,7 @@ public class ContactsBlockerUtility
 
 		// The first operation matches the row by phone data-row id while it still has the phone MIME
 		// type, the second one after a block step made it a name row; both write the phone type back.
-		ContentProviderOperation operation1 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		ContentProviderOperation phoneRowOperation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
 						+ "AND "
@@ -301,8 +301,8 @@ public class ContactsBlockerUtility
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						remappingNumber).build();
 
-		operations.add(operation1);
-		ContentProviderOperation operation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		operations.add(phoneRowOperation);
+		ContentProviderOperation nameRowOperation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
 						+ "AND "
@@ -314,7 +314,7 @@ public class ContactsBlockerUtility
 
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						remappingNumber).build();
-		operations.add(operation);
+		operations.add(nameRowOperation);
 
 		boolean updated = true;
 		try
