@@ -84,13 +84,13 @@ public class ContactsBlockerUtility
 			int nameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			int nameIdxPrimary = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_PRIMARY);
 			int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			int photoUri = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_ID);
-			int lookupKey = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+			int photoIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_ID);
+			int lookupKeyIdx = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
 
 			// set the contactData
 			ContactData contactData = new ContactData();
 
-			contactData.setColIndices(idIdx, nameIdx, phoneIdx, photoUri);
+			contactData.setColIndices(idIdx, nameIdx, phoneIdx, photoIdx);
 
 			if (cursor.moveToFirst())
 			{
@@ -98,7 +98,7 @@ public class ContactsBlockerUtility
 				String strName = cursor.getString(nameIdx);
 				String strNamePrimary = cursor.getString(nameIdxPrimary);
 				String phoneNumber = cursor.getString(phoneIdx);
-				String photoIDUri = cursor.getString(photoUri);
+				String photoIDUri = cursor.getString(photoIdx);
 
 				// save all infos to the new created ContactData object
 				ContactData data = new ContactData();
@@ -521,7 +521,7 @@ public class ContactsBlockerUtility
 		Log.e("ReportUtils","sFileName with time and date"+sFileName);
 
 		FileWriter out = null;
-		boolean flag = false;
+		boolean saved = false;
 		try
 		{
 			// check if ExternalStorage is writeable
@@ -541,25 +541,25 @@ public class ContactsBlockerUtility
 
 
 			// An existing file with the same name is overwritten, not appended to.
-			File gpxfile = new File(root, sFileName);
+			File vcfFile = new File(root, sFileName);
 
 			Log.e("ReportUtils ROOT",root.toString()+"\n"+ root.toURI().toString()+"\n"
 					+root.toURI().toASCIIString());
-			Log.e("ReportUtils GPX",gpxfile.toString()+"\n"+ gpxfile.toURI().toString()+"\n"
-					+gpxfile.toURI().toASCIIString());
-			out = new FileWriter(gpxfile);
+			Log.e("ReportUtils GPX",vcfFile.toString()+"\n"+ vcfFile.toURI().toString()+"\n"
+					+vcfFile.toURI().toASCIIString());
+			out = new FileWriter(vcfFile);
 			out.append(sBody);
 			out.flush();
 
 			out.close();
-			flag = true;
+			saved = true;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			Log.e("ReportUtils", e.getMessage(), e);
-			flag = false;
+			saved = false;
 		}
-		return flag;
+		return saved;
 	}
 }
