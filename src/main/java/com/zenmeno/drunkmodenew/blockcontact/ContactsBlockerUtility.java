@@ -223,10 +223,10 @@ public class ContactsBlockerUtility
 		boolean updated = true;
 
 		mContactPhoneTypes = new ArrayList<Integer>();
-		mContactPhoneTypes.add(1);
-		mContactPhoneTypes.add(3);
-		mContactPhoneTypes.add(2);
-		mContactPhoneTypes.add(7);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
