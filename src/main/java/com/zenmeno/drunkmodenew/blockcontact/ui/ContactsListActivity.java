@@ -439,44 +439,44 @@ OnContactDataChanged {
                     .query(result, null, null, null, null);
             // An empty result leaves the stored list and the event bus untouched.
             if (cursor.moveToFirst()) {
-                int nameRaw = cursor.getColumnIndex(Phone._ID);
-                int NamePhChdId = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                int contactName = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-                int phoneNumber = cursor.getColumnIndex(Phone.NUMBER);
-                int idPhoto = cursor.getColumnIndex(Phone.PHOTO_ID);
-                int lookupKey = cursor.getColumnIndex(Phone.LOOKUP_KEY);
+                int idIdx = cursor.getColumnIndex(Phone._ID);
+                int nameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                int namePrimaryIdx = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+                int phoneIdx = cursor.getColumnIndex(Phone.NUMBER);
+                int photoIdx = cursor.getColumnIndex(Phone.PHOTO_ID);
+                int lookupKeyIdx = cursor.getColumnIndex(Phone.LOOKUP_KEY);
 
-                int raw_contact_id = cursor.getColumnIndex(Phone.RAW_CONTACT_ID);
-                int normalizedNumberID = cursor.getColumnIndex(Phone.NORMALIZED_NUMBER);
-                int accountName = cursor.getColumnIndex("account_name");
-                int accountType = cursor.getColumnIndex("account_type");
+                int rawContactIdIdx = cursor.getColumnIndex(Phone.RAW_CONTACT_ID);
+                int normalizedNumberIdx = cursor.getColumnIndex(Phone.NORMALIZED_NUMBER);
+                int accountNameIdx = cursor.getColumnIndex("account_name");
+                int accountTypeIdx = cursor.getColumnIndex("account_type");
                 // The number's Phone.TYPE (mobile, home, ...); 0 when the row has no type column.
                 int phoneType = cursor.getColumnIndex(Phone.TYPE) >= 0 ? cursor.getInt(cursor.getColumnIndex(Phone.TYPE)) : 0;
 
                 ContactData contactData = new ContactData();
-                contactData.setColIndices(nameRaw,
-                        NamePhChdId,
-                        contactName,
-                        phoneNumber,
-                        idPhoto,
+                contactData.setColIndices(idIdx,
+                        nameIdx,
+                        namePrimaryIdx,
+                        phoneIdx,
+                        photoIdx,
                         result,
-                        lookupKey);
+                        lookupKeyIdx);
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 Gson gson = new Gson();
 
-                String id = cursor.getString(nameRaw);
-                String name = cursor.getString(NamePhChdId);
-                String contactNamePrimary = cursor.getString(contactName);
-                String phNumber = cursor.getString(phoneNumber);
-                String idPhone = cursor.getString(idPhoto);
-                String lookup_key = cursor.getString(lookupKey);
-                String rawContactId = cursor.getString(raw_contact_id);
+                String id = cursor.getString(idIdx);
+                String name = cursor.getString(nameIdx);
+                String contactNamePrimary = cursor.getString(namePrimaryIdx);
+                String phNumber = cursor.getString(phoneIdx);
+                String photoId = cursor.getString(photoIdx);
+                String lookup_key = cursor.getString(lookupKeyIdx);
+                String rawContactId = cursor.getString(rawContactIdIdx);
                 // Reads the same column again, so both raw contact id fields get the same value.
-                String rawContactId2 = cursor.getString(raw_contact_id);
-                String accountNameString = cursor.getString(accountName);
-                String accountTypeString = cursor.getString(accountType);
-                String normalizedMumber = cursor.getString(normalizedNumberID);
+                String rawContactIdPhone = cursor.getString(rawContactIdIdx);
+                String accountNameString = cursor.getString(accountNameIdx);
+                String accountTypeString = cursor.getString(accountTypeIdx);
+                String normalizedMumber = cursor.getString(normalizedNumberIdx);
                 String[] cols = cursor.getColumnNames();
                 HashMap<String, String> stringListHashMap = new HashMap<>();
                 ArrayList<String> stringList = new ArrayList<>();
@@ -499,10 +499,10 @@ OnContactDataChanged {
                 contactData.setNamePrimary(contactNamePrimary);
                 contactData.setPhoneNumber(phNumber);
                 contactData.setPhonetype(phoneType);
-                contactData.setPhotoIdUri(idPhone);
+                contactData.setPhotoIdUri(photoId);
                 contactData.setLookupKey(lookup_key);
                 contactData.setRawnumberID(rawContactId);
-                contactData.setRawNumberIDPhone(rawContactId2);
+                contactData.setRawNumberIDPhone(rawContactIdPhone);
                 contactData.setNormalizedMumber(normalizedMumber);
 
                 contactData.setAccountName(accountNameString);
