@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -134,8 +135,7 @@ OnContactDataChanged {
         // select_hours and 2 is activate_drunk_mode. Any other value throws
         // ArrayIndexOutOfBoundsException, and reordering the enum changes which dialog a code
         // means.
-        DialogType dialogType = DialogType.values()[index];
-        return dialogType;
+        return DialogType.values()[index];
     }
 
     @Override
@@ -254,7 +254,7 @@ OnContactDataChanged {
                 if (isContactBlocked) {
                     final SimpleListDialogBuilder dialogFrag = ListDialogFragment.createBuilder(getApplicationContext(),
                             getSupportFragmentManager());
-                    dialogFrag.setChoiceMode(1);
+                    dialogFrag.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                     dialogFrag.setRequestCode(DialogType.select_hours.ordinal());
                     dialogFrag.setItems(getResources().getStringArray(R.array.drunk_mode_timeframe_time_options));
                     dialogFrag.show();
