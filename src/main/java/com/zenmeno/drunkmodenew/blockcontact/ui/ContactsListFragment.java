@@ -56,7 +56,7 @@ public class ContactsListFragment extends Fragment {
     AdapterView.OnItemClickListener onItemClickListener =
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     if (mContactsDataList != null && !mContactsDataList.isEmpty()) {
                     }
@@ -64,7 +64,7 @@ public class ContactsListFragment extends Fragment {
                     // The row is read from the adapter's list, so the position matches what the
                     // ListView shows. Rows whose number is null, "none" or NO_USER_STRING open no
                     // dialog.
-                    String phoneFragmentData = mContactsArrayAdapter.getContactsListData().get(i).getPhoneNumber();
+                    String phoneFragmentData = mContactsArrayAdapter.getContactsListData().get(position).getPhoneNumber();
 
                     if (phoneFragmentData != null
                             && !phoneFragmentData.equals("none")
@@ -73,13 +73,13 @@ public class ContactsListFragment extends Fragment {
                         mContactCardViewDialogFragment = new ContactCardViewDialogFragment();
                         Bundle bundle = new Bundle();
 
-                        //get all variables - get them from the contact data object from i
-                        String name = mContactsArrayAdapter.getContactsListData().get(i).getName();
-                        String number = mContactsArrayAdapter.getContactsListData().get(i).getPhoneNumber();
-                        String uriString = mContactsArrayAdapter.getContactsListData().get(i).getContactUriString();
-                        String idString = mContactsArrayAdapter.getContactsListData().get(i).getIdContact();
-                        int contactIdx = mContactsArrayAdapter.getContactsListData().get(i).getIdColIdx();
-                        String lookupKey = mContactsArrayAdapter.getContactsListData().get(i).getLookupKey();
+                        //get all variables - get them from the contact data object at position
+                        String name = mContactsArrayAdapter.getContactsListData().get(position).getName();
+                        String number = mContactsArrayAdapter.getContactsListData().get(position).getPhoneNumber();
+                        String uriString = mContactsArrayAdapter.getContactsListData().get(position).getContactUriString();
+                        String idString = mContactsArrayAdapter.getContactsListData().get(position).getIdContact();
+                        int contactIdx = mContactsArrayAdapter.getContactsListData().get(position).getIdColIdx();
+                        String lookupKey = mContactsArrayAdapter.getContactsListData().get(position).getLookupKey();
 
                         //create bundle with all variables in it
                         bundle.putInt("contactIdx", contactIdx);
@@ -102,8 +102,8 @@ public class ContactsListFragment extends Fragment {
             new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    ContactData contactData = mContactsArrayAdapter.getContactsListData().get(i);
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    ContactData contactData = mContactsArrayAdapter.getContactsListData().get(position);
                     boolean deletionSuccessful = false;
 
                     // Returning false leaves the long press unconsumed, so the ListView may also
@@ -346,7 +346,7 @@ public class ContactsListFragment extends Fragment {
      * Views and Toasts must be touched on the main thread, so events are re-posted to the main
      * looper. A null event is dropped, and so is one that runs after the fragment left its activity.
      */
-    public void postSearchFriendsEventOnMainThread(final ContactDataEvent contactDataEvent) {
+    public void postContactDataEventOnMainThread(final ContactDataEvent contactDataEvent) {
         if (contactDataEvent != null) {
             android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
             handler.post(new Runnable() {

@@ -106,7 +106,7 @@ public class ContactsListActivityTest {
         ContactsListFragment fragment = (ContactsListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.contacts_container);
 
-        fragment.postSearchFriendsEventOnMainThread(new ContactDataEvent());
+        fragment.postContactDataEventOnMainThread(new ContactDataEvent());
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         idle();
 
