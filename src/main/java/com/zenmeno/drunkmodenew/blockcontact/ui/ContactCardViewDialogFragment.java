@@ -148,15 +148,15 @@ public class ContactCardViewDialogFragment extends DialogFragment {
             // Builds the lookup URI from both the id and the lookup key, so the contact can still
             // be found if its row id has changed.
             Uri personUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
-            Intent i = new Intent(Intent.ACTION_EDIT);
-            i.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
-            i.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-            i.putExtra("com.android.contacts.action.FORCE_CREATE", true);
-            i.putExtra("finishActivityOnSaveCompleted", true);
-            i.setDataAndType(personUri, ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+            Intent editIntent = new Intent(Intent.ACTION_EDIT);
+            editIntent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
+            editIntent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            editIntent.putExtra("com.android.contacts.action.FORCE_CREATE", true);
+            editIntent.putExtra("finishActivityOnSaveCompleted", true);
+            editIntent.setDataAndType(personUri, ContactsContract.Contacts.CONTENT_ITEM_TYPE);
             // Dismisses first so the dialog is already closed when the editor screen opens.
             dismiss();
-            startActivity(i);
+            startActivity(editIntent);
 
         }
     };
