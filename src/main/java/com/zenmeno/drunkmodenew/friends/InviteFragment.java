@@ -91,12 +91,12 @@ public class InviteFragment extends Fragment implements InviteView {
     @Override
     public void sendEmailInvite(UserContact contact) {
         // ACTION_SENDTO with a mailto: URI limits the choice to email apps.
-        Intent intentB = new Intent (Intent.ACTION_SENDTO);
-        intentB.setData(Uri.parse("mailto:" + contact.getEmail()));
-        intentB.putExtra(Intent.EXTRA_SUBJECT, "Join me on Drunk Mode!");
-        intentB.putExtra(Intent.EXTRA_TEXT, "Join me on Drunk Mode and let's have a drink! http://app.example");
+        Intent emailIntent = new Intent (Intent.ACTION_SENDTO);
+        emailIntent.setData(Uri.parse("mailto:" + contact.getEmail()));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Join me on Drunk Mode!");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Drunk Mode and let's have a drink! http://app.example");
         try {
-            startActivity(intentB);
+            startActivity(emailIntent);
         } catch (ActivityNotFoundException e) {
             shareInvite(contact);
         }
