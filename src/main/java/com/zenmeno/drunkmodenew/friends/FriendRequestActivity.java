@@ -59,12 +59,12 @@ public class FriendRequestActivity extends AppCompatActivity {
         });
 
         // Give the TabLayout the ViewPager
-        TabLayout sencondTabLayout = (TabLayout) findViewById(R.id.add_friend_tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.add_friend_tab_layout);
         // Tabs are created from the adapter's titles. Both listeners are then added, so a swipe
         // moves the selected tab and a tab tap moves the pager.
-        sencondTabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(sencondTabLayout));
-        sencondTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.setTabsFromPagerAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     @Override
