@@ -99,9 +99,9 @@ public class CloudFriendsDataSource implements FriendsDataSource {
                 for (int i = 0; i < size; i++) {
                     HashMap<String, Object> userContact = fetchedUserContacts.get(i);
 
-                    // Get the URL to determine which network this fetchedUserContact is from
-                    String url = (String) userContact.get("source");
-                    logMessage("URL for user = " + url);
+                    // Get the source to determine which network this fetchedUserContact is from
+                    String source = (String) userContact.get("source");
+                    logMessage("URL for user = " + source);
 
                     String iteratedPhoneNumber = (String) userContact.get("phoneNumber");
                     String email = (String) userContact.get("email");
