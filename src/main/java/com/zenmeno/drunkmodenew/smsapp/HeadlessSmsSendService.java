@@ -39,8 +39,7 @@ public class HeadlessSmsSendService extends IntentService {
             }
             // Recipients are separated by ';', so "123;456" gives two sends.
             String[] destinations = TextUtils.split(address, ";");
-            ContentResolver cr = getContentResolver();
-            sendMessages(cr, destinations, message);
+            sendMessages(getContentResolver(), destinations, message);
         }
     }
 
