@@ -218,13 +218,11 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         setContentView(R.layout.pending_trusted_activity_main);
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         }
 
-        findViewById(R.id.sample_content_fragment);
         expandableListView = (ExpandableListView) findViewById(R.id.expandable_list_view);
         expandableListView.setVisibility(View.VISIBLE);
 
@@ -293,15 +291,12 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
     private String getShareText(){
         // getCurrentUser() must be non-null here. The username replaces "usernamePlaceholder" in
         // the share string.
-        String userId = ParseUser.getCurrentUser().getUsername();
-        String shareBody = getResources().getString(R.string.share_drunk_mode_drunkmode_link).replace("usernamePlaceholder",userId);
-        return shareBody;
+        String username = ParseUser.getCurrentUser().getUsername();
+        return getResources().getString(R.string.share_drunk_mode_drunkmode_link).replace("usernamePlaceholder",username);
     }
 
     final void shareToMessagingApps(){
         Intent shareIntent=createShareIntent();
-
-        getResources();
 
         PackageManager pm = getPackageManager();
         // target title of dialog, not the actual share target title which is retrieved below
@@ -621,9 +616,8 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        final HashMap<String, String> finalParams = params;
         try {
-            ParseCloud.callFunctionInBackground("getTrustedUsers", finalParams, new FunctionCallback<Object>() {
+            ParseCloud.callFunctionInBackground("getTrustedUsers", params, new FunctionCallback<Object>() {
 
                 public void done(Object results, ParseException e) {
                     if (e == null) {
@@ -683,7 +677,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                         logMessage("cloud function getTrustedUsers ERRORed = " + e.getMessage() + "\t code = " + e.getCode());
                         // 100 is Parse's connection-failed code, and it is the only error that
                         // shows a toast.
-                        if (e.getCode() == 100) {
+                        if (e.getCode() == ParseException.CONNECTION_FAILED) {
                             Toast.makeText(getApplicationContext(), "Are you connected to the internet?", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -765,10 +759,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        final HashMap<String, String> finalParams = params;
 
         try {
-            ParseCloud.callFunctionInBackground("getPendingRequestsAsUserObjects", finalParams, new FunctionCallback<Object>() {
+            ParseCloud.callFunctionInBackground("getPendingRequestsAsUserObjects", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object results, ParseException e) {
                     List<ParseUser> parseUsers = (List<ParseUser>) results;
@@ -951,7 +944,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         try {
             ParseCloud.callFunctionInBackground(functionName, params, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object o, final ParseException e) {
+                public void done(Object result, final ParseException e) {
                     StatusMessage status = new StatusMessage();
                     if (e == null) {
                         status.setMessage(request.getUsername());
@@ -979,8 +972,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         try {
             query.getFirstInBackground(new GetCallback<ParseUser>() {
                 @Override
-                public void done(ParseUser parseObject, ParseException e) {
-                    ParseUser parseUser = (ParseUser) parseObject;
+                public void done(ParseUser parseUser, ParseException e) {
                     if (e == null) {
                         ArrayList<ManageFriendsData> array = new ArrayList<ManageFriendsData>();
                         if (parseUser != null && parseUser.getUsername().equals(request.getUsername())) {
@@ -990,13 +982,13 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                             ManageFriendsData manageFriendsData = new ManageFriendsData();
                             manageFriendsData.setUsername(username);
                             manageFriendsData.setUserObjectId(objectid);
-                            // A found user is sent a friend request straight away. request2 uses
+                            // A found user is sent a friend request straight away. sendRequest uses
                             // SearchFriendsEvent, so postFriendRequestResult produces no state for
                             // it.
-                            FriendsActionRequest request2 = new FriendsActionRequest();
-                            request2.setUsername(request.getUsername());
-                            request2.setListType(FriendsListType.SearchFriendsEvent);
-                            sendFriendRequest(request2);
+                            FriendsActionRequest sendRequest = new FriendsActionRequest();
+                            sendRequest.setUsername(request.getUsername());
+                            sendRequest.setListType(FriendsListType.SearchFriendsEvent);
+                            sendFriendRequest(sendRequest);
                             // The search state carries an empty list, and the found name travels
                             // in the subtitle.
                             SearchState search = new SearchState();
@@ -1004,7 +996,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
                             search.setSubtitle(username);
                             search.setResult(SearchResult.Notify_friends_request_was_sent);
                             friendsStore.setSearchState(search);
-                            setAndPostDataPerQueryType(request2, search);
+                            setAndPostDataPerQueryType(sendRequest, search);
                         }
 
 
@@ -1028,7 +1020,7 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         try {
             ParseCloud.callFunctionInBackground(functionName, params, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object o, ParseException e) {
+                public void done(Object result, ParseException e) {
                     StatusMessage status = new StatusMessage();
                     if (e == null) {
                         logMessage("done CloudSendDeny returned e = null");
@@ -1055,9 +1047,9 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
         logMessage("called cloud to accept username for " + request.getUsername());
     }
 
-    public void callAcceptFriendRequestCloud(String functionName, String params,  final FriendsActionRequest request) {
+    public void callAcceptFriendRequestCloud(String functionName, String paramName,  final FriendsActionRequest request) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(params, request.getUsername());
+        map.put(paramName, request.getUsername());
 
         try {
             ParseCloud.callFunctionInBackground(functionName, map, new FunctionCallback<Object>() {
@@ -1151,14 +1143,14 @@ public class TrustedPendingFriendsActivity extends AppCompatActivity {
      * A null map is replaced with a new one. When a user with an objectId is logged in, the
      * caller's map gains a "user" entry holding it.
      */
-    private void logFlurryEvent(String x , HashMap<String,String> y){
-        if (y == null){
-            y = new HashMap<String,String>();
+    private void logFlurryEvent(String eventName , HashMap<String,String> params){
+        if (params == null){
+            params = new HashMap<String,String>();
         }
         if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null) {
-            y.put("user", ParseUser.getCurrentUser().getObjectId());
+            params.put("user", ParseUser.getCurrentUser().getObjectId());
         }
-        FlurryAgent.logEvent(x, y);
+        FlurryAgent.logEvent(eventName, params);
     }
 
 }

@@ -84,13 +84,13 @@ public class ContactsBlockerUtility
 			int nameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			int nameIdxPrimary = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_PRIMARY);
 			int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			int photoUri = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_ID);
-			int lookupKey = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+			int photoIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_ID);
+			int lookupKeyIdx = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
 
 			// set the contactData
 			ContactData contactData = new ContactData();
 
-			contactData.setColIndices(idIdx, nameIdx, phoneIdx, photoUri);
+			contactData.setColIndices(idIdx, nameIdx, phoneIdx, photoIdx);
 
 			if (cursor.moveToFirst())
 			{
@@ -98,7 +98,7 @@ public class ContactsBlockerUtility
 				String strName = cursor.getString(nameIdx);
 				String strNamePrimary = cursor.getString(nameIdxPrimary);
 				String phoneNumber = cursor.getString(phoneIdx);
-				String photoIDUri = cursor.getString(photoUri);
+				String photoIDUri = cursor.getString(photoIdx);
 
 				// save all infos to the new created ContactData object
 				ContactData data = new ContactData();
@@ -131,19 +131,19 @@ public class ContactsBlockerUtility
 
 	/**
 	 * Remove a batch of contacts numbers form the users phonebook
-	 * @param mCallerNumber the contacts whose numbers are replaced
+	 * @param contacts the contacts whose numbers are replaced
 	 * @return false if the batch could not be applied
 	 */
-	public static boolean removeContactPhoneNumbers(ContextWrapper contextWrapper, ArrayList<ContactData> mCallerNumber)
+	public static boolean removeContactPhoneNumbers(ContextWrapper contextWrapper, ArrayList<ContactData> contacts)
 	{
 		boolean updated = true;
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-		int size = mCallerNumber.size();
+		int size = contacts.size();
 		for(int i=0; i<size;i++)
 		{
-			String strnumber = mCallerNumber.get(i).getPhoneNumber();
+			String strnumber = contacts.get(i).getPhoneNumber();
 
 			// The number is reversed character by character and prefixed with "000", so "12345" is
 			// stored as "00054321". Reversing the part after the prefix gives the original back,
@@ -166,7 +166,7 @@ public class ContactsBlockerUtility
 							+ "AND "
 							+ ContactsContract.Data.MIMETYPE + "='"+ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE+"'",
 					new String[] {
-							mCallerNumber.get(i).getIdContact() })
+							contacts.get(i).getIdContact() })
 
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
@@ -176,8 +176,8 @@ public class ContactsBlockerUtility
 							editedNumber).build());
 
 
-			Log.e(TAG, mCallerNumber.get(i).getIdContact()
-					+ "\n" + mCallerNumber.get(i).getPhoneNumber());
+			Log.e(TAG, contacts.get(i).getIdContact()
+					+ "\n" + contacts.get(i).getPhoneNumber());
 		}
 
 		try
@@ -223,10 +223,10 @@ public class ContactsBlockerUtility
 		boolean updated = true;
 
 		mContactPhoneTypes = new ArrayList<Integer>();
-		mContactPhoneTypes.add(1);
-		mContactPhoneTypes.add(3);
-		mContactPhoneTypes.add(2);
-		mContactPhoneTypes.add(7);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		mContactPhoneTypes.add(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
@@ -288,7 +288,7 @@ public class ContactsBlockerUtility
 
 		// The first operation matches the row by phone data-row id while it still has the phone MIME
 		// type, the second one after a block step made it a name row; both write the phone type back.
-		ContentProviderOperation operation1 = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		ContentProviderOperation phoneRowOperation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
 						+ "AND "
@@ -301,8 +301,8 @@ public class ContactsBlockerUtility
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						remappingNumber).build();
 
-		operations.add(operation1);
-		ContentProviderOperation operation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		operations.add(phoneRowOperation);
+		ContentProviderOperation nameRowOperation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.CommonDataKinds.Phone._ID
 						+ "=? "
 						+ "AND "
@@ -314,7 +314,7 @@ public class ContactsBlockerUtility
 
 				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 						remappingNumber).build();
-		operations.add(operation);
+		operations.add(nameRowOperation);
 
 		boolean updated = true;
 		try
@@ -521,7 +521,7 @@ public class ContactsBlockerUtility
 		Log.e("ReportUtils","sFileName with time and date"+sFileName);
 
 		FileWriter out = null;
-		boolean flag = false;
+		boolean saved = false;
 		try
 		{
 			// check if ExternalStorage is writeable
@@ -541,25 +541,25 @@ public class ContactsBlockerUtility
 
 
 			// An existing file with the same name is overwritten, not appended to.
-			File gpxfile = new File(root, sFileName);
+			File vcfFile = new File(root, sFileName);
 
 			Log.e("ReportUtils ROOT",root.toString()+"\n"+ root.toURI().toString()+"\n"
 					+root.toURI().toASCIIString());
-			Log.e("ReportUtils GPX",gpxfile.toString()+"\n"+ gpxfile.toURI().toString()+"\n"
-					+gpxfile.toURI().toASCIIString());
-			out = new FileWriter(gpxfile);
+			Log.e("ReportUtils GPX",vcfFile.toString()+"\n"+ vcfFile.toURI().toString()+"\n"
+					+vcfFile.toURI().toASCIIString());
+			out = new FileWriter(vcfFile);
 			out.append(sBody);
 			out.flush();
 
 			out.close();
-			flag = true;
+			saved = true;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			Log.e("ReportUtils", e.getMessage(), e);
-			flag = false;
+			saved = false;
 		}
-		return flag;
+		return saved;
 	}
 }
