@@ -3,6 +3,7 @@ package com.zenmeno.drunkmodenew.signup;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -29,6 +30,7 @@ import com.zenmeno.drunkmodenew.signup.input.LowercaseNoDotFilter;
 import com.zenmeno.drunkmodenew.signup.input.SignupInputFilter;
 import com.zenmeno.drunkmodenew.utilities.DateUtils2;
 import com.zenmeno.drunkmodenew.utilities.EmailValidator;
+import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
@@ -120,9 +122,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		termsTextView.setOnClickListener(termsClickListener);
 	}
 
-	CompoundButton.OnCheckedChangeListener emailCheckedListener = new SignupTwitterActivity$1(this);
+	CompoundButton.OnCheckedChangeListener emailCheckedListener = new EmailCheckedListener(this);
 
-	SaveCallback saveListener = new SignupTwitterActivity$3(this);
+	SaveCallback saveListener = new SaveResultCallback(this);
 
 	/**
 	 * Writes university, date of birth, drinking-age flag and time zone, then saves in the
@@ -185,11 +187,11 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		return false;
 	}
 
-	View.OnClickListener continueClickListener = new SignupTwitterActivity$4(this);
+	View.OnClickListener continueClickListener = new ContinueClickListener(this);
 
-	View.OnClickListener termsClickListener = new SignupTwitterActivity$5(this);
+	View.OnClickListener termsClickListener = new TermsClickListener(this);
 
-	View.OnClickListener usernameClickListener = new SignupTwitterActivity$6(this);
+	View.OnClickListener usernameClickListener = new UsernameClickListener(this);
 
 	/**
 	 * Does nothing when no view has focus.
@@ -269,13 +271,13 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		return false;
 	}
 
-	View.OnFocusChangeListener birthdayFocusListener = new SignupTwitterActivity$10(this);
+	View.OnFocusChangeListener birthdayFocusListener = new BirthdayFocusListener(this);
 
-	View.OnClickListener birthdayClickListener = new SignupTwitterActivity$2(this);
+	View.OnClickListener birthdayClickListener = new BirthdayClickListener(this);
 
-	DialogInterface.OnDismissListener mOnDismissListener = new SignupTwitterActivity$8(this);
+	DialogInterface.OnDismissListener mOnDismissListener = new DatePickerDismissListener(this);
 
-	DialogInterface.OnCancelListener mOnCancelListener = new SignupTwitterActivity$9(this);
+	DialogInterface.OnCancelListener mOnCancelListener = new DatePickerCancelListener(this);
 
 	/**
 	 * The click and focus listeners look the picker up by the "datePicker" tag, to skip a second
@@ -288,7 +290,7 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 	}
 
-	DateListener dateCallback = new SignupTwitterActivity$7(this);
+	DateListener dateCallback = new DateEnteredListener(this);
 
 	/**
 	 * The field shows the formatted text, while birthday keeps the Date that saveUser falls back
@@ -321,6 +323,282 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 	}
 
 	final void logDebug(String message) {
+	}
+
+	/**
+	 * Set on the email checkbox; the Continue handler reads the checked state directly.
+	 */
+	static class EmailCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+		final SignupTwitterActivity  activity;
+
+		EmailCheckedListener(final SignupTwitterActivity a) {
+			super();
+			activity = a;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView,
+				boolean isChecked) {
+			ParseUser emailCommUser = ParseUser.getCurrentUser();
+
+		}
+	}
+
+	/**
+	 * Covers taps on the birthday field while it already has focus, when no focus change fires.
+	 */
+	static class BirthdayClickListener implements View.OnClickListener {
+
+		final SignupTwitterActivity activity;
+		BirthdayClickListener(final SignupTwitterActivity a) {
+			super();
+			activity = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// open the date picker unless it is already showing
+			if (activity.getSupportFragmentManager().findFragmentByTag(
+					"datePicker") == null) {
+				activity.showDatePicker();
+			}
+		
+		}
+
+	}
+
+	/**
+	 * Result of saveInBackground. Success opens VerifyPhoneNumberActivity; failure shows a toast
+	 * chosen by the Parse error code.
+	 */
+	static class SaveResultCallback implements SaveCallback {
+		
+		final SignupTwitterActivity activity;
+		
+		SaveResultCallback(final SignupTwitterActivity a) {
+			activity = a;
+			
+		}
+
+		@Override
+		public void done(ParseException e) {
+			activity.isSubmitting = false;
+			if (e == null) {
+				Intent toVerifyIntent = new Intent().setClass(
+						activity,
+						VerifyPhoneNumberActivity.class);
+				String wherefrom = "signup";
+				toVerifyIntent.putExtra("wherefrom", wherefrom);
+				// This activity is not finished, so it stays on the back stack behind verification.
+				activity.startActivity(toVerifyIntent);
+			} else if (e != null) {
+				switch (e.getCode()) {
+				case ParseException.INVALID_EMAIL_ADDRESS:
+					activity.logDebug("E-mail address is invalid.");
+					Toast.makeText(activity.getApplicationContext(),
+							"Invalid e-mail address.",
+							Toast.LENGTH_SHORT).show();
+					break;
+				case ParseException.EMAIL_TAKEN:
+					activity.logDebug("E-Mail address is already registered.");
+					Toast.makeText(
+							activity.getApplicationContext(),
+							"E-Mail address is already registered.",
+							Toast.LENGTH_SHORT).show();
+					break;
+				case ParseException.USERNAME_TAKEN:
+					activity.logDebug("Username is already taken.");
+					Toast.makeText(activity.getApplicationContext(),
+							"Username is already taken.",
+							Toast.LENGTH_SHORT).show();
+					break;
+				// Any other code shows its raw number and message.
+				default:
+					Toast.makeText(
+							activity.getApplicationContext(),
+							"Error, enter appropriate values for corresponding field. "
+									+ e.getCode() + " "
+									+ e.getMessage(),
+							Toast.LENGTH_SHORT).show();
+					activity.logDebug("Error, enter appropriate values for corresponding field. "
+							+ e.getCode() + " "
+							+ e.getMessage());
+					break;
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Continue button handler.
+	 */
+	static class ContinueClickListener implements View.OnClickListener {
+
+		final SignupTwitterActivity activity;
+		
+		ContinueClickListener(final SignupTwitterActivity a) {
+			activity = a;
+			
+		}
+
+		@Override
+		public void onClick(View v) {
+			ParseUser currentUser = ParseUser.getCurrentUser();
+			String university = activity.birthdayField.getText().toString();
+			final String username = activity.usernameField.getText().toString();
+			final String email = activity.emailField.getText().toString();
+			Date birthday = activity.birthday;
+			// Nothing is written to the user unless all three fields have text and the username has at
+			// least 4 characters, nor while a save is pending.
+			if (activity.isSubmitting || !activity.validateFields()) {
+				activity.logDebug("entry is required");
+			} else {
+				// These values are put on the user first; saveUser then adds the date fields and saves
+				// them all together.
+				currentUser.setUsername(username);
+				currentUser.setEmail(email);
+				currentUser.put("university", university);
+				boolean wantsEmailCommuniques = activity.emailCommCheckBox.isChecked();
+				currentUser.put("wantsEmailCommunique", wantsEmailCommuniques);
+				if (activity.saveUser(currentUser, username, university, birthday)) {
+					activity.isSubmitting = true;
+				}
+			}
+		
+		}
+	}
+
+	/**
+	 * Opens the terms dialog; closing it records agreement in onDialogClosed.
+	 */
+	static class TermsClickListener implements View.OnClickListener {
+
+		final SignupTwitterActivity activity;
+
+		TermsClickListener(final SignupTwitterActivity a) {
+			super();
+			activity = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showTermsDialog();
+
+		}
+
+	}
+
+	/**
+	 * Hides the keyboard, then toggles it from that hidden state.
+	 */
+	static class UsernameClickListener implements View.OnClickListener {
+
+		final SignupTwitterActivity activity;
+		UsernameClickListener(final SignupTwitterActivity a) {
+			super();
+			activity = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideKeyboard();
+			activity.toggleKeyboard();
+
+		}
+	}
+
+	/**
+	 * Called after onDateSelected has set the field text; only logs the date.
+	 */
+	static class DateEnteredListener implements DateListener {
+		
+		final SignupTwitterActivity activity;
+		
+		DateEnteredListener(final SignupTwitterActivity a){
+			activity = a;
+			
+		}
+
+		@Override
+		public void onDateEntered(String formattedDate, Date date) {
+			activity.logDebug("toasting from dateSetListener = " + formattedDate + date);
+			
+		}
+
+	}
+
+	/**
+	 * Dismiss listener for the date picker; it only logs.
+	 */
+	static class DatePickerDismissListener implements DialogInterface.OnDismissListener {
+		
+		final SignupTwitterActivity activity;
+		
+		DatePickerDismissListener(final SignupTwitterActivity a){
+			
+			activity = a;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			activity.logDebug("mOnDismissListener called");
+				
+		}
+	}
+
+	/**
+	 * Cancel listener for the date picker; a cancel leaves the field and the stored Date unchanged.
+	 */
+	static class DatePickerCancelListener implements DialogInterface.OnCancelListener {
+		
+		final SignupTwitterActivity activity;
+		
+		DatePickerCancelListener(final SignupTwitterActivity a){
+			
+			activity = a;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.logDebug("mOnCancelListener called");
+		
+			
+		}
+		
+	}
+
+	/**
+	 * Opens the date picker when the birthday field gains focus. When focus leaves, it dismisses the
+	 * picker tagged "datePicker".
+	 */
+	static class BirthdayFocusListener implements View.OnFocusChangeListener {
+		
+		final SignupTwitterActivity activity;
+		
+		BirthdayFocusListener(final SignupTwitterActivity a) {
+			activity = a;
+			
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			activity.logDebug("has focus? = " + hasFocus);
+			DatePickerDialogFragment datePickerFragment = null;
+			if (hasFocus) {
+
+				activity.showDatePicker();
+			} else {
+				datePickerFragment = (DatePickerDialogFragment) activity.getSupportFragmentManager()
+						.findFragmentByTag("datePicker");
+				// Null when no picker is showing.
+				if (datePickerFragment != null) {
+					datePickerFragment.dismiss();
+				}
+			}
+			
+		}
 	}
 
 }
