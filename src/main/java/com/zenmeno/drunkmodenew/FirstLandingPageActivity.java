@@ -1105,7 +1105,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
                                 // A failure other than a taken username also opens the signup screen, where the
                                 // username is entered again, as after the retry below.
-                                if (e == null || e.getCode() != 202) {
+                                if (e == null || e.getCode() != ParseException.USERNAME_TAKEN) {
                                     Intent snoozeRequestIntent = new Intent();
                                     snoozeRequestIntent.setClass(getApplicationContext(), SignupFacebookActivity.class);
                                     snoozeRequestIntent.putExtra("wherefrom", "facebook");
@@ -1113,7 +1113,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                                     FirstLandingPageActivity.this.finish();
                                     FirstLandingPageActivity.this.startActivity(snoozeRequestIntent);
 
-                                } else if (e.getCode() == 202) {
+                                } else if (e.getCode() == ParseException.USERNAME_TAKEN) {
 
                                     // username taken, append a random number
                                     Random r = new Random();
@@ -1146,17 +1146,17 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                         // invalid. The user stays on this screen.
                         switch (e.getCode()) {
 
-                            case 202:
+                            case ParseException.USERNAME_TAKEN:
                                 log("Username is already taken.");
                                 Toast.makeText(getApplicationContext(), "Username is already taken.", Toast.LENGTH_SHORT).show();
                                 break;
 
-                            case 203:
+                            case ParseException.EMAIL_TAKEN:
                                 log("E-Mail address is already registered.");
                                 Toast.makeText(getApplicationContext(), "E-Mail address is already registered.", Toast.LENGTH_SHORT).show();
                                 break;
 
-                            case 125:
+                            case ParseException.INVALID_EMAIL_ADDRESS:
                                 log("E-mail address is invalid.");
                                 Toast.makeText(getApplicationContext(), "Invalid e-mail address.", Toast.LENGTH_SHORT).show();
                                 break;

@@ -148,20 +148,20 @@ public class DMSignupActivity extends AppCompatActivity implements
 				// These are ParseException codes matched by number. Any other code shows its
 				// number and message in a generic toast.
 				switch (e.getCode()) {
-				case 202:
+				case ParseException.USERNAME_TAKEN:
 					logMessage("Username is already taken.");
 					Toast.makeText(getApplicationContext(),
 							"Username is already taken.", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 203:
+				case ParseException.EMAIL_TAKEN:
 					logMessage("E-Mail address is already registered.");
 					Toast.makeText(getApplicationContext(),
 							"E-Mail address is already registered.",
 							Toast.LENGTH_SHORT).show();
 
 					break;
-				case 125:
+				case ParseException.INVALID_EMAIL_ADDRESS:
 					logMessage("E-mail address is invalid.");
 					Toast.makeText(getApplicationContext(),
 							"Invalid e-mail address.", Toast.LENGTH_SHORT)

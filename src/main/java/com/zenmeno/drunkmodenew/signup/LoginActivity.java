@@ -209,19 +209,19 @@ public class LoginActivity extends AppCompatActivity implements DialogListener {
 			// message.
 			switch (exception.getCode()) {
 
-			case 202:
+			case ParseException.USERNAME_TAKEN:
 				Toast.makeText(getApplicationContext(),
 						"That username is taken.", Toast.LENGTH_SHORT).show();
 				break;
-			case 101:
+			case ParseException.OBJECT_NOT_FOUND:
 				Toast.makeText(LoginActivity.this, "Email address and/or password are incorrect",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 203:
+			case ParseException.EMAIL_TAKEN:
 				Toast.makeText(LoginActivity.this, "That e-mail is taken.",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 125:
+			case ParseException.INVALID_EMAIL_ADDRESS:
 				Toast.makeText(getApplicationContext(),
 						"Email address and/or password are incorrect",
 						Toast.LENGTH_SHORT).show();
