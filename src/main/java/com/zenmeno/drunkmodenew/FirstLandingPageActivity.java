@@ -414,8 +414,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                         log("didSharedPrefsClear false == " + requestSharedPrefs + " " + requestSharedPrefs2);
                     }
 
-                    SharedPreferences sharedPreferences7 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    sharedPreferences7.edit().putBoolean("ranFirstTime", true).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("ranFirstTime", true).commit();
 
                 }
             }
@@ -592,7 +591,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             if (result != null && result.data != null && result.data.getUserName() != null) {
                 fullNameLocal = result.data.getUserName();
             }
-            final String finalFullNameLocal = (fullNameLocal != null) ? fullNameLocal : (fullNameLocal);
+            final String finalFullNameLocal = fullNameLocal;
 
 
             // A null user means the login did not complete. It is only logged, and the user stays
@@ -722,22 +721,22 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             // goes to the friend request screen as a signup, and every other user goes to the map.
             if (dateToLoginTo == null) {
                 // if parse user has not set a current timestamp, send them to the friend request screen
-                Intent manageFriendsIntent = new Intent();
-                manageFriendsIntent.putExtra("isSignup", true);
-                manageFriendsIntent.putExtra("wherefrom", "signup");
-                manageFriendsIntent.setClass(getApplicationContext(), FriendRequestActivity.class);
-                manageFriendsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent friendRequestIntent = new Intent();
+                friendRequestIntent.putExtra("isSignup", true);
+                friendRequestIntent.putExtra("wherefrom", "signup");
+                friendRequestIntent.setClass(getApplicationContext(), FriendRequestActivity.class);
+                friendRequestIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 FirstLandingPageActivity.this.finish();
-                startActivity(manageFriendsIntent);
+                startActivity(friendRequestIntent);
                 log(
                         "sending user with username email and birthday to ManageFriendsActivity they have a null " +
                                 "current_timestamp date object");
             } else {
                 // if parse user has set current timestamp, log them in to Maps
-                Intent whereisMyTaxiIntent = new Intent();
-                whereisMyTaxiIntent.setClass(getApplicationContext(), MapsActivity.class);
+                Intent mapsIntent = new Intent();
+                mapsIntent.setClass(getApplicationContext(), MapsActivity.class);
                 FirstLandingPageActivity.this.finish();
-                startActivity(whereisMyTaxiIntent);
+                startActivity(mapsIntent);
                 log(
                         "sending user with username email and birthday to MapsActivity, they have a current_timestamp date object");
             }
@@ -779,7 +778,7 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
      */
     private boolean saveBirthday(String birthdayText) {
 
-        boolean boo = false;
+        boolean birthdaySet = false;
 
         Date birthdayDate = DateUtils2.parseDate(birthdayText);
         long currentTimeZoneTime = System.currentTimeMillis();
@@ -789,10 +788,10 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             // Same five-day window as routeLoggedInUser(). A date of birth stored more than
             // 432000000 ms (5 days) ago is kept.
             if (ParseUser.getCurrentUser().getDate("dateOfBirth") != null && ParseUser.getCurrentUser().getDate("dateOfBirth").getTime() <= currentTimeZoneTime - 432000000L) {
-                boo = false;
+                birthdaySet = false;
             } else {
                 ParseUser.getCurrentUser().put("dateOfBirth", birthdayDate);
-                boo = true;
+                birthdaySet = true;
             }
 
             log("date of birthday = " + birthdayDate);
@@ -830,10 +829,10 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             ParseUser.getCurrentUser().saveInBackground();
 
         } else {
-            boo = false;
+            birthdaySet = false;
         }
 
-        return boo;
+        return birthdaySet;
     }
 
     /**
@@ -1106,12 +1105,12 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
                                 // A failure other than a taken username also opens the signup screen, where the
                                 // username is entered again, as after the retry below.
                                 if (e == null || e.getCode() != ParseException.USERNAME_TAKEN) {
-                                    Intent snoozeRequestIntent = new Intent();
-                                    snoozeRequestIntent.setClass(getApplicationContext(), SignupFacebookActivity.class);
-                                    snoozeRequestIntent.putExtra("wherefrom", "facebook");
-                                    snoozeRequestIntent.putExtras(signupExtras); //Optional parameters
+                                    Intent facebookSignupIntent = new Intent();
+                                    facebookSignupIntent.setClass(getApplicationContext(), SignupFacebookActivity.class);
+                                    facebookSignupIntent.putExtra("wherefrom", "facebook");
+                                    facebookSignupIntent.putExtras(signupExtras); //Optional parameters
                                     FirstLandingPageActivity.this.finish();
-                                    FirstLandingPageActivity.this.startActivity(snoozeRequestIntent);
+                                    FirstLandingPageActivity.this.startActivity(facebookSignupIntent);
 
                                 } else if (e.getCode() == ParseException.USERNAME_TAKEN) {
 
@@ -1127,12 +1126,12 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
                                             // The signup screen opens whatever the outcome of this
                                             // retry save.
-                                            Intent snoozeRequestIntent = new Intent();
-                                            snoozeRequestIntent.setClass(getApplicationContext(), SignupFacebookActivity.class);
-                                            snoozeRequestIntent.putExtra("wherefrom", "facebook");
-                                            snoozeRequestIntent.putExtras(signupExtras); //Optional parameters
+                                            Intent facebookSignupIntent = new Intent();
+                                            facebookSignupIntent.setClass(getApplicationContext(), SignupFacebookActivity.class);
+                                            facebookSignupIntent.putExtra("wherefrom", "facebook");
+                                            facebookSignupIntent.putExtras(signupExtras); //Optional parameters
                                             FirstLandingPageActivity.this.finish();
-                                            FirstLandingPageActivity.this.startActivity(snoozeRequestIntent);
+                                            FirstLandingPageActivity.this.startActivity(facebookSignupIntent);
                                         }
                                     });
                                 }
