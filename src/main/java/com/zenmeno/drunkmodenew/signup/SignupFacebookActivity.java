@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -63,10 +62,10 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
 
     CheckBox.OnCheckedChangeListener checkedChangeListener = new CheckBox.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // No action on toggle; the checkbox state is read when the user is saved
             final ParseUser user = ParseUser.getCurrentUser();
-            if (user != null && b) {
+            if (user != null && isChecked) {
             }
         }
     };
@@ -150,8 +149,7 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
                 currentUser.put("university", uniSchool);
                 currentUser.put("wantsEmailCommunique", emailCommCheckbox.isChecked());
 
-                boolean save = saveUser(currentUser, username, uniSchool, bdDate);
-                if (save) {
+                if (saveUser(currentUser, username, uniSchool, bdDate)) {
                     isSubmitting = true;
                 }
             }
@@ -422,14 +420,14 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
     /**
      * ensure username is not empty and some define length
      */
-    private boolean isValidUsername(final String password) {
+    private boolean isValidUsername(final String username) {
 
         boolean isValid = false;
 
-        if (password == null)
+        if (username == null)
             Toast.makeText(getApplicationContext(), "Username must be entered.",
                     Toast.LENGTH_SHORT).show();
-        else if (password.length() < 4)
+        else if (username.length() < 4)
             Toast.makeText(getApplicationContext(),
                     "Username must be at least 4 characters.",
                     Toast.LENGTH_SHORT).show();
@@ -440,10 +438,10 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
     }
 
     public void showDatePicker() {
-        DialogFragment userBirthdaySelect = new DatePickerDialogFragment();
+        DatePickerDialogFragment userBirthdaySelect = new DatePickerDialogFragment();
 
-        ((DatePickerDialogFragment) userBirthdaySelect).setDismissListener(mOnDismissListener);
-        ((DatePickerDialogFragment) userBirthdaySelect).setCancelListener(mOnCancelListener);
+        userBirthdaySelect.setDismissListener(mOnDismissListener);
+        userBirthdaySelect.setCancelListener(mOnCancelListener);
 
         // The "datePicker" tag must match the lookups in focusChangeListener and
         // datePickerOpenListener, which find and dismiss this dialog by it.
@@ -487,30 +485,30 @@ public class SignupFacebookActivity extends AppCompatActivity implements DateCal
     DialogInterface.OnDismissListener mOnDismissListener = new DialogInterface.OnDismissListener() {
 
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
             logMessage("mOnDismissListener called");
         }
     };
     DialogInterface.OnCancelListener mOnCancelListener = new DialogInterface.OnCancelListener() {
 
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
             logMessage("mOnCancelListener called");
         }
     };
     View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            logMessage("has focus? = " + b);
+        public void onFocusChange(View view, boolean hasFocus) {
+            logMessage("has focus? = " + hasFocus);
             // Gaining focus opens the picker and losing it closes any open one, so the birthday is
             // entered only through the dialog.
-            if (b) {
+            if (hasFocus) {
                 showDatePicker();
             } else {
-                DatePickerDialogFragment date = (DatePickerDialogFragment) getSupportFragmentManager()
+                DatePickerDialogFragment datePicker = (DatePickerDialogFragment) getSupportFragmentManager()
                         .findFragmentByTag("datePicker");
-                if (date != null) {
-                    date.dismiss();
+                if (datePicker != null) {
+                    datePicker.dismiss();
                 }
             }
         }
