@@ -36,6 +36,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -166,7 +167,7 @@ public class MapsActivity extends AppCompatActivity implements
             // A granted location permission decides; the contacts permissions asked with it do
             // not. An empty array, as on a cancelled request, counts as denied.
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == 0 && permissions[i].contains("LOCATION")) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED && permissions[i].contains("LOCATION")) {
                     foundPermission = true;
                 }
             }
@@ -581,8 +582,8 @@ public class MapsActivity extends AppCompatActivity implements
             return false;
         }
         com.android.dialogs.fragment.DialogBuilder builder;
-        builder = (com.android.dialogs.fragment.DialogBuilder) com.android.dialogs.fragment.DialogFactory.createBuilder(this, getSupportFragmentManager())
-                .setTitle((CharSequence) title)
+        builder = com.android.dialogs.fragment.DialogFactory.createBuilder(this, getSupportFragmentManager())
+                .setTitle(title)
                 .setMessage(dialogMessage)
                 .setPositiveButtonText(positiveButtonName)
                 .setNegativeButtonText(negativeButtonName)
@@ -706,9 +707,9 @@ public class MapsActivity extends AppCompatActivity implements
                     String twitterId = parseTwitter.getUserId();
                     if (twitterId != null) {
 
-                        String properInfoFromUser = currentUser.getString("twitterId");
+                        String storedTwitterId = currentUser.getString("twitterId");
                         // A stored twitterId is never overwritten.
-                        if (properInfoFromUser == null) {
+                        if (storedTwitterId == null) {
                             currentUser.put("twitterId", twitterId);
                             currentUser.saveInBackground();
                         }
@@ -1399,8 +1400,8 @@ public class MapsActivity extends AppCompatActivity implements
     protected synchronized void buildGoogleApiClient() {
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
         createLocationRequest();
@@ -1415,7 +1416,7 @@ public class MapsActivity extends AppCompatActivity implements
         locationRequest.setInterval(numberOfMillisecondsToCheckForLocation);
         locationRequest.setFastestInterval(millisecondsForLocationFastestInterval);
         locationRequest.setSmallestDisplacement(5.0F);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         return locationRequest;
     }
@@ -1724,8 +1725,7 @@ public class MapsActivity extends AppCompatActivity implements
         logFlurryEvent("ShareAppMenuButton");
         // The app is shared only while a location is known; otherwise only the tag is logged.
         if (lastLocation != null) {
-            boolean trueUntil = false;
-            shareApp(trueUntil);
+            shareApp(false);
         } else {
             logDebug("" + optionFour.getTag());
         }
@@ -1950,13 +1950,13 @@ public class MapsActivity extends AppCompatActivity implements
         CharSequence[] colleges;
         int i = 0;
         List<CharSequence> charSequenceList = new ArrayList<>();
-        for (ParseObject obj : mPlaceTypeColleges) {
+        for (ParseObject college : mPlaceTypeColleges) {
             i++;
 
-            logDebug("checking sort order of the colleges = " + obj.getInt("currentUsers"));
+            logDebug("checking sort order of the colleges = " + college.getInt("currentUsers"));
             // Ranks start at 1; the college with the most current users shows as "1. " followed by
             // its placeName.
-            place = i + ". " + obj.getString("placeName");
+            place = i + ". " + college.getString("placeName");
             logDebug(place + "");
             charSequenceList.add(place);
         }
@@ -2060,7 +2060,7 @@ public class MapsActivity extends AppCompatActivity implements
         com.android.dialogs.fragment.ListDialogFragment.SimpleListDialogBuilder leaderboardBuilder;
         CharSequence title = "                 " + MapMode.Leaderboard.name() +
                 "                 ";
-        int typeOptions = 2;
+        int typeOptions = ListView.CHOICE_MODE_MULTIPLE;
 
         leaderboardBuilder = com.android.dialogs.fragment.ListDialogFragment.createBuilder(getApplicationContext(), getSupportFragmentManager());
         leaderboardBuilder.setTitle(title);
@@ -2596,8 +2596,7 @@ public class MapsActivity extends AppCompatActivity implements
                     break;
 
                 case R.id.action_share:
-                    boolean optionToLeaveTwitterUncleaned = false;
-                    shareApp(optionToLeaveTwitterUncleaned);
+                    shareApp(false);
                     break;
 
                 case R.id.action_show_twitter_feed:
