@@ -330,11 +330,11 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 	 */
 	static class EmailCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-		final SignupTwitterActivity  activity;
+		final SignupTwitterActivity activity;
 
-		EmailCheckedListener(final SignupTwitterActivity a) {
+		EmailCheckedListener(final SignupTwitterActivity activity) {
 			super();
-			activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -351,9 +351,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 	static class BirthdayClickListener implements View.OnClickListener {
 
 		final SignupTwitterActivity activity;
-		BirthdayClickListener(final SignupTwitterActivity a) {
+		BirthdayClickListener(final SignupTwitterActivity activity) {
 			super();
-			activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -376,8 +376,8 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		
 		final SignupTwitterActivity activity;
 		
-		SaveResultCallback(final SignupTwitterActivity a) {
-			activity = a;
+		SaveResultCallback(final SignupTwitterActivity activity) {
+			this.activity = activity;
 			
 		}
 
@@ -388,8 +388,7 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 				Intent toVerifyIntent = new Intent().setClass(
 						activity,
 						VerifyPhoneNumberActivity.class);
-				String wherefrom = "signup";
-				toVerifyIntent.putExtra("wherefrom", wherefrom);
+				toVerifyIntent.putExtra("wherefrom", "signup");
 				// This activity is not finished, so it stays on the back stack behind verification.
 				activity.startActivity(toVerifyIntent);
 			} else if (e != null) {
@@ -438,8 +437,8 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 
 		final SignupTwitterActivity activity;
 		
-		ContinueClickListener(final SignupTwitterActivity a) {
-			activity = a;
+		ContinueClickListener(final SignupTwitterActivity activity) {
+			this.activity = activity;
 			
 		}
 
@@ -477,9 +476,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 
 		final SignupTwitterActivity activity;
 
-		TermsClickListener(final SignupTwitterActivity a) {
+		TermsClickListener(final SignupTwitterActivity activity) {
 			super();
-			activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -496,9 +495,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 	static class UsernameClickListener implements View.OnClickListener {
 
 		final SignupTwitterActivity activity;
-		UsernameClickListener(final SignupTwitterActivity a) {
+		UsernameClickListener(final SignupTwitterActivity activity) {
 			super();
-			activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -516,8 +515,8 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		
 		final SignupTwitterActivity activity;
 		
-		DateEnteredListener(final SignupTwitterActivity a){
-			activity = a;
+		DateEnteredListener(final SignupTwitterActivity activity){
+			this.activity = activity;
 			
 		}
 
@@ -536,9 +535,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		
 		final SignupTwitterActivity activity;
 		
-		DatePickerDismissListener(final SignupTwitterActivity a){
+		DatePickerDismissListener(final SignupTwitterActivity activity){
 			
-			activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -555,9 +554,9 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		
 		final SignupTwitterActivity activity;
 		
-		DatePickerCancelListener(final SignupTwitterActivity a){
+		DatePickerCancelListener(final SignupTwitterActivity activity){
 			
-			activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -577,8 +576,8 @@ public class SignupTwitterActivity extends AppCompatActivity implements
 		
 		final SignupTwitterActivity activity;
 		
-		BirthdayFocusListener(final SignupTwitterActivity a) {
-			activity = a;
+		BirthdayFocusListener(final SignupTwitterActivity activity) {
+			this.activity = activity;
 			
 		}
 
