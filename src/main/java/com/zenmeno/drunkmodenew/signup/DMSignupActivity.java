@@ -282,8 +282,7 @@ public class DMSignupActivity extends AppCompatActivity implements
 			// name is always lowercase.
 			String username = (usernameField.getText().toString()
 					.toLowerCase());
-			String email = new StringBuilder().append(
-					emailField.getText().toString()).toString();
+			String email = emailField.getText().toString();
 
 			String password = passwordField.getText().toString();
 			// Date chosen in the picker, or null if the user only typed text.
@@ -292,9 +291,9 @@ public class DMSignupActivity extends AppCompatActivity implements
 			// A tap while a signup is pending is ignored; signUpCallback clears the flag.
 			if (!isSubmitting && validateFields()) {
 
-				newUser.setEmail(email.toString());
-				newUser.setUsername(username.toString());
-				newUser.setPassword(password.toString());
+				newUser.setEmail(email);
+				newUser.setUsername(username);
+				newUser.setPassword(password);
 				newUser.put("university", dateText);
 				newUser.put("wantsEmailCommunique",
 						emailCommCheckBox.isChecked());
@@ -525,8 +524,8 @@ public class DMSignupActivity extends AppCompatActivity implements
 	}
 
 	public void startUrlTask() {
-		UrlFetchTask currentDates = new UrlFetchTask(this);
-		currentDates.execute(new URL[] { null, null, null });
+		UrlFetchTask urlFetchTask = new UrlFetchTask(this);
+		urlFetchTask.execute(new URL[] { null, null, null });
 	}
 
 	final void logMessage(String message) {
