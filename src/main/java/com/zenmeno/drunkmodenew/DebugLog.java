@@ -12,6 +12,6 @@ public class DebugLog implements Serializable {
 	/**
 	 * The body is empty, so a call costs only building its message string.
 	 */
-	public static void log(Context context, String aTag, String aPsz) {
+	public static void log(Context context, String aTag, String message) {
 	}
 }

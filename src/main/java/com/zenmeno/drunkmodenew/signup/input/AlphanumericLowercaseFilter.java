@@ -16,9 +16,9 @@ public class AlphanumericLowercaseFilter implements SignupInputFilter {
         int n;
         for (n = start ; n < end ; n = n + 1) {
             if (Character.isLowerCase(source.charAt(n)) || Character.isDigit(source.charAt(n))) continue;
-            char[] arrc = new char[end - start];
-            TextUtils.getChars(source, start, end, arrc, 0);
-            String actualSource = new String(arrc).toLowerCase();
+            char[] chars = new char[end - start];
+            TextUtils.getChars(source, start, end, chars, 0);
+            String actualSource = new String(chars).toLowerCase();
             if (source instanceof Spanned) {
                 SpannableString sp = new SpannableString(actualSource);
                 TextUtils.copySpansFrom((Spanned)source, start, end, null, sp, 0);

@@ -16,11 +16,11 @@ public class LowercaseNoDotFilter implements SignupInputFilter {
         {
             if (String.valueOf(source.charAt(i)).equals(".")) continue;
 
-            char[] v = new char[end - start];
+            char[] chars = new char[end - start];
 
-            TextUtils.getChars(source, start, end, v, 0);
+            TextUtils.getChars(source, start, end, chars, 0);
 
-            String result = new String(v).toLowerCase();
+            String result = new String(chars).toLowerCase();
 
             if (source instanceof Spanned)
             {
