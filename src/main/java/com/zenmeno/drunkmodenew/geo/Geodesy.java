@@ -8,13 +8,13 @@ public class Geodesy extends GeodesyBase {
      * Computes the point reached from a start point after travelling a distance in meters
      * along a great circle at the given initial bearing in degrees.
      */
-    public static LatLng destinationPoint(final LatLng latlng1, final double dist, final double bearing) {
+    public static LatLng destinationPoint(final LatLng start, final double dist, final double bearing) {
         // Converts meters to the angular distance in radians, for example 10000 m / 6371009 ≈
         // 0.00157 rad.
         double radialDistance = dist/6371009; // mean Earth radius in meters
         double bearingRadians = Math.toRadians(bearing);
-        double latitudeRadians = Math.toRadians(latlng1.latitude);
-        double longitudeRadians = Math.toRadians(latlng1.longitude);
+        double latitudeRadians = Math.toRadians(start.latitude);
+        double longitudeRadians = Math.toRadians(start.longitude);
         double a = Math.cos(radialDistance);
         double b = Math.sin(radialDistance);
         double c = Math.sin(latitudeRadians);

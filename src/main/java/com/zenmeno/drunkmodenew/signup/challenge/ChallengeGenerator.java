@@ -15,22 +15,23 @@ public class ChallengeGenerator {
 
         Random random = new Random();
 
-        // o1 is 100..400 and o2 is 500..900, so o2 - o1 is always 100..800 and never negative.
-        int o1 = 100 + random.nextInt(300 + (0 + 1));
+        // subtrahend is 100..400 and minuend is 500..900, so minuend - subtrahend is always 100..800
+        // and never negative.
+        int subtrahend = 100 + random.nextInt(300 + (0 + 1));
 
-        int o2 = 500 + random.nextInt(400 + (0 + 1));
+        int minuend = 500 + random.nextInt(400 + (0 + 1));
 
-        return new int[] {o1, o2, (o2 - o1)};
+        return new int[] {subtrahend, minuend, (minuend - subtrahend)};
 
     }
 
     public static String[] subtractionChallenge() {
 
-        int[] array = randomOperands();
+        int[] operands = randomOperands();
 
         return new String[] {"Enter the solution for the following:\n" +
-                String.valueOf(array[1]) + " - " + String.valueOf(array[0]) + " = ?",
-                String.valueOf(array[2])};
+                String.valueOf(operands[1]) + " - " + String.valueOf(operands[0]) + " = ?",
+                String.valueOf(operands[2])};
 
 
     }
