@@ -136,11 +136,11 @@ public class DrunkModeChoiceDialog extends DialogFragment
 	{
 		super.onCreateDialog(savedInstanceState);
 
-		final Dialog builder = new Dialog(getActivity());
+		final Dialog dialog = new Dialog(getActivity());
 
 
 		// Must come before setContentView below, or Android throws.
-		builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 
 
@@ -159,11 +159,11 @@ public class DrunkModeChoiceDialog extends DialogFragment
 
 		populateButtons(dialogView, args);
 
-		builder.setContentView(dialogView);
+		dialog.setContentView(dialogView);
 
-		builder.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(true);
 
-		WindowManager.LayoutParams lp = builder.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -171,7 +171,7 @@ public class DrunkModeChoiceDialog extends DialogFragment
 		lp.gravity = Gravity.BOTTOM;
 
 
-		return builder;
+		return dialog;
 
 	}
 
@@ -180,10 +180,7 @@ public class DrunkModeChoiceDialog extends DialogFragment
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState)
 	{
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-
-
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	/**

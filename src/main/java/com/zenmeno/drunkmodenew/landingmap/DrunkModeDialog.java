@@ -110,11 +110,11 @@ public class DrunkModeDialog extends DialogFragment
 	{
 		super.onCreateDialog(savedInstanceState);
 
-		final Dialog builder = new Dialog(getActivity());
+		final Dialog dialog = new Dialog(getActivity());
 
 
 		// A window feature must be requested before setContentView below, or Android throws.
-		builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		Bundle args = getArguments();
 		// A missing key reads as 0, which matches no layout in populateLayout.
@@ -132,12 +132,12 @@ public class DrunkModeDialog extends DialogFragment
 
 		populateLayout(dialogView, args);
 
-		builder.setContentView(dialogView);
+		dialog.setContentView(dialogView);
 
 		// A touch outside the dialog cancels it without any listener callback from these buttons.
-		builder.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(true);
 
-		WindowManager.LayoutParams lp = builder.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
 		// The dialog spans the full width and sits in the center, since inflating with a null root
 		// drops the root's own layout size.
@@ -146,7 +146,7 @@ public class DrunkModeDialog extends DialogFragment
 		lp.gravity = Gravity.CENTER;
 
 
-		return builder;
+		return dialog;
 
 	}
 
@@ -155,10 +155,7 @@ public class DrunkModeDialog extends DialogFragment
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState)
 	{
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-
-
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	/**
