@@ -17,9 +17,7 @@ public class OnBoardingPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int i) {
 
             // Page i shows section i+1, so pages 0 to 2 give sections 1 to 3.
-            Fragment fragment = OnBoardingSectionFragment.newInstance(i+1);
-            
-            return fragment;
+            return OnBoardingSectionFragment.newInstance(i+1);
     }
 
     @Override

@@ -111,9 +111,7 @@ public class TosDialogFragment extends DialogFragment {
 
             backgroundDrawable = colorDrawable(args.getInt("background_color"));
 
-            Drawable d = backgroundDrawable;
-
-            d.setAlpha(0);
+            backgroundDrawable.setAlpha(0);
 
             dialogLayoutId = args.getInt("dialog_layout_id");
 
@@ -133,7 +131,7 @@ public class TosDialogFragment extends DialogFragment {
 
             listener = (DialogListener) activity;
 
-        } catch (ClassCastException E) {
+        } catch (ClassCastException e) {
 
             throw new ClassCastException(activity.toString() + " must implement " +
                     "DialogListener");

@@ -52,19 +52,15 @@ public class DatePickerDialogFragment extends DialogFragment implements
         final Calendar c = Calendar.getInstance();
 
         // Starting year is the current year minus 21, with today's month and day.
-        int max = c.get(Calendar.YEAR) - 21;
-
-        int year = max;
+        int year = c.get(Calendar.YEAR) - 21;
 
         int month = c.get(Calendar.MONTH);
 
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+        return new DatePickerDialog(getActivity(),
                 android.R.style.Theme_Holo_Light_Dialog_NoActionBar,
                 this, year, month, day);
-
-        return dialog;
 
     }
 
