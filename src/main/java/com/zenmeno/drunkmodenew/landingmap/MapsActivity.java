@@ -1948,15 +1948,15 @@ public class MapsActivity extends AppCompatActivity implements
         }
         String place;
         CharSequence[] colleges;
-        int i = 0;
+        int rank = 0;
         List<CharSequence> charSequenceList = new ArrayList<>();
         for (ParseObject college : mPlaceTypeColleges) {
-            i++;
+            rank++;
 
             logDebug("checking sort order of the colleges = " + college.getInt("currentUsers"));
             // Ranks start at 1; the college with the most current users shows as "1. " followed by
             // its placeName.
-            place = i + ". " + college.getString("placeName");
+            place = rank + ". " + college.getString("placeName");
             logDebug(place + "");
             charSequenceList.add(place);
         }
