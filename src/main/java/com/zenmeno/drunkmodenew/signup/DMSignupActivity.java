@@ -148,20 +148,20 @@ public class DMSignupActivity extends AppCompatActivity implements
 				// These are ParseException codes matched by number. Any other code shows its
 				// number and message in a generic toast.
 				switch (e.getCode()) {
-				case 202:
+				case ParseException.USERNAME_TAKEN:
 					logMessage("Username is already taken.");
 					Toast.makeText(getApplicationContext(),
 							"Username is already taken.", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 203:
+				case ParseException.EMAIL_TAKEN:
 					logMessage("E-Mail address is already registered.");
 					Toast.makeText(getApplicationContext(),
 							"E-Mail address is already registered.",
 							Toast.LENGTH_SHORT).show();
 
 					break;
-				case 125:
+				case ParseException.INVALID_EMAIL_ADDRESS:
 					logMessage("E-mail address is invalid.");
 					Toast.makeText(getApplicationContext(),
 							"Invalid e-mail address.", Toast.LENGTH_SHORT)
@@ -282,8 +282,7 @@ public class DMSignupActivity extends AppCompatActivity implements
 			// name is always lowercase.
 			String username = (usernameField.getText().toString()
 					.toLowerCase());
-			String email = new StringBuilder().append(
-					emailField.getText().toString()).toString();
+			String email = emailField.getText().toString();
 
 			String password = passwordField.getText().toString();
 			// Date chosen in the picker, or null if the user only typed text.
@@ -292,9 +291,9 @@ public class DMSignupActivity extends AppCompatActivity implements
 			// A tap while a signup is pending is ignored; signUpCallback clears the flag.
 			if (!isSubmitting && validateFields()) {
 
-				newUser.setEmail(email.toString());
-				newUser.setUsername(username.toString());
-				newUser.setPassword(password.toString());
+				newUser.setEmail(email);
+				newUser.setUsername(username);
+				newUser.setPassword(password);
 				newUser.put("university", dateText);
 				newUser.put("wantsEmailCommunique",
 						emailCommCheckBox.isChecked());
@@ -525,8 +524,8 @@ public class DMSignupActivity extends AppCompatActivity implements
 	}
 
 	public void startUrlTask() {
-		UrlFetchTask currentDates = new UrlFetchTask(this);
-		currentDates.execute(new URL[] { null, null, null });
+		UrlFetchTask urlFetchTask = new UrlFetchTask(this);
+		urlFetchTask.execute(new URL[] { null, null, null });
 	}
 
 	final void logMessage(String message) {
