@@ -15,13 +15,16 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.zenmeno.drunkmodenew.restapis.PlainTextFetcher;
 import com.parse.FindCallback;
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 /*
  * A purpose of this class is to get advertiser information and send it to the parse server for persistence.
@@ -70,7 +73,7 @@ public class AdvertIntentService extends IntentService{
 
 	/**
 	 * Null params mean a required value was missing, so the cloud call is skipped rather than sent
-	 * incomplete. The result is handled by AdvertIntentService$3.
+	 * incomplete. The result is handled by UpdateAdvertiserIdCallback.
 	 */
 	private synchronized void sendInformationToParse(HashMap<String, String> params) {
 		if (params == null) {
@@ -79,7 +82,7 @@ public class AdvertIntentService extends IntentService{
 			return;
 		}
 		//create call
-		ParseCloud.callFunctionInBackground("updateAdvertiserIDForUser", params, new AdvertIntentService$3(this));
+		ParseCloud.callFunctionInBackground("updateAdvertiserIDForUser", params, new UpdateAdvertiserIdCallback(this));
 	}
 
 	/**
@@ -119,9 +122,9 @@ public class AdvertIntentService extends IntentService{
 		return params;
 	}
 
-	SaveCallback saveCallback = new AdvertIntentService$1(this);
+	SaveCallback saveCallback = new AdvertiserSaveCallback(this);
 	
-	FindCallback<ParseObject> findCallback = new AdvertIntentService$2(this);
+	FindCallback<ParseObject> findCallback = new AdvertiserFindCallback(this);
 
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager 
@@ -200,5 +203,123 @@ public class AdvertIntentService extends IntentService{
 	}
 
 	void logMessage(String message) {
+	}
+
+	static class AdvertiserSaveCallback implements SaveCallback {
+
+		final AdvertIntentService service;
+
+		AdvertiserSaveCallback(AdvertIntentService advertIntentService) {
+			service = advertIntentService;
+		}
+
+		/**
+		 * Starts ContactsIntentService whether or not the save failed, so contact matching never
+		 * depends on this save.
+		 */
+		@Override
+		public void done(ParseException exp) {
+			if (exp == null) {
+				service.logMessage("Successfully saved SolveMediaUser parseObject ");
+			} else {
+				service.logMessage("Exception when Saving SolveMediaUser parseObject = " + exp.getMessage());
+			}
+			//start contacts intent service
+			Intent startContactMatcher = new Intent();
+			startContactMatcher.setClass(service.getApplicationContext(), com.zenmeno.drunkmodenew.services.ContactsIntentService.class);
+			service.startService(startContactMatcher);
+		}
+	}
+
+	static class AdvertiserFindCallback implements FindCallback<ParseObject> {
+
+		final AdvertIntentService service;
+
+		AdvertiserFindCallback(AdvertIntentService advertIntentService) {
+			service = advertIntentService;
+		}
+
+		/**
+		 * Walks every returned object and keeps the last one whose operatingSystemVersion contains
+		 * "Android" in service.advertiserObject. Objects without that field are skipped.
+		 */
+		@Override
+		public void done(List<ParseObject> parseUsers, ParseException parseExp) {
+			// Locks this callback object, not the service, so it only serializes calls to this
+			// callback.
+			synchronized (this) {
+				// queryInProgress is cleared on every path below: success, empty result or error.
+				if (parseExp == null) {
+					//query succeeded, check resulting query objects for data
+					if ((parseUsers != null) && !parseUsers.isEmpty()) {
+						int size = parseUsers.size();
+						for (int index = 0; index < size; index++) {
+							ParseObject object = parseUsers.get(index);
+							String os = object.getString("operatingSystemVersion");
+							if (os != null) {
+								if (os.contains("Android")) {
+									service.advertiserObject = object;
+									service.logMessage("Found object with android as user on query with same e-mail" + object.getObjectId());
+								}
+							}
+							service.logMessage("Eeach object with same email address - should not be more than one" + object.getObjectId());
+						}
+						service.logMessage("QUERY IS NOT NULL" + parseUsers);
+					} else {
+						service.logMessage("QUERY IS NULL or is empty = " + parseUsers);
+					}
+				} else {
+					service.logMessage("Exception when Requesting SolveMediaObject parseObject = " + parseExp.getMessage());
+					if (parseExp.getCode() == 101) {
+						service.logMessage("Exception when Requesting SolveMediaObject parseObject = " + parseExp.getMessage());
+					}
+				}//end else
+
+				//reset flag since we are done with the check in the query callback
+				service.queryInProgress = false;
+			}//end synchronize
+		}
+	}
+
+	static class UpdateAdvertiserIdCallback implements FunctionCallback {
+
+		final AdvertIntentService service;
+
+		UpdateAdvertiserIdCallback(AdvertIntentService advertIntentService) {
+			service = advertIntentService;
+		}
+
+		/**
+		 * Expects updateAdvertiserIDForUser to return a ParseObject or null. Any other result type
+		 * makes the cast throw.
+		 */
+		@Override
+		public void done(Object parseUsers, ParseException parseExp) {
+			handleResult((ParseObject) parseUsers, parseExp);
+		}
+
+		/**
+		 * The Throwable is cast to ParseException, so only that type is expected here.
+		 */
+		@Override
+		public void done(Object parseUsers, Throwable parseExp) {
+			handleResult((ParseObject)parseUsers, (ParseException)parseExp);
+		}
+
+		/**
+		 * Only logs the outcome. Nothing is retried or stored.
+		 */
+		public void handleResult(ParseObject parseUsers, ParseException parseExp) {
+			if (parseExp == null) {
+				service.logMessage("cloud function updateAdvertiserIDForUser returned without error = " + parseUsers);
+				if ((parseUsers == null)) {
+					service.logMessage("cloud function parseUsers is either null or empty = " + parseUsers);
+				} else {
+					service.logMessage("Solve media user object returned by cloud function = " + parseUsers.getInt("advertiserTypeIdFlag"));
+				}
+			} else {
+				service.logMessage("cloud function updateAdvertiserIDForUser ERRORed = " + parseExp.getMessage() + "\t code = " + parseExp.getCode());
+			}
+		}
 	}
 }
