@@ -4,8 +4,10 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseConfig;
+import com.parse.ParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +20,7 @@ public class CloudCallIntentService extends IntentService {
 
     private static final String TAG = CloudCallIntentService.class.getSimpleName();
     /**
-     * Set by CloudCallIntentService$1 once the call returns, with or without an error.
+     * Set by CloudCallResultCallback once the call returns, with or without an error.
      */
     boolean callFinished = false;
 
@@ -73,7 +75,7 @@ public class CloudCallIntentService extends IntentService {
         }
 
         //create call
-        ParseCloud.callFunctionInBackground(cloudCallName, params, new CloudCallIntentService$1(this));
+        ParseCloud.callFunctionInBackground(cloudCallName, params, new CloudCallResultCallback(this));
     }//end function
 
 
@@ -110,5 +112,39 @@ public class CloudCallIntentService extends IntentService {
     }
 
     void logMessage(String message) {
+    }
+
+    static class CloudCallResultCallback implements FunctionCallback {
+
+        final CloudCallIntentService service;
+
+        CloudCallResultCallback(CloudCallIntentService cloudCallIntentService) {
+            service = cloudCallIntentService;
+        }
+
+        @Override
+        public void done(Object result, ParseException exception) {
+            handleResult(result, exception);
+        }
+
+        /**
+         * The Throwable is cast to ParseException, so only that type is expected.
+         */
+        @Override
+        public void done(Object result, Throwable exception) {
+            handleResult(result, (ParseException)exception);
+        }
+
+        /**
+         * Logs any error code and sets callFinished in every case. The returned object is not used.
+         */
+        public void handleResult(Object result, ParseException exception) {
+            service.logMessage("mFunctionCallback function returned");
+
+            if (exception != null) {
+                service.logMessage("error = " + exception.getCode() + " " + exception.getMessage());
+            }
+            service.callFinished = true;
+        }
     }
 }

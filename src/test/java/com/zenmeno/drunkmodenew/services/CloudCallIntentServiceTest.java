@@ -56,7 +56,7 @@ public class CloudCallIntentServiceTest {
         CloudCallIntentService service = Robolectric.buildIntentService(CloudCallIntentService.class).create().get();
 
         // as Parse hands over a function's result: a plain value, not a stored object
-        new CloudCallIntentService$1(service).done((Object) "ok", (Throwable) null);
+        new CloudCallIntentService.CloudCallResultCallback(service).done((Object) "ok", (Throwable) null);
 
         assertTrue(service.callFinished);
     }
