@@ -9,7 +9,9 @@ import android.location.Location;
 import com.zenmeno.drunkmodenew.data.Breadcrumb;
 import com.zenmeno.drunkmodenew.data.BreadcrumbStoreProvider;
 import com.zenmeno.drunkmodenew.data.JsonFileBreadcrumbSource;
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import java.util.Date;
@@ -72,8 +74,8 @@ public class DrunkModeLocationService extends IntentService {
         //create call
         try {
             // The call runs in the background, and its result arrives on
-            // DrunkModeLocationService$1.
-            ParseCloud.callFunctionInBackground("saveCurrentLocation", params, new DrunkModeLocationService$1(this));
+            // SaveLocationCallback.
+            ParseCloud.callFunctionInBackground("saveCurrentLocation", params, new SaveLocationCallback(this));
         } catch (ClassCastException cce) {
             logMessage("cce = " + cce.getMessage());
         }
@@ -166,5 +168,29 @@ public class DrunkModeLocationService extends IntentService {
     }
 
     void logMessage(String message) {
+    }
+
+    static class SaveLocationCallback implements FunctionCallback<Object> {
+
+        final DrunkModeLocationService service;
+
+        SaveLocationCallback(DrunkModeLocationService drunkModeLocationService) {
+            service = drunkModeLocationService;
+        }
+        /**
+         * Only logs the outcome. A failed save is not retried, and the breadcrumb saved locally is
+         * unaffected.
+         */
+        @Override
+        public void done(Object object, ParseException parseException) {
+            if (parseException == null) {
+                service.logMessage("cloud function saveCurrentLocation returned without error = " + object);
+                if (object == null) {
+                    service.logMessage("cloud function parseUsers is null =  " + object);
+                }
+            } else {
+                service.logMessage("cloud function saveCurrentLocation ERRORed = " + parseException.getMessage() + "\t code = " + parseException.getCode());
+            }
+        }
     }
 }
