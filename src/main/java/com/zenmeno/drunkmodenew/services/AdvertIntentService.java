@@ -270,7 +270,7 @@ public class AdvertIntentService extends IntentService{
 					}
 				} else {
 					service.logMessage("Exception when Requesting SolveMediaObject parseObject = " + parseExp.getMessage());
-					if (parseExp.getCode() == 101) {
+					if (parseExp.getCode() == ParseException.OBJECT_NOT_FOUND) {
 						service.logMessage("Exception when Requesting SolveMediaObject parseObject = " + parseExp.getMessage());
 					}
 				}//end else
