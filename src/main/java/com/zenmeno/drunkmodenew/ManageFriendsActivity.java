@@ -329,13 +329,13 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		if (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser())) {
 			shareButton.setText(getResources().getString(
 					R.string.share_drunk_mode_manage_friends_facebook));
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				shareButton.setBackground(getResources().getDrawable(
 						R.drawable.selector_button_blue));
 			}
 			// On 21 and up, the theme-aware getDrawable overload replaces the background set just
 			// above. setBackground itself needs API 16.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				shareButton.setBackground(getResources().getDrawable(
 						R.drawable.selector_button_blue, null));
 			}
@@ -881,9 +881,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 										logMessage("error linking to fb = ");
 									}
 								} else {
-									// 208 is ParseException.ACCOUNT_ALREADY_LINKED. Every other
-									// link error is dropped without telling the user.
-									if (ex.getCode() == 208) {
+									// Every link error other than ACCOUNT_ALREADY_LINKED is
+									// dropped without telling the user.
+									if (ex.getCode() == ParseException.ACCOUNT_ALREADY_LINKED) {
 										Toast.makeText(
 												getApplicationContext(),
 												"Another account is already linked to this facebook ID.",
