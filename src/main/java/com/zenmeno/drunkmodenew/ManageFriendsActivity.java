@@ -23,7 +23,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -198,8 +197,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		this.overridePendingTransition(R.anim.scale_from_corner,
 				R.anim.scale_to_corner);
 		final Intent intent = getIntent();
-		Window w = getWindow();
-		w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		if (intent.getBooleanExtra("isSignup", false)) {
@@ -623,7 +621,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		// optional. True is returned once the builder is built, even if show() threw.
 		if (title != null && finalMessage != null && positiveButtonText != null
 				&& negativeButtonText != null) {
-			DialogBuilder builder = (DialogBuilder) DialogFactory
+			DialogBuilder builder = DialogFactory
 					.createBuilder(ManageFriendsActivity.this,
 							getSupportFragmentManager())
 					.setTitle(title).setMessage(finalMessage)
