@@ -552,13 +552,13 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		for (String str : split) {
 			if (str.contains(" - ")) {
 				String[] lineSplit = str.split(" - ");
-				int length2 = lineSplit.length;
-				for (int c = 0; c < length2; c++) {
+				int pieceCount = lineSplit.length;
+				for (int c = 0; c < pieceCount; c++) {
 					String finalString = lineSplit[c];
 					stringBuilder.append("\n");
 					stringBuilder.append("- ");
 					stringBuilder.append(finalString);
-					if (c == length2 - 1) {
+					if (c == pieceCount - 1) {
 						stringBuilder.append("\n\n");
 					}
 				}
@@ -657,8 +657,8 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 
 		try {
 			jsonObject = jsonArray.getJSONObject(index);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
@@ -706,9 +706,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 										facebookResult.setJsonResults(jsonResults);
 
 										ArrayList<String> arrayListOfIds = new ArrayList<String>();
-										int jsonResultsSize1 = jsonResults
+										int jsonResultsSize = jsonResults
 												.size();
-										for (int i = 0; i < jsonResultsSize1; i++) {
+										for (int i = 0; i < jsonResultsSize; i++) {
 											ManageFriendsData data = new ManageFriendsData();
 											// optString returns an empty string rather than null
 											// for a missing key. Both checks below always pass,
@@ -1643,9 +1643,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 				friendsStore.setPendingState(state);
 
 				EventBus.getDefault().post(state);
-				FriendsActionRequest request2 = new FriendsActionRequest();
-				request2.setListType(FriendsListType.PendingRequestsEvent);
-				setAndPostDataPerQueryType(request2, state);
+				FriendsActionRequest request = new FriendsActionRequest();
+				request.setListType(FriendsListType.PendingRequestsEvent);
+				setAndPostDataPerQueryType(request, state);
 
 			}
 
@@ -1827,15 +1827,15 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		FriendsListType listType = request.getListType();
 		switch (listType) {
 		case AddressBookEvent:
-			FriendsScreenState state1 = (FriendsScreenState) state;
-			EventBus.getDefault().post(state1);
+			FriendsScreenState addressBookState = (FriendsScreenState) state;
+			EventBus.getDefault().post(addressBookState);
 			break;
 		case FBShareWithFriendsEvent:
 			logMessage("setAndPostDataPerQueryTypeRequested case FBShareWithFriendsEvent");
 			break;
 		case PendingRequestsEvent:
-			PendingRequestsState state2 = (PendingRequestsState) state;
-			EventBus.getDefault().post(state2);
+			PendingRequestsState pendingState = (PendingRequestsState) state;
+			EventBus.getDefault().post(pendingState);
 			break;
 		case TrustedFriendsEvent:
 			logMessage("setAndPostDataPerQueryTypeRequested case TrustedFriendsEvent");
@@ -1844,8 +1844,8 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 			logMessage("setAndPostDataPerQueryTypeRequested case TWShareWithFriendsEvent");
 			break;
 		case SearchFriendsEvent:
-			SearchState state3 = (SearchState) state;
-			EventBus.getDefault().post(state3);
+			SearchState searchState = (SearchState) state;
+			EventBus.getDefault().post(searchState);
 			break;
 		}
 	}
@@ -1950,10 +1950,10 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	}
 
 	private void requestPendingUsernames() {
-		FriendsActionRequest request2 = new FriendsActionRequest();
-		request2.setAction(FriendsAction.Get_Usernames_In_Request_List);
-		request2.setListType(FriendsListType.PendingRequestsEvent);
-		handleFriendsAction(request2);
+		FriendsActionRequest request = new FriendsActionRequest();
+		request.setAction(FriendsAction.Get_Usernames_In_Request_List);
+		request.setListType(FriendsListType.PendingRequestsEvent);
+		handleFriendsAction(request);
 	}
 
 	/**
