@@ -263,22 +263,21 @@ public class ContactsFriendMatcher {
         if (contacts != null && parseUsers != null) {
             int contactsListSize = contacts.size();
             int usersListSize = parseUsers.size();
-            ArrayList<String> phoneNumberList = new ArrayList<>();
+            ArrayList<String> usernameList = new ArrayList<>();
             ArrayList<String> userPhoneNumberList = new ArrayList<>();
             ArrayList<String> emailAddressList = new ArrayList<>();
             ArrayList<String> contactNameList = new ArrayList<>();
             ArrayList<String> contactPrimaryNameList = new ArrayList<>();
             for (int i = 0, len = parseUsers.size(); i < len; i++) {
                 // The first n entries of these three lists are index-aligned with parseUsers.
-                // phoneNumberList holds usernames.
-                phoneNumberList.add(parseUsers.get(i).getUsername());
+                usernameList.add(parseUsers.get(i).getUsername());
                 userPhoneNumberList.add(parseUsers.get(i).getString("phoneNumber"));
                 emailAddressList.add(parseUsers.get(i).getEmail());
             }
-            HashSet<String> phoneNumberSet = new HashSet<>();
+            HashSet<String> usernameSet = new HashSet<>();
 
             for (int i = 0, len = usersListSize; i < len; i++) {
-                phoneNumberList.add(parseUsers.get(i).getUsername());
+                usernameList.add(parseUsers.get(i).getUsername());
                 for (int j = 0, length = contactsListSize; j < length; j++) {
                     if (j < phoneNumbers.size()) {
                         String contactNumber = phoneNumbers.get(j);
@@ -287,9 +286,9 @@ public class ContactsFriendMatcher {
                         // matches several contacts produces one row per contact.
                         if (contactNumber != null && serverNumber != null &&
                                 contactNumber.equals(serverNumber)) {
-                            String username = phoneNumberList.get(i);
+                            String username = usernameList.get(i);
                             ManageFriendsData contact = new ManageFriendsData();
-                            phoneNumberSet.add(username);
+                            usernameSet.add(username);
                             matchedContacts.add(contacts.get(j));
                             // Phone number, username and email come from the server user. Name,
                             // primary name and thumbnail come from the local contact.
@@ -300,16 +299,16 @@ public class ContactsFriendMatcher {
                             contact.setNamePrimary(contacts.get(j).getNamePrimary());
                             contact.setContactsPhotoThumbUri(contacts.get(j).getPhotoThumbUri());
                             friendsData.add(contact);
-                            if (phoneNumberList.size() == phoneNumberSet.size()) {
+                            if (usernameList.size() == usernameSet.size()) {
                                 break;
                             }
                         }
-                        if (phoneNumberList.size() == phoneNumberSet.size()) {
+                        if (usernameList.size() == usernameSet.size()) {
                             break;
                         }
                     }
                 }
-                if (phoneNumberList.size() == phoneNumberSet.size()) {
+                if (usernameList.size() == usernameSet.size()) {
                     break;
                 }
             }
