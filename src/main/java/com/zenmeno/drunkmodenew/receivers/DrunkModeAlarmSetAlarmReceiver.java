@@ -51,10 +51,10 @@ public class DrunkModeAlarmSetAlarmReceiver extends WakefulBroadcastReceiver {
             alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntentTest, 0);
 
             //SAVE TIME TO FIRE FALUE
-            long looperShutoffTimeInFuture = System.currentTimeMillis() + 3600000 * notificationTimeframeHours;
+            long looperShutoffTimeInFuture = System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * notificationTimeframeHours;
 
             long timetofire =
-                    3600000 * notificationTimeframeHours + SystemClock.elapsedRealtime();
+                    AlarmManager.INTERVAL_HOUR * notificationTimeframeHours + SystemClock.elapsedRealtime();
             String timefire = "Time to fire alarm = " + timetofire;
             logMessage(timefire);
             logMessageWithContext(timefire, context);
