@@ -16,7 +16,6 @@ public class FindMyDrunkRequests extends ParseObject {
     public ArrayList<String> getRequests() {
         List<String> requests = getList("requests");
 
-        ArrayList<String> blah = requests != null ? new ArrayList<>(requests) : new ArrayList<String>();
-        return blah;
+        return requests != null ? new ArrayList<>(requests) : new ArrayList<String>();
     }
 }
