@@ -44,7 +44,7 @@ public class DrunkModeLocationService extends IntentService {
                 if (intent.getParcelableExtra("com.google.android.location.LOCATION") == null) {
                     //do nothing
                 } else {//Act on the new and phone location
-                    Location location = (Location)intent.getParcelableExtra("com.google.android.location.LOCATION");
+                    Location location = intent.getParcelableExtra("com.google.android.location.LOCATION");
                     if (location != null) {
                         
                         //Send to parse
