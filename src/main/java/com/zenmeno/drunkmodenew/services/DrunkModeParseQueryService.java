@@ -511,9 +511,9 @@ public class DrunkModeParseQueryService extends IntentService {
                 // FBShareWithFriendsEvent results are dropped.
                 PendingRequestsState response = (PendingRequestsState) result;
                 if (response.getFriends()!=null) {
-                    int i = response.getFriends().size();
-                    if (i >= 1) {
-                        showPendingNotification(i);
+                    int pendingCount = response.getFriends().size();
+                    if (pendingCount >= 1) {
+                        showPendingNotification(pendingCount);
                         EventBus.getDefault().post(response);
                     }
                 }
@@ -612,7 +612,7 @@ public class DrunkModeParseQueryService extends IntentService {
      * The argument is the number of pending usernames. For example, 3 gives "You have 3 waiting
      * for you!".
      */
-    private void showPendingNotification(int i) {
+    private void showPendingNotification(int pendingCount) {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -649,7 +649,7 @@ public class DrunkModeParseQueryService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setColor(getResources().getColor(R.color.theme_primary))
                 .setContentTitle("Drunk Mode Pending Requests")
-                .setContentText("You have " + i + " waiting for you!")
+                .setContentText("You have " + pendingCount + " waiting for you!")
                 .setTicker("Drunk Mode new pending request")
                 .setLights(-16742145, 100, 1000);
 
