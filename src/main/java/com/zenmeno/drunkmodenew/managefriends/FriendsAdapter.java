@@ -115,9 +115,9 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
             if (tag instanceof HashMap) {
                 HashMap<Integer, Object> map = (HashMap<Integer, Object>) tag;
 
-                Object o = map.get(4);
-                if (o instanceof Integer) {
-                    username = items.get((Integer) o).getUsername();
+                Object position = map.get(4);
+                if (position instanceof Integer) {
+                    username = items.get((Integer) position).getUsername();
                 }
             }
 
@@ -137,8 +137,8 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
                 prefs.edit().putInt(username.concat("dontshow"), 10).apply();
             }
             //now check the prefs
-            Integer k = prefs.getInt(username.concat("dontshow"), 99);
-            DebugLog.log(context, logTag, "#checkbox CheckedChanged rereading prefs value is " + k);
+            Integer storedValue = prefs.getInt(username.concat("dontshow"), 99);
+            DebugLog.log(context, logTag, "#checkbox CheckedChanged rereading prefs value is " + storedValue);
 
         }
     };
