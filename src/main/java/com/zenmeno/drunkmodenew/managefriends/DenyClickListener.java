@@ -14,32 +14,31 @@ import de.greenrobot.event.EventBus;
  */
 class DenyClickListener implements View.OnClickListener {
 
-    final FriendsAdapter fa;
+    final FriendsAdapter adapter;
 
-    DenyClickListener(FriendsAdapter f) {
-        fa = f;
+    DenyClickListener(FriendsAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
         // The view tag must hold the row position as an Integer, or this cast throws.
         Integer position = (Integer) view.getTag();
-        ManageFriendsData friendsData = fa.getItems().get(position);
+        ManageFriendsData friendsData = adapter.getItems().get(position);
         String username = friendsData.getUsername();
-        fa.handleUsername("onItemClickListener username is = " + username);
+        adapter.log("onItemClickListener username is = " + username);
         if (username == null) {
-            fa.handleUsername("there's an error because username = " + username);
+            adapter.log("there's an error because username = " + username);
         } else if (username.equals("none")) {
-            fa.handleUsername("there's an error because username = " + username);
+            adapter.log("there's an error because username = " + username);
         } else if (username.equals("\nYou currently do not have any friend requests.")) {
-            fa.handleUsername("user tried to send request for non-user populated item");
+            adapter.log("user tried to send request for non-user populated item");
         } else {
-            // This local shadows the field, so fa here is the request.
-            FriendsActionRequest fa = new FriendsActionRequest();
-            fa.setAction(FriendsAction.Deny_Friend_Request);
-            fa.setListType(FriendsListType.PendingRequestsEvent);
-            fa.setUsername(username);
-            EventBus.getDefault().post(fa);
+            FriendsActionRequest request = new FriendsActionRequest();
+            request.setAction(FriendsAction.Deny_Friend_Request);
+            request.setListType(FriendsListType.PendingRequestsEvent);
+            request.setUsername(username);
+            EventBus.getDefault().post(request);
         }
     }
 }

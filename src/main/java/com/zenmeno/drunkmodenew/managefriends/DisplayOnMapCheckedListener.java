@@ -16,15 +16,15 @@ import java.util.HashMap;
  */
 class DisplayOnMapCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-    final FriendsAdapter fa;
+    final FriendsAdapter adapter;
 
-    DisplayOnMapCheckedListener(FriendsAdapter f) {
-        fa = f;
+    DisplayOnMapCheckedListener(FriendsAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        List<ManageFriendsData> datumList = fa.getItems();
+        List<ManageFriendsData> datumList = adapter.getItems();
         // With no rows loaded, the toggle is ignored.
         if (datumList != null && !datumList.isEmpty()) {
             SwitchCompat switchCompat = (SwitchCompat) compoundButton;
@@ -33,22 +33,22 @@ class DisplayOnMapCheckedListener implements CompoundButton.OnCheckedChangeListe
             // the row position is stored in the switch's tag map under key 4
             Integer position = (Integer) tagMap.get(4);
 
-            if (fa.prefs == null) {
-                fa.prefs = PreferenceManager.getDefaultSharedPreferences(fa.context);
+            if (adapter.prefs == null) {
+                adapter.prefs = PreferenceManager.getDefaultSharedPreferences(adapter.context);
             }
-            ManageFriendsData manageFriendsData = fa.getItems().get(position);
+            ManageFriendsData manageFriendsData = adapter.getItems().get(position);
             String username = manageFriendsData.getUsername();
             // With a null username, nothing is stored and the row model is unchanged.
             if (username != null) {
                 if (isChecked) {        //User will appear on the map
-                    Toast.makeText(fa.context, "User will be visible on the map.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(adapter.context, "User will be visible on the map.", Toast.LENGTH_SHORT).show();
                     // The key is the username followed by "dontshow", e.g. "u42dontshow". 20 means
                     // shown and 10 means hidden. Readers of this key must use the same two values.
-                    fa.prefs.edit().putInt(username.concat("dontshow"), 20).apply();
+                    adapter.prefs.edit().putInt(username.concat("dontshow"), 20).apply();
                     datumList.get(position).setDisplayOnMap(true);
                 } else {        //User can no longer be seen on the map
-                    Toast.makeText(fa.context, "User will no longer be visible on the map.", Toast.LENGTH_SHORT).show();
-                    fa.prefs.edit().putInt(username.concat("dontshow"), 10).apply();
+                    Toast.makeText(adapter.context, "User will no longer be visible on the map.", Toast.LENGTH_SHORT).show();
+                    adapter.prefs.edit().putInt(username.concat("dontshow"), 10).apply();
                     datumList.get(position).setDisplayOnMap(false);
                 }
             }

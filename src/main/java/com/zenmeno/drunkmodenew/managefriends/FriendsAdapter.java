@@ -389,7 +389,7 @@ public class FriendsAdapter extends ArrayAdapter<ManageFriendsData> {
         return row;
     }
 
-    final void handleUsername(String username) {
+    final void log(String message) {
     }
 
     /**
