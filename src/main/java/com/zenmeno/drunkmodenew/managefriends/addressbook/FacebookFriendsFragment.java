@@ -326,7 +326,7 @@ public class FacebookFriendsFragment extends ManageFriendsBaseFragment {
 
     AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         }
 
@@ -338,11 +338,11 @@ public class FacebookFriendsFragment extends ManageFriendsBaseFragment {
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // A row with exactly this username is a placeholder, not a friend. Touching it only
             // shows a toast.
-            if(friendsData.get(i).getUsername().equals("there are no friends shared on facebook yet!"))
+            if(friendsData.get(position).getUsername().equals("there are no friends shared on facebook yet!"))
             {
                 Toast.makeText(getActivity(), "None of your facebook friends have shared on Drunk Mode yet.", Toast.LENGTH_LONG).show();
                 return;
@@ -352,9 +352,9 @@ public class FacebookFriendsFragment extends ManageFriendsBaseFragment {
 
     AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-            if(friendsData.get(i).getUsername().equals("there are no friends shared on facebook yet!"))
+            if(friendsData.get(position).getUsername().equals("there are no friends shared on facebook yet!"))
             {
                 Toast.makeText(getActivity(), "None of your facebook friends have shared on Drunk Mode yet.", Toast.LENGTH_LONG).show();
                 return true;
