@@ -342,10 +342,10 @@ public class SearchFriendsFragment extends ManageFriendsBaseFragment
 						Toast.LENGTH_SHORT).show();
 
 				searchResults = new ArrayList<ManageFriendsData>();
-				ManageFriendsData data2 = new ManageFriendsData();
-				data2.setUsername("Your user request was successfully sent!");
-				data2.setEmail("");
-				searchResults.add(data2);
+				ManageFriendsData sentRow = new ManageFriendsData();
+				sentRow.setUsername("Your user request was successfully sent!");
+				sentRow.setEmail("");
+				searchResults.add(sentRow);
 
 				// The list actually shown is SearchState.getFriends(). If that is null,
 				// setSearchResults leaves the current rows in place.
@@ -359,10 +359,10 @@ public class SearchFriendsFragment extends ManageFriendsBaseFragment
 			{
 
 				searchResults = new ArrayList<ManageFriendsData>();
-				ManageFriendsData data3 = new ManageFriendsData();
-				data3.setUsername("There is no user that matches that username.");
+				ManageFriendsData noMatchRow = new ManageFriendsData();
+				noMatchRow.setUsername("There is no user that matches that username.");
 
-				searchResults.add(data3);
+				searchResults.add(noMatchRow);
 
 				Toast.makeText(
 						getActivity(),
