@@ -23,7 +23,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -198,8 +197,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		this.overridePendingTransition(R.anim.scale_from_corner,
 				R.anim.scale_to_corner);
 		final Intent intent = getIntent();
-		Window w = getWindow();
-		w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		if (intent.getBooleanExtra("isSignup", false)) {
@@ -329,13 +327,13 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		if (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser())) {
 			shareButton.setText(getResources().getString(
 					R.string.share_drunk_mode_manage_friends_facebook));
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				shareButton.setBackground(getResources().getDrawable(
 						R.drawable.selector_button_blue));
 			}
 			// On 21 and up, the theme-aware getDrawable overload replaces the background set just
 			// above. setBackground itself needs API 16.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				shareButton.setBackground(getResources().getDrawable(
 						R.drawable.selector_button_blue, null));
 			}
@@ -554,13 +552,13 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		for (String str : split) {
 			if (str.contains(" - ")) {
 				String[] lineSplit = str.split(" - ");
-				int length2 = lineSplit.length;
-				for (int c = 0; c < length2; c++) {
+				int pieceCount = lineSplit.length;
+				for (int c = 0; c < pieceCount; c++) {
 					String finalString = lineSplit[c];
 					stringBuilder.append("\n");
 					stringBuilder.append("- ");
 					stringBuilder.append(finalString);
-					if (c == length2 - 1) {
+					if (c == pieceCount - 1) {
 						stringBuilder.append("\n\n");
 					}
 				}
@@ -623,7 +621,7 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		// optional. True is returned once the builder is built, even if show() threw.
 		if (title != null && finalMessage != null && positiveButtonText != null
 				&& negativeButtonText != null) {
-			DialogBuilder builder = (DialogBuilder) DialogFactory
+			DialogBuilder builder = DialogFactory
 					.createBuilder(ManageFriendsActivity.this,
 							getSupportFragmentManager())
 					.setTitle(title).setMessage(finalMessage)
@@ -659,8 +657,8 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 
 		try {
 			jsonObject = jsonArray.getJSONObject(index);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
@@ -708,9 +706,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 										facebookResult.setJsonResults(jsonResults);
 
 										ArrayList<String> arrayListOfIds = new ArrayList<String>();
-										int jsonResultsSize1 = jsonResults
+										int jsonResultsSize = jsonResults
 												.size();
-										for (int i = 0; i < jsonResultsSize1; i++) {
+										for (int i = 0; i < jsonResultsSize; i++) {
 											ManageFriendsData data = new ManageFriendsData();
 											// optString returns an empty string rather than null
 											// for a missing key. Both checks below always pass,
@@ -881,9 +879,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 										logMessage("error linking to fb = ");
 									}
 								} else {
-									// 208 is ParseException.ACCOUNT_ALREADY_LINKED. Every other
-									// link error is dropped without telling the user.
-									if (ex.getCode() == 208) {
+									// Every link error other than ACCOUNT_ALREADY_LINKED is
+									// dropped without telling the user.
+									if (ex.getCode() == ParseException.ACCOUNT_ALREADY_LINKED) {
 										Toast.makeText(
 												getApplicationContext(),
 												"Another account is already linked to this facebook ID.",
@@ -1645,9 +1643,9 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 				friendsStore.setPendingState(state);
 
 				EventBus.getDefault().post(state);
-				FriendsActionRequest request2 = new FriendsActionRequest();
-				request2.setListType(FriendsListType.PendingRequestsEvent);
-				setAndPostDataPerQueryType(request2, state);
+				FriendsActionRequest request = new FriendsActionRequest();
+				request.setListType(FriendsListType.PendingRequestsEvent);
+				setAndPostDataPerQueryType(request, state);
 
 			}
 
@@ -1829,15 +1827,15 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 		FriendsListType listType = request.getListType();
 		switch (listType) {
 		case AddressBookEvent:
-			FriendsScreenState state1 = (FriendsScreenState) state;
-			EventBus.getDefault().post(state1);
+			FriendsScreenState addressBookState = (FriendsScreenState) state;
+			EventBus.getDefault().post(addressBookState);
 			break;
 		case FBShareWithFriendsEvent:
 			logMessage("setAndPostDataPerQueryTypeRequested case FBShareWithFriendsEvent");
 			break;
 		case PendingRequestsEvent:
-			PendingRequestsState state2 = (PendingRequestsState) state;
-			EventBus.getDefault().post(state2);
+			PendingRequestsState pendingState = (PendingRequestsState) state;
+			EventBus.getDefault().post(pendingState);
 			break;
 		case TrustedFriendsEvent:
 			logMessage("setAndPostDataPerQueryTypeRequested case TrustedFriendsEvent");
@@ -1846,8 +1844,8 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 			logMessage("setAndPostDataPerQueryTypeRequested case TWShareWithFriendsEvent");
 			break;
 		case SearchFriendsEvent:
-			SearchState state3 = (SearchState) state;
-			EventBus.getDefault().post(state3);
+			SearchState searchState = (SearchState) state;
+			EventBus.getDefault().post(searchState);
 			break;
 		}
 	}
@@ -1952,10 +1950,10 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 	}
 
 	private void requestPendingUsernames() {
-		FriendsActionRequest request2 = new FriendsActionRequest();
-		request2.setAction(FriendsAction.Get_Usernames_In_Request_List);
-		request2.setListType(FriendsListType.PendingRequestsEvent);
-		handleFriendsAction(request2);
+		FriendsActionRequest request = new FriendsActionRequest();
+		request.setAction(FriendsAction.Get_Usernames_In_Request_List);
+		request.setListType(FriendsListType.PendingRequestsEvent);
+		handleFriendsAction(request);
 	}
 
 	/**
