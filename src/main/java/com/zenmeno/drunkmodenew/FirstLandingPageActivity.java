@@ -311,8 +311,6 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
             //inflate tabbed parent
             setContentView(R.layout.activity_tabbed_parent);
 
-            findViewById(R.id.activity_tabbed_local);
-
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // The toolbar is hidden but still installed as the support action bar.
             toolbar.setVisibility(View.GONE);
@@ -678,8 +676,6 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
         // The birthday text is read from the "university" field.
         String birthday = currentParseUser.getString("university");
-
-        currentParseUser.getString("phoneNumber");
 
         // The advert service starts for any user with an e-mail, even when the rest of the profile
         // is incomplete.

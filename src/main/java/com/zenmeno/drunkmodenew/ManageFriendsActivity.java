@@ -497,7 +497,6 @@ public class ManageFriendsActivity extends AppCompatActivity implements DialogBu
 
 		Intent shareIntent = createShareIntent();
 
-		getResources();
 		PackageManager packageManager = getPackageManager();
 
 		Intent packageManagerIntent = Intent.createChooser(shareIntent,

@@ -211,7 +211,6 @@ public class MapsActivity extends AppCompatActivity implements
         // The notifier copies the pending-requests button's layout params so it sits in the same
         // place. Its container stays hidden until onEventBackgroundThread reports friends.
         PendingRequestsView pendingRequestsNotifier = new PendingRequestsView(this);
-        pendingRequestsButton.getLayoutParams();
         pendingRequestsNotifier.setLayoutParams(pendingRequestsButton.getLayoutParams());
         pendingRequestsNotifier.setBackgroundResource(R.drawable.friends);
         imageButtonContainer.addView(pendingRequestsNotifier);
