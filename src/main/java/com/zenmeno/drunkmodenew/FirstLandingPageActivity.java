@@ -400,16 +400,16 @@ public class FirstLandingPageActivity extends AppCompatActivity implements Activ
 
                     // clear() also removes "ranFirstTime", so it is written back below. Without
                     // that, the next launch would show onboarding again.
-                    boolean requestSharedPrefs = editor.clear().commit();
+                    boolean firstClearCommitted = editor.clear().commit();
 
-                    boolean requestSharedPrefs2 = editor.clear().commit();
+                    boolean secondClearCommitted = editor.clear().commit();
 
 
-                    log("sharedPrefsDelete = " + requestSharedPrefs);
-                    if (requestSharedPrefs && requestSharedPrefs2) {
-                        log("didSharedPrefsClear true ==  " + requestSharedPrefs + " " + requestSharedPrefs2);
+                    log("sharedPrefsDelete = " + firstClearCommitted);
+                    if (firstClearCommitted && secondClearCommitted) {
+                        log("didSharedPrefsClear true ==  " + firstClearCommitted + " " + secondClearCommitted);
                     } else {
-                        log("didSharedPrefsClear false == " + requestSharedPrefs + " " + requestSharedPrefs2);
+                        log("didSharedPrefsClear false == " + firstClearCommitted + " " + secondClearCommitted);
                     }
 
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("ranFirstTime", true).commit();
